@@ -1,0 +1,38 @@
+package con.music.songs.loader.tube;
+
+import android.view.View;
+
+/**
+ * Each run flips the current-time view between visible and invisible, so repeated runs make it
+ * blink.
+ */
+final class AltButtonBlinkTask implements Runnable
+{
+   final Radio68227 radio;
+
+   AltButtonBlinkTask(Radio68227 r)
+   {
+      radio = r;
+   }
+
+   @Override
+   public final void run()
+   {
+      // toggle visibility to blink the view
+      if (radio.timeCurrentView != null)
+      {
+         if (radio.headless)
+         {
+            radio.timeCurrentView.setVisibility(View.VISIBLE);
+         }
+         else
+         {
+            radio.timeCurrentView.setVisibility(View.INVISIBLE);
+         }
+
+         // headless holds whether the view is now visible or hidden, and it is inverted on every
+         // run.
+         radio.headless = radio.headless ? false : true;
+      }
+   }
+}

@@ -1,0 +1,89 @@
+package con.music.songs.loader.tube;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects the activity to the audio service and reconciles the activity's playlist with the
+ * service's one.
+ */
+final class AltRadioServiceConnection implements ServiceConnection
+{
+   final Radio68227 radio;
+
+   AltRadioServiceConnection(Radio68227 r)
+   {
+      radio = r;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName name, IBinder binder)
+   {
+      // The cast assumes the binder comes from the audio service; any other binder throws
+      // ClassCastException.
+      radio.audioService = ((ServiceBinder<AudioService>)binder).getService();
+      radio.serviceBound = true;
+
+      radio.refreshNowPlaying();
+
+      // getService() may return null, so every use of the service below is guarded.
+      if (radio.audioService != null)
+      {
+         if (radio.isPlaylistPlaying() && radio.audioService.getState() == PlayerState.Paused)
+         {
+            //playback is paused.  flip playback control to show it's paused.
+            radio.showPaused();
+         }
+      }
+
+      if (radio.playlist != null && radio.audioService != null)
+      {
+         final Playlist p = radio.audioService.getPlaylist();
+
+         // An empty service playlist is treated the same as none, and ours is handed over.
+         if (p == null || p.size() == 0)
+         {
+            //service has no playlist yet so hand it the current one.
+
+            radio.audioService.setPlaylist(radio.playlist);
+
+            radio.audioService.refresh();
+            radio.audioService.setNotifyId(Radio68227.RadioNotifyId);
+         }
+         else if (radio.playlist.isChangedFrom(p))
+         {
+            //the service's playlist differs from ours.  adopt it and refresh the adapter.
+
+            radio.playlist = p;
+            radio.audioService.refresh();
+            radio.audioService.setNotifyId(Radio68227.RadioNotifyId);
+
+            // The service's playlist has replaced ours, so the adapter is repointed to match; a
+            // missing adapter is skipped.
+            final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+
+            if (adapter != null)
+            {
+               adapter.setPlaylist(p);
+            }
+         }
+
+         // The cache sync starts only when a playlist and the service are both present.
+         if (radio.pendingSync)
+         {
+            //do initial housekeeping synchronously, then start the sync task.
+
+            radio.performInitialCacheSynchronous();
+            radio.startCacheSyncTask();
+         }
+      }
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName name)
+   {
+      // audioService keeps its last value; only the flag records the loss.
+      radio.serviceBound = false;
+   }
+}

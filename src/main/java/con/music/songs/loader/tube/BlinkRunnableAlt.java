@@ -1,0 +1,30 @@
+package con.music.songs.loader.tube;
+
+import android.view.View;
+
+/**
+ * Runnable from main thread to blink the current time view
+ */
+final class BlinkRunnableAlt implements Runnable {
+  
+    final Radio63381 radio;
+        
+    BlinkRunnableAlt(Radio63381 radio) {
+        this.radio = radio;
+    }
+    
+    @Override
+    public final void run() {
+        // Does nothing while the time view is absent.
+        if (radio.timeCurrentView != null) {
+            // The seekWasTouched field serves as the blink phase here. Each run shows or hides the
+            // view, then flips it.
+            if (radio.seekWasTouched) {
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
+            }else {
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            radio.seekWasTouched = !radio.seekWasTouched;
+        }
+    }
+}

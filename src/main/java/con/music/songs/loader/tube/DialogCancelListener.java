@@ -1,0 +1,22 @@
+package con.music.songs.loader.tube;
+
+import android.content.DialogInterface;
+
+/**
+ * Marks the track info dialog as no longer showing when it is cancelled.
+ */
+final class DialogCancelListener implements DialogInterface.OnCancelListener
+{
+	private final Radio63381 radio;
+
+	DialogCancelListener( Radio63381 radio )
+	{
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onCancel( DialogInterface dialog )
+	{
+		radio.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,54 @@
+package con.music.songs.loader.tube;
+
+/**
+ * Refreshes the seek bar and time labels once. It reposts itself every 1000 ms only while playing,
+ * so polling stops on pause.
+ */
+final class ProgressUpdateRunnable implements Runnable 
+{
+  final Radio63378 radio;
+  
+  ProgressUpdateRunnable(final Radio63378 tube) 
+  {
+    radio = tube;
+  }
+  
+  @Override
+  public final void run() 
+  {
+    // Make sure we have the audio service
+    if (radio.audioService == null) return;
+    if (radio.seekBar != null) 
+    {
+      final int position = radio.audioService.getPosition();
+      if (position != -1) 
+      {
+        radio.seekBar.setProgress(position);
+        radio.updateTimeCurrent(Radio63378.millisToTimeString(position));
+      } 
+      else 
+      {
+        // A position of -1 means none is known; it still reaches the seek bar, and the label shows
+        // 0:00.
+        radio.seekBar.setProgress(position);
+        radio.updateTimeCurrent("0:00");
+      } 
+      // Is the media player still playing?
+      if (radio.audioService.isPlaying())
+        radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+    } 
+    else 
+    {
+      // Without a seek bar, the total time is refreshed on every tick as well.
+      radio.updateTimeTotal();
+      final int position = radio.audioService.getPosition();
+      if (position != -1)
+        radio.updateTimeCurrent(Radio63378.millisToTimeString(position));
+      else
+        radio.updateTimeCurrent("0:00");  
+      // Is the media player still playing?
+      if (radio.audioService.isPlaying())
+        radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000);
+    }
+  }
+}

@@ -1,0 +1,66 @@
+package con.music.songs.loader.tube;
+
+/**
+ * Updates the seek bar and elapsed time, then reposts itself every second while playing. Updates
+ * stop by themselves when playback stops.
+ */
+final class ProgressUpdateTask2 implements Runnable
+{
+   final Radio68226 radio;
+
+   ProgressUpdateTask2(Radio68226 r)
+   {
+      radio = r;
+   }
+
+   @Override
+   public final void run()
+   {
+      int position;
+
+      if (radio.audioService != null)
+      {
+         if (radio.seekBar != null)
+         {
+            position = radio.audioService.getPosition();
+
+            // A position of -1 means none is known, and the time text falls back to 0:00.
+            if (position != -1)
+            {
+               radio.seekBar.setProgress(position);
+               radio.setCurrentTimeText(Radio68226.convertMillisecondsToString(position));
+            }
+            else
+            {
+               radio.seekBar.setProgress(position);
+               radio.setCurrentTimeText("0:00");
+            }
+
+            if (radio.audioService.isPlaying())
+            {
+               radio.seekBar.postDelayed(radio.progressRunnable, 1000);
+            }
+         }
+         else
+         {
+            // With no seek bar only the time text is updated, and the repost goes through the time
+            // view.
+            position = radio.audioService.getPosition();
+
+            if (position != -1)
+            {
+               radio.setCurrentTimeText(Radio68226.convertMillisecondsToString(position));
+            }
+            else
+            {
+               radio.setCurrentTimeText("0:00");
+            }
+
+            if (radio.audioService.isPlaying())
+            {
+               radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000);
+            }
+         }
+      }
+   }
+}

@@ -1,0 +1,52 @@
+package con.music.songs.loader.tube;
+
+/**
+ * Runnable from main thread to update progress bar
+ */
+final class ProgressUpdater implements Runnable {
+
+    /**
+     * Parent ui
+     */
+    final Radio63380 radio;
+        
+    ProgressUpdater(Radio63380 radio) {
+        this.radio = radio;
+    }
+    
+    @Override
+    public final void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int progress = radio.audioService.getPosition();
+                // A position of -1 means none is available. The bar still receives it and the time
+                // reads 0:00.
+                if (progress != -1) {
+                    radio.seekBar.setProgress(progress);
+                    Radio63380.setTimeText(radio, Radio63380.formatTime(progress));
+                }else {
+                    radio.seekBar.setProgress(progress);
+                    Radio63380.setTimeText(radio, "0:00");
+                }
+                // The updater reposts itself every 1000 ms only while playing. Once playback stops
+                // the chain ends and must be posted again.
+                if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.progressTicker, 1000);
+                }
+            }else {
+                // Without a seek bar, the playback UI is refreshed and the time view is used for
+                // text and reposting.
+                Radio63380.refreshPlaybackUi();
+                int progress = radio.audioService.getPosition();
+                if (progress != -1) {
+                    Radio63380.setTimeText(radio, Radio63380.formatTime(progress));
+                }else {
+                    Radio63380.setTimeText(radio, "0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    radio.timeCurrentView.postDelayed(radio.progressTicker, 1000);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package con.music.songs.loader.tube;
+
+/**
+ * Runnable from main thread to update progress bar
+ */
+final class ProgressUpdaterAlt implements Runnable {
+
+    final Radio63381 radio;
+        
+    ProgressUpdaterAlt(Radio63381 radio) {
+       this.radio = radio;
+    }
+    
+    @Override
+    public final void run() {
+       if (radio.audioService != null) {
+          if (radio.seekBar != null) {
+             int progress = radio.audioService.getPosition();
+             // A position of -1 means none is available. The bar still receives it and the time
+             // reads 0:00.
+             if (progress != -1) {
+                radio.seekBar.setProgress(progress);
+                Radio63381.setTimeText(radio, Radio63381.formatTime(progress));
+             } else {
+                radio.seekBar.setProgress(progress);
+                Radio63381.setTimeText(radio, "0:00");
+             }
+             // Reposts itself every 1000 ms only while playing. Once playback stops the chain ends
+             // until posted again.
+             if (radio.audioService.isPlaying()) {
+                radio.seekBar.postDelayed(radio.progressTicker, 1000);
+             }
+          }else {
+             // Without a seek bar, the playback UI is refreshed and the time view carries the text
+             // and the repost.
+             Radio63381.refreshPlaybackUi();
+             int progress = radio.audioService.getPosition();
+             if (progress != -1) {
+                Radio63381.setTimeText(radio, Radio63381.formatTime(progress));
+             } else {
+                Radio63381.setTimeText(radio, "0:00");
+             }
+             if (radio.audioService.isPlaying()) {
+                radio.timeCurrentView.postDelayed(radio.progressTicker, 1000);
+             }
+          }
+       }
+    }
+}

@@ -1,0 +1,22 @@
+package con.music.songs.loader.tube;
+
+import android.widget.ScrollView;
+
+final class Radio63378ScrollRunnable implements Runnable 
+{
+  final Radio63378 radio;
+  final ScrollView  view;
+  
+  Radio63378ScrollRunnable(final Radio63378 tube, final ScrollView scrollView) 
+  {
+    radio = tube;
+    view = scrollView;
+  }
+  
+  @Override
+  public final void run() 
+  {
+    // Restores the saved vertical offset. The horizontal offset is always 0.
+    view.scrollTo(0, radio.trackInfoScrollY);
+  }
+}

@@ -1,0 +1,29 @@
+package con.music.songs.loader.tube;
+
+import android.view.View;
+
+/**
+ * Each run flips the current-time view between visible and invisible. Here dialogShown holds the
+ * blink phase.
+ */
+final class RadioBlinkRunnable implements Runnable 
+{
+  final Radio63378 radio;
+  
+  RadioBlinkRunnable(final Radio63378 tube) 
+  {
+    radio = tube;
+  }
+  
+  @Override
+  public final void run() 
+  {
+    // If the current time view is  not available, just return.
+    if (radio.timeCurrentView == null) return;          
+    // Update the visibility of the view.
+    if (radio.dialogShown) radio.timeCurrentView.setVisibility(View.VISIBLE);
+    else radio.timeCurrentView.setVisibility(View.INVISIBLE);
+    // Flip the blink state.
+    radio.dialogShown = !radio.dialogShown;
+  }
+}

@@ -1,0 +1,66 @@
+package con.music.songs.loader.tube;
+
+/**
+ * Fills the track-info fields from stream stats for an item and shows dialog 2. A null or empty
+ * result still shows the dialog, with the title alone.
+ */
+final class RadioMetadataCallback implements MetadataCallback
+{
+   final Radio68226 radio;
+   final AudioItem item;
+
+   RadioMetadataCallback(Radio68226 r, AudioItem i)
+   {
+      radio = r;
+      item = i;
+   }
+
+   @Override
+   public final void onMetadataLoaded(StreamStats stats)
+   {
+      radio.removeDialog(3);
+      radio.cancelTrackInfo();
+
+      // StreamStats.empty() is compared by identity, so only that exact instance counts as no
+      // data.
+      if (stats != null && stats != StreamStats.empty())
+      {
+         final String newline = System.getProperty("line.separator");
+
+         // With no description the title stands alone, with no trailing blank lines.
+         if (stats.getDescription().length() > 0)
+         {
+            radio.trackInfoTitle = item.getTitle()
+               + newline + newline + stats.getDescription();
+         }
+         else
+         {
+            radio.trackInfoTitle = item.getTitle();
+         }
+
+         radio.trackInfoShoutcast = (
+               (stats.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + newline +
+               radio.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getUniqueListeners()) + newline +
+               radio.getString(R.string.metadata_peak_listeners, stats.getPeakListeners()) + newline +
+               radio.getString(R.string.metadata_max_listeners, stats.getMaxListeners()) + newline +
+               radio.getString(R.string.metadata_bitrate, stats.getBitrate())
+         );
+      }
+      else
+      {
+         radio.trackInfoTitle = item.getTitle();
+         radio.trackInfoShoutcast = "";
+      }
+
+      // Artist, album and year are always cleared here, so values from an earlier track never
+      // linger.
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
+      radio.trackInfoType = item.getType();
+      radio.saveDialogState();
+      radio.showingTrackInfo = true;
+      radio.resetTrackInfoScroll();
+      radio.showDialog(2);
+   }
+}

@@ -1,0 +1,25 @@
+package con.music.songs.loader.tube;
+
+import android.widget.ScrollView;
+
+/**
+ * Scroll the media information window to a saved Y location.
+ */
+final class ScrollToBottomTask implements Runnable
+{
+	private final Radio63381 radio;
+	private final ScrollView view;
+
+	ScrollToBottomTask( Radio63381 radio, ScrollView view )
+	{
+		this.radio = radio;
+		this.view = view;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Restores only the saved vertical offset. The horizontal position is always reset to 0.
+		this.view.scrollTo( 0, radio.infoScrollY );
+	}
+}

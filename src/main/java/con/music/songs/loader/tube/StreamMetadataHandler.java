@@ -1,0 +1,44 @@
+package con.music.songs.loader.tube;
+
+/**
+ * Fills in the track information from the metadata result and shows the
+ * track information dialog.
+ */
+final class StreamMetadataHandler implements TrackInfoListener
+{
+	final Radio63382 radio;
+	final AudioItem item;
+
+	StreamMetadataHandler( Radio63382 radio, AudioItem item )
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onMetadataResult( TrackInfo2 info )
+	{
+		// Dialog 3 is removed before the fields are set and dialog 2 is shown.
+		radio.removeDialog( 3 );
+        radio.clearPendingWebView();
+		radio.trackInfoTitle = item.getTitle();
+		// A null result still shows the dialog. Artist, album and year are blanked so values from
+		// an earlier track do not remain.
+		if (info != null) {
+			radio.trackInfoArtist = info.getArtist();
+			radio.trackInfoAlbum = info.getAlbum();
+			radio.trackInfoYear = info.getYear();
+		}
+		else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = item.getUrl();
+		radio.setTrackFontSize();
+		radio.showingTrackInfo = true;
+        radio.prepareInfoDialog();
+        radio.showDialog( 2 );
+	}
+}

@@ -1,0 +1,61 @@
+package con.music.songs.loader.tube;
+
+/**
+ * For streaming radio through shoutcast streams
+ */
+final class StreamMetadataListenerAlt implements MetadataCallback {
+
+    final AudioItem item;
+    final Radio63381 radio;
+    
+    StreamMetadataListenerAlt(Radio63381 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onMetadataReceived(StreamStats stats) {
+
+        radio.removeDialog(3);
+        Radio63381.clearInfoLoading(radio);
+
+        // Both null and the shared empty stats count as no metadata, and only the item title is
+        // shown.
+        if (stats == StreamStats.empty() || stats == null) {
+            radio.infoTitle = item.getTitle();
+            radio.infoShoutcast = "";
+        }else {
+            
+            // With a description, the title becomes title, two line separators, then the
+            // description.
+            String nl = System.getProperty("line.separator");
+            if (stats.getDescription().length() > 0) {
+                radio.infoTitle = item.getTitle() + nl + nl + stats.getDescription();
+            }else {
+                radio.infoTitle = item.getTitle();
+            }
+            // A status of 0 reads as offline and any other value as online. Five lines follow, one
+            // per stream figure.
+            radio.infoShoutcast = 
+                ((stats.getStatus() == 0) ? 
+                    radio.getString(R.string.metadata_status_offline) :
+                    radio.getString(R.string.metadata_status_online)) + nl +
+                radio.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getTotalListeners()) + nl + 
+                radio.getString(R.string.metadata_peak_listeners, stats.getPeakListeners()) + nl +
+                radio.getString(R.string.metadata_max_listeners, stats.getMaxListeners()) + nl +
+                radio.getString(R.string.metadata_bitrate, stats.getBitrate());
+        }
+        // Artist, album and year are blanked so values from an earlier track cannot show for a
+        // stream.
+        radio.infoArtist = "";
+        radio.infoAlbum = "";
+        radio.infoYear = "";
+        radio.infoUrl = item.getUrl();
+            
+        // Fields are applied to the views before the flag is set and dialog 2 is shown.
+        Radio63381.updateInfoFields(radio);
+        radio.showingTrackInfo = true;
+        Radio63381.resetInfoState(radio);
+        radio.showDialog(2);
+    }
+}

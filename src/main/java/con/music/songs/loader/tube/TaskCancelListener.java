@@ -1,0 +1,29 @@
+package con.music.songs.loader.tube;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the running task when the dialog is cancelled.
+ */
+final class TaskCancelListener implements DialogInterface.OnCancelListener
+{
+	private final Radio63381 radio;
+
+	TaskCancelListener( Radio63381 radio )
+	{
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onCancel( DialogInterface dialog )
+	{
+		// Does nothing when no task is set. Calling cancel(true) may interrupt a running
+		// background thread.
+		if (radio.currentTask != null) {
+			radio.currentTask.cancel( true );
+			radio.prepareInfoDialog();
+			radio.clearPendingWebView();
+			radio.removeDialog( 3 );
+		}
+	}
+}
