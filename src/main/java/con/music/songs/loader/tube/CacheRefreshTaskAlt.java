@@ -50,21 +50,21 @@ final class CacheRefreshTaskAlt extends AsyncTask
 									changed = true;
 								}
 							}
-							CacheItemState itemState = cacheItem.getState();
+							CacheState itemState = cacheItem.getState();
 							// While online, a queued item whose cache options no longer allow it
 							// has its download turned off.
-							if (networkConnected && itemState == CacheItemState.QUEUED) {
+							if (networkConnected && itemState == CacheState.QUEUED) {
 								if (item.isCacheRequested()) {
 									if (!item.getCacheOptions().isAllowed()) {
 										this.radio.audioCacheService.setDownloading( item.getKey(), false, false );
 									}
 								}
 							}
-							else if (itemState == CacheItemState.PLAYING || itemState == CacheItemState.STREAMING) {
+							else if (itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) {
 								// A PLAYING or STREAMING state is reset to STOPPED on every item
 								// that is not the current item of this list.
 								if (!playingThisList || !isPlaying) {
-									this.radio.audioCacheService.setState( key, CacheItemState.STOPPED );
+									this.radio.audioCacheService.setState( key, CacheState.STOPPED );
 									changed = true;
 								}
 							}
@@ -74,16 +74,16 @@ final class CacheRefreshTaskAlt extends AsyncTask
 						if (playingThisList && isPlaying) {
 							if (this.radio.audioService.isPlaying()) {
 								if (this.radio.audioService.isStreaming()) {
-									this.radio.audioCacheService.setState( key, CacheItemState.STREAMING );
+									this.radio.audioCacheService.setState( key, CacheState.STREAMING );
 									changed = true;
 								}
 								else {
-									this.radio.audioCacheService.setState( key, CacheItemState.PLAYING );
+									this.radio.audioCacheService.setState( key, CacheState.PLAYING );
 									changed = true;
 								}
 							}
 							else if (this.radio.audioService.isPaused()) {
-								this.radio.audioCacheService.setState( key, CacheItemState.PAUSED );
+								this.radio.audioCacheService.setState( key, CacheState.PAUSED );
 								changed = true;
 							}
 						}

@@ -6,20 +6,20 @@ package con.music.songs.loader.tube;
  */
 final class EnumSwitchMaps
 {
-	static final int[] $SwitchMap$con$music$songs$loader$tube$StorageStatus;
+	static final int[] $SwitchMap$con$music$songs$loader$tube$PlaylistStatus;
 	static final int[] $SwitchMap$con$music$songs$loader$tube$PlayerState;
 	static final int[] $SwitchMap$con$music$songs$loader$tube$RepeatMode;
 
 	static
 	{
 		// The size comes from values().length. Entries not listed stay 0, which matches no case.
-		$SwitchMap$con$music$songs$loader$tube$StorageStatus = new int[StorageStatus.values().length];
+		$SwitchMap$con$music$songs$loader$tube$PlaylistStatus = new int[PlaylistStatus.values().length];
 
 		try
 		{
 			// NoSuchFieldError is swallowed so the table still loads if a constant is removed.
 			// That constant then maps to 0.
-			$SwitchMap$con$music$songs$loader$tube$StorageStatus[StorageStatus.ERROR_SAVING.
+			$SwitchMap$con$music$songs$loader$tube$PlaylistStatus[PlaylistStatus.ERROR_SAVING.
 				ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
@@ -27,7 +27,7 @@ final class EnumSwitchMaps
 		}
 		try
 		{
-			$SwitchMap$con$music$songs$loader$tube$StorageStatus[StorageStatus.ERROR_LOADING.
+			$SwitchMap$con$music$songs$loader$tube$PlaylistStatus[PlaylistStatus.ERROR_LOADING.
 				ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
@@ -35,7 +35,7 @@ final class EnumSwitchMaps
 		}
 		try
 		{
-			$SwitchMap$con$music$songs$loader$tube$StorageStatus[StorageStatus.ERROR_EXPANDING.
+			$SwitchMap$con$music$songs$loader$tube$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.
 				ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)

@@ -79,7 +79,7 @@ public class Radio63378_PlaylistManager extends IntentService {
 				// The time is taken before loading, so a slow load does not add to the file's age.
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				if(!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+				if(!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					long age = now - playlistFile.lastModified;
 					// A maximum age of zero or less turns the check off. A negative age means the
 					// file's timestamp is later than the start of loading. Example: with the
@@ -89,7 +89,7 @@ public class Radio63378_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = playlistFile.getPlaylist(this);
+						playlist = playlistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -295,7 +295,7 @@ public class Radio63378_PlaylistManager extends IntentService {
 											.setImage(playlistToExpand.getImage())
 											.setLink(playlistToExpand.getLink())
 											.addTracks(playlistToExpand.getTracks())
-											.addTrackResources(files, titles, descriptions, trackTypes)
+											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 								}
 							}

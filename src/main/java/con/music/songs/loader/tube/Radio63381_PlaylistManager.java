@@ -86,7 +86,7 @@ public class Radio63381_PlaylistManager extends IntentService {
                     // A timestamp later than now gives a negative age, which also counts as STALE.
                     // With maxAgeMS 86,400,000, a file 25 hours old has age 90,000,000 and is
                     // STALE, so null is returned.
-                    long age = now - playlistFile.timestamp;
+                    long age = now - playlistFile.lastModified;
                     if (maxAgeMS > 0 && (age < 0 || age > maxAgeMS))
                         setStatus(PlaylistStatus.STALE);
                     else {
@@ -347,7 +347,7 @@ public class Radio63381_PlaylistManager extends IntentService {
                         if (resources != null) {
                             String[] files, titles, descriptions, trackTypes;
 
-                            playlistBuilder = new PlaylistBuilder(current.getId(), current.getName());
+                            playlistBuilder = new PlaylistBuilder(current.getId(), current.getTitle());
 
                             if (playlistBuilder != null) {
                                 files = resources.getStringArray(filesResId);
@@ -361,7 +361,7 @@ public class Radio63381_PlaylistManager extends IntentService {
                                         .setDescription(current.getDescription())
                                         .setLanguage(current.getLanguage())
                                         .setCreated(current.getCreated())
-                                        .setTracks(current.getTracks())
+                                        .addTracks(current.getTracks())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }

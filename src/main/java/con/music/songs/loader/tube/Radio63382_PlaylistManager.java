@@ -65,8 +65,8 @@ public class Radio63382_PlaylistManager extends IntentService {
             try {
                 // The clock is read before open, so the age is measured from the request time.
                 long now = System.currentTimeMillis();
-                this.store.open(this, filename);
-                if (!this.store.hasError() && !this.store.isCancelled()) {
+                this.store.load(this, filename);
+                if (!this.store.isFailed() && !this.store.isCancelled()) {
                     // if there's an age, check it
                     long age = (now - this.store.lastModified);
                     // A maxAgeMillis of 0 or less turns the age check off. A negative age, from a
@@ -78,7 +78,7 @@ public class Radio63382_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // read all playlist records
-                        playlist = this.store.read(this);
+                        playlist = this.store.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -138,7 +138,7 @@ public class Radio63382_PlaylistManager extends IntentService {
             this.store = new PlaylistFile(playlist);
             if (this.store != null)
                 try {
-                    this.store.write(this, filename);
+                    this.store.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     Intent savedIntent = new Intent();
@@ -246,11 +246,11 @@ public class Radio63382_PlaylistManager extends IntentService {
         // If we are saving, don't cancel
         if (this.status != PlaylistStatus.SAVING) {
             // Unless the status is SAVING, a store that is loading or saving is marked cancelled.
-            if (this.store != null && (this.store.isLoading() || this.store.isSaving())) {
+            if (this.store != null && (this.store.isPending() || this.store.isRunning())) {
                 this.store.state = TaskState.CANCELLED;
             }
         }
-        if (this.expander != null && (this.expander.isRunning() || this.expander.isBuilding())) {
+        if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -278,7 +278,7 @@ public class Radio63382_PlaylistManager extends IntentService {
                     Playlist playlist = loadPlaylist(filename, maxAge);
                     // A cancel, a store error, or a cancelled builder left from an earlier EXPAND
                     // in this instance all report CANCELLED_LOADING, even if a playlist came back.
-                    if (cancelled || (this.store != null && this.store.hasError()) || (this.expander != null && this.expander.isCancelled())) {
+                    if (cancelled || (this.store != null && this.store.isFailed()) || (this.expander != null && this.expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else  if (playlist != null) {
@@ -351,7 +351,7 @@ public class Radio63382_PlaylistManager extends IntentService {
                                         .setDescription(current.getDescription())
                                         .setGenre(current.getGenre())
                                         .setTags(current.getTags())
-                                        .setTracks(files, titles, descriptions, trackTypes)
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

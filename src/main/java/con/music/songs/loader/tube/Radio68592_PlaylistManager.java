@@ -118,7 +118,7 @@ public class Radio68592_PlaylistManager extends IntentService {
 					// 86401000, the age is 86400000 and the Playlist is still fresh. One
 					// millisecond later it is stale. A timestamp in the future gives a negative
 					// age, which counts as stale unless the timeout is off.
-					long age = now - playlistStore.timestamp;
+					long age = now - playlistStore.lastModified;
 					// If the cache timeout is disabled or the age is within it:
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
 						playlist = playlistStore.readPlaylist(this);
@@ -398,7 +398,7 @@ public class Radio68592_PlaylistManager extends IntentService {
 								// settings, thumbnail and tracks of the current one, plus the
 								// tracks from the four arrays.
 								newPlaylist = playlistExpander.setDescription(playlist.getDescription()).setTrackSettings(playlist.getTrackSettings())
-										.setThumbnail(playlist.getThumbnail()).setTracks(playlist.getTracks())
+										.setImage(playlist.getImage()).addTracks(playlist.getTracks())
 										.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}

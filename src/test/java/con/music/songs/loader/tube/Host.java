@@ -1,0 +1,109 @@
+package con.music.songs.loader.tube;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import radio.RadioServer;
+
+/**
+ * Plays Android's part for the app under Robolectric, and no more: it runs the services that the
+ * app starts, each as one instance that lives across its intents, waiting for an IntentService's
+ * worker to finish; and it keeps the stand-in radio server up on the port that the arrays name.
+ */
+public class Host {
+
+	private static RadioServer server;
+	private final Map<String, Service> services = new HashMap<String, Service>();
+	private int startId;
+
+	public static synchronized void startRadioServer() throws IOException {
+		if (server == null) {
+			try {
+				server = new RadioServer(RadioServer.DEFAULT_PORT).start();
+			} catch (BindException alreadyUp) {
+				// A server started by hand, or by an earlier test class, serves the same answers.
+			}
+		}
+	}
+
+	public static RadioServer radioServer() {
+		return server;
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * The running instance of a service class, created on first use.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends Service> T service(Class<T> serviceClass) {
+		Service service = services.get(serviceClass.getName());
+		if (service == null) {
+			service = Robolectric.buildService(serviceClass).create().get();
+			services.put(serviceClass.getName(), service);
+		}
+		return (T) service;
+	}
+
+	/**
+	 * Hands every intent that the app has started since the last call to its service, in order.
+	 */
+	public List<Intent> runStartedServices() throws Exception {
+		List<Intent> started = new ArrayList<Intent>();
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			started.add(intent);
+			deliver(intent);
+		}
+		return started;
+	}
+
+	public void deliver(Intent intent) throws Exception {
+		Service service = service(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class));
+		service.onStartCommand(intent, 0, ++startId);
+		if (service instanceof IntentService) {
+			shadowOf(worker((IntentService) service)).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The looper of an IntentService's worker thread.
+	 */
+	public static Looper worker(IntentService service) throws Exception {
+		Field field = IntentService.class.getDeclaredField("mServiceLooper");
+		field.setAccessible(true);
+		return (Looper) field.get(service);
+	}
+
+	/**
+	 * The broadcasts sent so far whose action ends with the given name.
+	 */
+	public static List<Intent> broadcasts(String actionSuffix) {
+		List<Intent> found = new ArrayList<Intent>();
+		for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
+			if (intent.getAction() != null && intent.getAction().endsWith(actionSuffix)) {
+				found.add(intent);
+			}
+		}
+		return found;
+	}
+}
