@@ -169,8 +169,14 @@ public class Playlist {
 		return currentIndex;
 	}
 
+	/**
+	 * A track picked while shuffling starts a new play order.
+	 */
 	public void setCurrentIndex(int index) {
 		currentIndex = isValidIndex(index) ? index : -1;
+		if (playlistMode == PlaylistMode.SHUFFLE) {
+			reorder();
+		}
 	}
 
 	public boolean isCurrentIndex(int index) {

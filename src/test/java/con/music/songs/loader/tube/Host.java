@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -44,6 +45,13 @@ public class Host {
 
 	public static RadioServer radioServer() {
 		return server;
+	}
+
+	/**
+	 * Gives the simulated MediaPlayer every source as a five-second track that prepares at once.
+	 */
+	public static void provideMedia() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 	}
 
 	public static Application app() {
