@@ -174,6 +174,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			cache = new AudioCacheMap();
 		}
 		cache.addListener(new ServiceCacheListener(this));
+		NetworkState.init(this);
 		// Start listening for downloader broadcasts
 		if (downloaderReceiver == null) {
 			final IntentFilter filter = new IntentFilter("con.music.songs.loader.tube.FileDownloader.broadcast.DOWNLOADED");
@@ -484,7 +485,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			final CacheState state = cache.getState(fromUri);
 			if (state != CacheState.QUEUED) {
 				if (state == CacheState.DOWNLOADING) {
-					Intent intent = new Intent("con.music.songs.loader.tube.FileDownloader.action.CANCEL");
+					Intent intent = new Intent(FileDownloader.FILEDOWNLOADER_ACTION_CANCEL, null, this, FileDownloader.class);
 					intent.putExtra(Extras.FROM_URI, fromUri);
 					startService(intent);
 				}

@@ -1,7 +1,7 @@
 package con.music.songs.loader.tube;
 
 /**
- * Entries are addressed by a string key, and updateState also records the content length.
+ * Entries are addressed by a string key; setProgress with a state also records the content length.
  */
 public interface CacheStore
 {
@@ -14,7 +14,7 @@ public interface CacheStore
     void addListener(CacheListener listener);
     boolean contains(String key);
     boolean isReady(String key);
-    void updateState(String key, int contentLength, CacheState state);
+    void setProgress(String key, int contentLength, CacheState state);
     void setState(String key, CacheState state);
     void setPath(String key, String path);
     void setDownloaded(String key, boolean downloaded);

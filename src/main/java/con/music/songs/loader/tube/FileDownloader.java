@@ -219,6 +219,8 @@ public class FileDownloader extends IntentService {
     				broadcastCancelled(sourceUri);
     				stopSelf();
     			}
+    			// Not queued: on the worker a CANCEL, having no TO_PATH, would end in ERROR.
+    			return START_NOT_STICKY;
     		}
         }
         return super.onStartCommand(intent, flags, startId);

@@ -14,7 +14,7 @@ final class ServiceCacheListener implements CacheListener
 	{       
         // The state is broadcast first, then forwarded to the service's listener only if one is
         // set.
-        service.broadcastState(name, state);
+        service.broadcastStatusChange(name, state);
 		
 		if (service.listener != null)
 		{

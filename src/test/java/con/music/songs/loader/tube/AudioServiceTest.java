@@ -33,8 +33,8 @@ public class AudioServiceTest {
 	private Playlist playlist;
 
 	@Before
-	public void setUp() {
-		Host.provideMedia();
+	public void setUp() throws Exception {
+		Host.setUp();
 		// Bound as a station binds it in onStart.
 		Intent bind = new Intent("con.music.songs.loader.tube.audio.action.START", null, Host.app(), AudioService.class);
 		service = ((ServiceBinder<AudioService>) host.service(AudioService.class).onBind(bind)).getService();

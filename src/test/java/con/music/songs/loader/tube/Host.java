@@ -11,6 +11,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -19,6 +20,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import radio.RadioServer;
 
@@ -30,8 +33,31 @@ import radio.RadioServer;
 public class Host {
 
 	private static RadioServer server;
+	/**
+	 * The background thread of the app's AsyncTasks.
+	 */
+	private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private int startId;
+
+	/**
+	 * For each test: the radio server up, media for the simulated MediaPlayer, and AsyncTasks on a
+	 * background thread that settle() can wait for.
+	 */
+	public static void setUp() throws IOException {
+		startRadioServer();
+		provideMedia();
+		ShadowPausedAsyncTask.overrideExecutor(BACKGROUND);
+	}
+
+	/**
+	 * Waits until the AsyncTasks started so far have run, and their results have reached the main
+	 * thread.
+	 */
+	public static void settle() throws Exception {
+		BACKGROUND.submit(() -> { }).get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	public static synchronized void startRadioServer() throws IOException {
 		if (server == null) {

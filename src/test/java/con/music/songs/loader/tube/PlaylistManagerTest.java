@@ -25,7 +25,7 @@ public class PlaylistManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.startRadioServer();
+		Host.setUp();
 	}
 
 	/**
