@@ -5,7 +5,7 @@
  *                              CURRENTLISTENERS,STATUS,PEAKLISTENERS,MAXLISTENERS,
  *                              UNIQUELISTENERS,BITRATE,SONGTITLE
  *   /playlists/RadioNNNNN.m3u  the station's expandable playlist: an extended M3U of its streams
- *   /files/NNNNN-show.mp3      a plain file to download into the cache
+ *   /files/NNNNN-show.mp3      a plain file to download into the cache, with an ID3v1 tag
  * for the eight stations that the app's RadioNNNNN_track_files arrays name.
  *
  * Run: java stubs/server/radio/RadioServer.java [port]   (default 8765, the arrays' port)
@@ -176,15 +176,30 @@ public class RadioServer {
             send(exchange, 404, "text/plain", "No such file");
             return;
         }
-        // Five seconds of audio.
+        // Five seconds of audio, then the file's ID3v1 tag.
         int frames = 5 * 38;
+        byte[] tag = id3v1("The weekly show", "Radio " + station, "Weekly shows", "2026");
         exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-        exchange.sendResponseHeaders(200, (long) frames * FRAME.length);
+        exchange.sendResponseHeaders(200, (long) frames * FRAME.length + tag.length);
         try (OutputStream out = exchange.getResponseBody()) {
             for (int i = 0; i < frames; i++) {
                 out.write(FRAME);
             }
+            out.write(tag);
         }
+    }
+
+    /** A 128-byte ID3v1 tag: "TAG", title, artist and album of 30 bytes, year of 4. */
+    static byte[] id3v1(String title, String artist, String album, String year) {
+        byte[] tag = new byte[128];
+        int at = 0;
+        for (String[] field : new String[][] {{"TAG", "3"}, {title, "30"}, {artist, "30"}, {album, "30"}, {year, "4"}}) {
+            byte[] bytes = field[0].getBytes(StandardCharsets.ISO_8859_1);
+            System.arraycopy(bytes, 0, tag, at, Math.min(bytes.length, Integer.parseInt(field[1])));
+            at += Integer.parseInt(field[1]);
+        }
+        tag[127] = (byte) 255;
+        return tag;
     }
 
     private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {

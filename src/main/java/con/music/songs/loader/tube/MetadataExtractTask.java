@@ -4,7 +4,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class MetadataExtractTask extends AsyncTask<AssetFileDescriptor, Void, TrackMetadata> implements Cancellable
+public final class MetadataExtractTask extends AsyncTask<AssetFileDescriptor, Void, TrackMetadata> implements LoadTask
 {
     private MetadataListener listener;
     
@@ -54,8 +54,14 @@ public final class MetadataExtractTask extends AsyncTask<AssetFileDescriptor, Vo
 			} finally
 			{
 				// Runs after the return value is built and after a caught exception, so the
-				// retriever is released on both paths.
-				metadata.release();
+				// retriever is released on both paths. Since API 29 release may throw IOException.
+				try
+				{
+					metadata.release();
+				} catch (java.io.IOException e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 		

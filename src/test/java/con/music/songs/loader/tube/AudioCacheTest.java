@@ -71,7 +71,7 @@ public class AudioCacheTest {
 		host.runStartedServices();
 		assertEquals(CacheState.DOWNLOADED, cache.getState(SHOW));
 		File file = new File(cache.getPath(SHOW));
-		assertEquals(5 * 38 * 417, file.length());
+		assertEquals(5 * 38 * 417 + 128, file.length());
 		assertEquals(file.length(), last("FileDownloader.broadcast.PROGRESS").getLongExtra(EXTRA + "PROGRESS_BYTES", 0));
 		assertEquals(file.getPath(), last("AudioCache.broadcast.DOWNLOADED").getStringExtra(EXTRA + "TO_PATH"));
 

@@ -6,16 +6,26 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,10 +54,11 @@ public class Host {
 	 * For each test: the radio server up, media for the simulated MediaPlayer, and AsyncTasks on a
 	 * background thread that settle() can wait for.
 	 */
-	public static void setUp() throws IOException {
+	public static void setUp() throws Exception {
 		startRadioServer();
 		provideMedia();
 		ShadowPausedAsyncTask.overrideExecutor(BACKGROUND);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/**
@@ -74,10 +85,49 @@ public class Host {
 	}
 
 	/**
-	 * Gives the simulated MediaPlayer every source as a five-second track that prepares at once.
+	 * Gives the simulated MediaPlayer every source as a five-second track that prepares at once,
+	 * and the simulated MediaMetadataRetriever the ID3v1 tags of the stations' assets and remote
+	 * files. An asset's descriptor is known by its offset in the app's resource APK.
 	 */
-	public static void provideMedia() {
+	public static void provideMedia() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		AssetManager assets = app().getAssets();
+		Map<Long, String> assetsByOffset = new HashMap<Long, String>();
+		for (Field field : R.array.class.getFields()) {
+			if (field.getName().endsWith("_track_files")) {
+				String station = field.getName().replace("_track_files", "");
+				String[] files = app().getResources().getStringArray(field.getInt(null));
+				String[] types = app().getResources().getStringArray(R.array.class.getField(station + "_track_types").getInt(null));
+				for (int i = 0; i < files.length; i++) {
+					if (types[i].equals("ASSET")) {
+						String path = station + "/" + files[i];
+						assetsByOffset.put(assets.openFd(path).getStartOffset(), path);
+						addTags(DataSource.toDataSource("asset:" + path), assets.open(path));
+					} else if (types[i].equals("FILE")) {
+						addTags(DataSource.toDataSource(files[i]), new URL(files[i]).openStream());
+					}
+				}
+			}
+		}
+		DataSource.setFileDescriptorTransform((fd, offset) ->
+				assetsByOffset.containsKey(offset) ? "asset:" + assetsByOffset.get(offset) : fd.toString() + offset);
+	}
+
+	private static void addTags(DataSource source, InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (InputStream stream = in) {
+			stream.transferTo(bytes);
+		}
+		byte[] data = bytes.toByteArray();
+		int at = data.length - 128;
+		if (at >= 0 && new String(data, at, 3, StandardCharsets.ISO_8859_1).equals("TAG")) {
+			int[][] fields = {{MediaMetadataRetriever.METADATA_KEY_TITLE, 3, 30}, {MediaMetadataRetriever.METADATA_KEY_ARTIST, 33, 30},
+					{MediaMetadataRetriever.METADATA_KEY_ALBUM, 63, 30}, {MediaMetadataRetriever.METADATA_KEY_YEAR, 93, 4}};
+			for (int[] field : fields) {
+				String value = new String(data, at + field[1], field[2], StandardCharsets.ISO_8859_1).trim();
+				ShadowMediaMetadataRetriever.addMetadata(source, field[0], value);
+			}
+		}
 	}
 
 	public static Application app() {
