@@ -22,12 +22,12 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object>
     if ((radio.playlist != null) && (radio.audioCacheService != null)) 
     {
       // Network state flags.
-      final boolean connected = NetworkState.isConnected();
-      final boolean cacheAllowed = NetworkState.isCachingAllowed();
+      final boolean connected = NetworkState.isAvailable();
+      final boolean cacheAllowed = NetworkState.isAvailable();
       if (radio.audioService != null) 
       {
         // Is this our current playlist?
-        final boolean validPlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
+        final boolean validPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
         boolean streamingEnabled = false;
         // Current audio item of the service, or the empty item if another
         // playlist is loaded.
@@ -37,29 +37,29 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object>
 	// Cancellation is checked on every item, so a cancelled pass stops partway through.
 	for (int i = 0; i < count && !this.isCancelled(); i++) 
 	{
-	  final AudioItem item = radio.playlist.get(i);
+	  final AudioItem item = radio.playlist.getItem(i);
 		
           if (item == null) continue;
           final String uri = item.getUri();
-          final boolean currentSong = item.isSame(currentItem);
+          final boolean currentSong = item.isSameAs(currentItem);
           // Check if the track exists in the cache.
           if (radio.audioCacheService.contains(uri)) 
           {            
-            final CacheItem cacheItem = radio.audioCacheService.getItem(uri);
+            final CacheItem cacheItem = radio.audioCacheService.get(uri);
             // Validate the internet state of local tracks.
-            if (cacheItem.isValid() && !(connected && radio.trackValidWifi(uri))) 
+            if (cacheItem.isDownloaded() && !(connected && radio.isCached(uri))) 
             {
-              radio.audioCacheService.setValid(uri, false);
+              radio.audioCacheService.setDownloaded(uri, false);
               update = true;
             }
             final CacheState state = cacheItem.getState();
             // Queued tracks are enqueued only when caching is allowed, and only if they are
-            // cacheable and not local.
+            // cacheable and not live streams.
             if (cacheAllowed && (state == CacheState.QUEUED)) 
             {
               // Queue the song for caching if it can be cached.
-              if (item.isCacheable() && !item.getLocation().isLocal()) 
-                radio.audioCacheService.enqueue(item.getUri(), false, false);
+              if (item.isCacheable() && !item.getTrackType().isLiveStream()) 
+                radio.audioCacheService.download(item.getUri(), false, false);
             } 
             else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (!validPlaylist || !currentSong)) 
             {
@@ -102,19 +102,19 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object>
         
 	for (int i = 0; i < count && !isCancelled(); i++) 
 	{
-	  final AudioItem item = radio.playlist.get(i);
+	  final AudioItem item = radio.playlist.getItem(i);
           
 	  if (item == null) continue;
           final String uri = item.getUri();
 		
           if (radio.audioCacheService.contains(uri)) 
           {
-            final CacheItem cacheItem = radio.audioCacheService.getItem(uri);
+            final CacheItem cacheItem = radio.audioCacheService.get(uri);
 			
             // Validate the internet state of local tracks.
-            if (cacheItem.isValid() && !(connected && radio.trackValidWifi(uri))) 
+            if (cacheItem.isDownloaded() && !(connected && radio.isCached(uri))) 
             {
-              radio.audioCacheService.setValid(uri, false);
+              radio.audioCacheService.setDownloaded(uri, false);
               update = true;
             }
           }

@@ -28,10 +28,10 @@ final class PackageScoreSorter implements PlaylistsListener
 		this.scores.clear();
 		for (int x = 0; x < size; x++) {
 			ResolveEntry entry = (ResolveEntry)domains.get( x );
-			entry.score = 0.0F;
+			entry.weight = 0.0F;
 			// Entries sharing a package name overwrite each other here, so only the last one
 			// collects a score.
-			this.scores.put( entry.info.activityInfo.packageName, entry );
+			this.scores.put( entry.resolveInfo.activityInfo.packageName, entry );
 		}
 		// now, traverse the activities list from the end and add the weight of any activity with a known package name
 		// to the corresponding entry in the scores hash map.
@@ -41,7 +41,7 @@ final class PackageScoreSorter implements PlaylistsListener
 			ActivityWeight activity = (ActivityWeight)activities.get( x );
 			ResolveEntry entry = (ResolveEntry)this.scores.get( activity.component.getPackageName() );
 			if (entry != null) {
-				entry.score += activity.weight * bias;
+				entry.weight += activity.weight * bias;
 				// Bias decays only on a match, counted from the list end. For example, weights 1,
 				// 1, 1 add 1.0, 0.95 and 0.9025.
 				bias *= 0.95F;

@@ -24,14 +24,14 @@ final class ProgressUpdateRunnable implements Runnable
       if (position != -1) 
       {
         radio.seekBar.setProgress(position);
-        radio.updateTimeCurrent(Radio63378.millisToTimeString(position));
+        radio.setTimeText(TimeFormat.format(position));
       } 
       else 
       {
         // A position of -1 means none is known; it still reaches the seek bar, and the label shows
         // 0:00.
         radio.seekBar.setProgress(position);
-        radio.updateTimeCurrent("0:00");
+        radio.setTimeText("0:00");
       } 
       // Is the media player still playing?
       if (radio.audioService.isPlaying())
@@ -39,13 +39,12 @@ final class ProgressUpdateRunnable implements Runnable
     } 
     else 
     {
-      // Without a seek bar, the total time is refreshed on every tick as well.
-      radio.updateTimeTotal();
+      // Without a seek bar only the time text is updated.
       final int position = radio.audioService.getPosition();
       if (position != -1)
-        radio.updateTimeCurrent(Radio63378.millisToTimeString(position));
+        radio.setTimeText(TimeFormat.format(position));
       else
-        radio.updateTimeCurrent("0:00");  
+        radio.setTimeText("0:00");  
       // Is the media player still playing?
       if (radio.audioService.isPlaying())
         radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000);

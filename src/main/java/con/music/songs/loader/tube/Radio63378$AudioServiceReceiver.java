@@ -30,7 +30,7 @@ import android.widget.BaseAdapter;
                 switch (PlayerState.valueOf(state)) {
                     case Preparing: {
                         if (radio.audioService != null) {
-                            radio.setTrackTitle(radio.audioService.getTrackTitle());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
                         Radio63378.startTimer(radio);
@@ -76,10 +76,10 @@ import android.widget.BaseAdapter;
                 if (radio.seekBar != null) {
                     int position = intent.getIntExtra("con.music.songs.loader.tube.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(position);
-                    radio.setTimeText(TimeFormatter.format(position));
+                    radio.setTimeText(TimeFormat.format(position));
                 } else {
                     int position = intent.getIntExtra("con.music.songs.loader.tube.extra.SEEK_POSITION", 0);
-                    radio.setTimeText(TimeFormatter.format(position));
+                    radio.setTimeText(TimeFormat.format(position));
                 }
             } else if ("con.music.songs.loader.tube.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlaying = intent.getStringExtra("con.music.songs.loader.tube.extra.NOW_PLAYING_TEXT");
@@ -88,7 +88,7 @@ import android.widget.BaseAdapter;
                 if (nowPlaying == null || nowPlaying.length() == 0) {
                     nowPlaying = radio.getString(R.string.no_track);
                 } else if (radio.audioService != null &&
-                        radio.audioService.getPlayerState() == PlayerState.Stopped &&
+                        radio.audioService.getState() == PlayerState.Stopped &&
                         radio.statusText != null &&
                         !radio.statusText.equals(radio.getString(R.string.no_track))) {
                     nowPlaying = "";

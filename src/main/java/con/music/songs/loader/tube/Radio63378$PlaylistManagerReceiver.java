@@ -26,7 +26,7 @@ import android.content.Intent;
                 // Computed before radio.playlist is replaced: the service takes the new list only
                 // if it had no playlist or held one matching the old local list.
                 readyToPlay = radio.audioService.getPlaylist() == null ||
-                                radio.audioService.getPlaylist().matches(radio.playlist);
+                                radio.audioService.getPlaylist().isSamePlaylist(radio.playlist);
             }
             RepeatMode restoredRepeatMode = RepeatMode.OFF;
             PlaylistMode restoredPlaylistMode = radio.currentPlaybackMode();
@@ -34,19 +34,19 @@ import android.content.Intent;
             if (newList != null) {
                 radio.playlist = newList;
                 radio.playlist.setRepeatMode(restoredRepeatMode);
-                radio.playlist.setPlaybackMode(restoredPlaylistMode);
+                radio.playlist.setPlaylistMode(restoredPlaylistMode);
                 Radio63378.syncPlaylist(radio, radio.playlist);
                 radio.updateList(radio.getListView());
                 // A loaded list is saved again right after syncing.
                 radio.savePlaylist();
                 if (readyToPlay) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshQueue();
+                    radio.audioService.refresh();
                 }
                 radio.updateNowPlaying();
                 if (radio.audioService != null &&
                         radio.isPlayingThisPlaylist() &&
-                        radio.audioService.getPlayerState() == PlayerState.Paused) {
+                        radio.audioService.getState() == PlayerState.Paused) {
                     Radio63378.stopTimer(radio);
                 }
             }
@@ -56,7 +56,7 @@ import android.content.Intent;
             boolean readyToPlay = false;
             if (radio.audioService != null) {
                 readyToPlay = radio.audioService.getPlaylist() == null ||
-                                radio.audioService.getPlaylist().matches(radio.playlist);
+                                radio.audioService.getPlaylist().isSamePlaylist(radio.playlist);
             }
             RepeatMode restoredRepeatMode = RepeatMode.OFF;
             PlaylistMode restoredPlaylistMode = radio.currentPlaybackMode();
@@ -64,12 +64,12 @@ import android.content.Intent;
             if (newList != null) {
                 radio.playlist = newList;
                 radio.playlist.setRepeatMode(restoredRepeatMode);
-                radio.playlist.setPlaybackMode(restoredPlaylistMode);
+                radio.playlist.setPlaylistMode(restoredPlaylistMode);
                 Radio63378.syncPlaylist(radio, radio.playlist);
                 radio.updateList(radio.getListView());
                 if (readyToPlay) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshQueue();
+                    radio.audioService.refresh();
                 }
             }
             // The spinner is hidden even when the manager delivered no list.

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -112,7 +113,7 @@ public class Radio63378 extends SherlockListActivity
 	 * True only for a fresh launch; updateList uses it to decide once whether to start playback.
 	 */
 	boolean initialLoad;
-	PlaylistLoader playlistTask;
+	CacheStore playlistTask;
 	private CacheSyncTask loadingTask;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -188,7 +189,7 @@ public class Radio63378 extends SherlockListActivity
 		}
         // Read the stored theme index once; onStart and the share text reuse it.
         if (themeIndex == -1) {
-            themeIndex = ShareHelper.getThemeIndex(this);
+            themeIndex = ShareHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -232,7 +233,7 @@ public class Radio63378 extends SherlockListActivity
 		// Skip a new request while the manager is already loading or expanding; its broadcast will
 		// deliver the playlist.
 		if (!Radio63378_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.isAvailable(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio63378_track_types,
                     R.array.Radio63378_track_files);
             if (playlistExpandable) {
@@ -245,23 +246,23 @@ public class Radio63378 extends SherlockListActivity
                 // Not expandable: build straight from the resource arrays and fill the list now.
                 PlaylistBuilder builder = new PlaylistBuilder(this);
                 playlist = builder
-                    .setName(PLAYLIST_FILENAME)
+                    .setId(PLAYLIST_FILENAME)
                     .fromResources(this,
                                    R.array.Radio63378_track_files,
                                    R.array.Radio63378_track_titles,
                                    R.array.Radio63378_track_descriptions,
                                    R.array.Radio63378_track_types)
                     .setExpandMode(ExpandMode.AUTOMATIC)
-                    .setPlaybackMode(currentPlaybackMode())
+                    .setPlaylistMode(currentPlaybackMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setTag(getClass().getName()).build();
+                    .setOwner(getClass().getName()).build();
                 updateList(listView);
             }
         } else {
 			// On a fresh launch there is no saved flag, so recompute it; on recreation the
 			// restored value stands.
 			if (savedInstanceState == null) {
-                playlistExpandable = Playlist.isAvailable(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Radio63378_track_types,
                         R.array.Radio63378_track_files);
                 needRefreshAction = playlistExpandable;
@@ -273,7 +274,7 @@ public class Radio63378 extends SherlockListActivity
         }
         // Hardware volume keys adjust music volume while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.track(this);
+        ActivityTracker.activityCreated(this);
         ActivityHelper.setup(this);
         WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -309,9 +310,9 @@ public class Radio63378 extends SherlockListActivity
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
 			if (initialLoad && playlist != null && audioService != null) {
-				boolean sameSong = playlist.matches(audioService.getPlaylist());
-				if (audioService.isStarted() ||
-					(audioService.isLoaded() && !sameSong)) {
+				boolean sameSong = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() ||
+					(audioService.isStopped() && !sameSong)) {
 					playTrack(0);
 				}
 				// Cleared only after the check ran; if the service was not bound yet, a later call
@@ -327,11 +328,11 @@ public class Radio63378 extends SherlockListActivity
 	 */
 	private void setPlaybackMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-			playlist.setPlaybackMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist serviceList = audioService != null ? audioService.getPlaylist() : null;
 		if (serviceList != null) {
-			serviceList.setPlaybackMode(mode);
+			serviceList.setPlaylistMode(mode);
 		}
 		// Save the setting for the next time the activity is launched.
 		SharedPreferences prefs = getSharedPreferences("con.music.songs.loader.tube.AudioActivity", Context.MODE_PRIVATE);
@@ -434,7 +435,7 @@ public class Radio63378 extends SherlockListActivity
 				// Set the audioService's playlist.
 				audioService.setPlaylist(playlist);
 				// Set the audioService's mediaPlayer queue.
-				audioService.refreshQueue();
+				audioService.refresh();
 				audioService.setAutoPlay(false);
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
                                                audioService.getClass());
@@ -524,7 +525,7 @@ public class Radio63378 extends SherlockListActivity
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.resume(this);
+        ActivityTracker.activityResumed(this);
     }
 
 	@Override
@@ -540,7 +541,7 @@ public class Radio63378 extends SherlockListActivity
 
 	@Override
 	protected void onDestroy() {
-        ActivityTracker.destroy(this);
+        ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
 		AudioService audioService = this.audioService;
         // cancel(true) also interrupts the task's worker if it is running.
@@ -582,11 +583,11 @@ public class Radio63378 extends SherlockListActivity
 		// Use the playlist builder to compile the playlist.
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 		Playlist builtList = builder
-			.setName(PLAYLIST_FILENAME)
+			.setId(PLAYLIST_FILENAME)
 			.setExpandMode(ExpandMode.AUTOMATIC)
-			.setPlaybackMode(currentPlaybackMode())
+			.setPlaylistMode(currentPlaybackMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setTag(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (builtList != null) {
 			// Published before startService so it is in place when the manager handles the intent.
@@ -633,12 +634,12 @@ public class Radio63378 extends SherlockListActivity
 	}
 
 	final PlaylistMode currentPlaybackMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 		if (result == null) {
 			if (playlist != null) {
-				result = playlist.getPlaybackMode();
+				result = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				result = audioService.getPlaybackMode();
+				result = audioService.getPlaylistMode();
 			} else {
 				result = PlaylistMode.SEQUENTIAL;
 			}
@@ -697,7 +698,7 @@ public class Radio63378 extends SherlockListActivity
                                 String trackDesc = describeTrack(audioItem);
                                 if (trackDesc.length() == 0) {
                                     trackName = getString(R.string.listening_to,
-                                                          ShareHelper.getSourceName(this,
+                                                          ShareHelper.getShareTitle(this,
                                                                                     themeIndex));
                                 } else {
                                     trackName = trackDesc;
@@ -724,7 +725,7 @@ public class Radio63378 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getSource().isLive();
+                            audioItem.getTrackType().isLiveStream();
                             // onPrepareDialog reads trackInfoItem to choose and start the lookup,
                             // so it must be set before showDialog.
                             this.trackInfoItem = audioItem;
@@ -740,18 +741,18 @@ public class Radio63378 extends SherlockListActivity
                         if (audioItem != null) {
                             // Live streams and items that are not cacheable are skipped without a
                             // message.
-                            if (audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+                            if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                                 // Use the bound cache service directly, or start it with a
                                 // DOWNLOAD intent. Groups 11 and 12 differ only in the last
                                 // download argument and the AUTOPLAY extra: true for 11, false for
                                 // 12.
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getName(), false, true);
+                                    audioCacheService.download(audioItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("con.music.songs.loader.tube.AudioCache.action.DOWNLOAD", null,
                                                         getApplicationContext(),
                                                         AudioCacheService.class);
-                                    intent.putExtra("con.music.songs.loader.tube.extra.FROM_URI", audioItem.getName());
+                                    intent.putExtra("con.music.songs.loader.tube.extra.FROM_URI", audioItem.getUri());
                                     intent.putExtra("con.music.songs.loader.tube.extra.AUTOPLAY",true);
                                     startService(intent);
                                 }
@@ -765,16 +766,16 @@ public class Radio63378 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+                            if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(audioItem.getName(),
+                                        audioCacheService.download(audioItem.getUri(),
                                                                    false,false);
                                     } else {
                                         Intent intent = new Intent("con.music.songs.loader.tube.AudioCache.action.DOWNLOAD",
                                                             null, getApplicationContext(),
                                                             AudioCacheService.class);
                                         intent.putExtra("con.music.songs.loader.tube.extra.FROM_URI",
-                                                        audioItem.getName());
+                                                        audioItem.getUri());
                                         intent.putExtra("con.music.songs.loader.tube.extra.AUTOPLAY", false);
                                         startService(intent);
                                     }
@@ -789,7 +790,7 @@ public class Radio63378 extends SherlockListActivity
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getName());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     result = true;
@@ -809,9 +810,9 @@ public class Radio63378 extends SherlockListActivity
                 case 16: {
                     if (audioService != null && playlist != null) {
                         // Only pause if the audioService is playing this item.
-                        if (playlist.matches(audioService.getPlaylist())
-                                && playlist.isPlayable(position)) {
-                            audioService.refreshQueue();
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(position)) {
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             Intent playIntent = new Intent(audioService.getPauseAction(), null,
                                                            this, audioService.getClass());
@@ -824,9 +825,9 @@ public class Radio63378 extends SherlockListActivity
                 case 17: {
                     if (audioService != null && playlist != null) {
                         // Only stop if the audioService is playing this item.
-                        if (playlist.matches(audioService.getPlaylist())
-                                && playlist.isPlayable(position)) {
-                            audioService.refreshQueue();
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(position)) {
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null,
                                                            this, audioService.getClass());
@@ -843,11 +844,11 @@ public class Radio63378 extends SherlockListActivity
                     boolean changed = false;
                     if (audioService != null && playlist != null) {
                         // Only reset the player if the audioService is playing this item.
-                        if (playlist.matches(audioService.getPlaylist())
-                                && playlist.isPlayable(position)) {
-                            audioService.refreshQueue();
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(position)) {
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
-                            audioService.clearPending();
+                            audioService.releasePlayer();
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
@@ -873,12 +874,12 @@ public class Radio63378 extends SherlockListActivity
                             if (this.audioCacheService != null) {
                                 // Delete through the bound service, or start it with a DELETE
                                 // intent when not bound.
-                                this.audioCacheService.deleteCached(audioItem.getName());
+                                this.audioCacheService.deleteCached(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("con.music.songs.loader.tube.AudioCache.action.DELETE", null,
                                                     this.getApplicationContext(),
                                                     AudioCacheService.class);
-                                intent.putExtra("con.music.songs.loader.tube.extra.FROM_URI", audioItem.getName());
+                                intent.putExtra("con.music.songs.loader.tube.extra.FROM_URI", audioItem.getUri());
                                 this.startService(intent);
                             }
                         }
@@ -906,7 +907,7 @@ public class Radio63378 extends SherlockListActivity
 					// Set the audioService's playlist.
 					audioService.setPlaylist(playlist);
 					// Set the audioService's media player queue.
-					audioService.refreshQueue();
+					audioService.refresh();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null,
                                                    this, audioService.getClass());
 					// Start using the current selection, if there is one.
@@ -933,12 +934,12 @@ public class Radio63378 extends SherlockListActivity
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingThisPlaylist()) {
-					Intent prevIntent = new Intent(audioService.getPrevAction(), null,
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null,
                                                    this, audioService.getClass());
 					startService(prevIntent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -954,7 +955,7 @@ public class Radio63378 extends SherlockListActivity
 					startService(nextIntent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -972,7 +973,7 @@ public class Radio63378 extends SherlockListActivity
 					setPlaybackMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF: {
 						setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1007,9 +1008,9 @@ public class Radio63378 extends SherlockListActivity
         if (item != null) {
             result = item.getTitle();
             if (result == null || result.length() <= 0) {
-                result = item.getName();
+                result = item.getUri();
                 if (result != null && result.length() > 0) {
-                    result = item.getName();
+                    result = item.getUri();
                 } else {
                     result = "";
                 }
@@ -1041,11 +1042,11 @@ public class Radio63378 extends SherlockListActivity
 					result += ")";
                 }
                 // Items with a subtitle also get their name appended after a space.
-                if (item.hasSubtitle()) {
+                if (item.hasShareableUri()) {
                     if (result.length() > 0) {
                         result += " ";
                     }
-                    result += item.getName();
+                    result += item.getUri();
                 }                
             }
         }
@@ -1066,7 +1067,7 @@ public class Radio63378 extends SherlockListActivity
                 ShareActionProvider shareAction = (ShareActionProvider)share.getActionProvider();
                 // The share history goes to share_history.xml; the share intent is built once,
                 // when the menu is created.
-                shareAction.setShareHistoryFile("share_history.xml");
+                shareAction.setShareHistoryFileName("share_history.xml");
                 shareAction.setShareIntent(createShareIntent());
             }
 		} else {
@@ -1146,10 +1147,11 @@ public class Radio63378 extends SherlockListActivity
 				break;
 			}
 			case R.id.goto_current_track: {
-				if (playlist != null) {
-					AudioService audioService = this.audioService;
+				if (playlist != null && playlist.getCurrentIndex() != -1) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+				} else {
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				}
-				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
 			}
@@ -1157,7 +1159,7 @@ public class Radio63378 extends SherlockListActivity
 				break;
 			}
 		}
-		if (handled || ShareHelper.handleOption(this, item) || super.onOptionsItemSelected(item)) {
+		if (handled || ShareHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
 			return true;
 		}
 		return false;
@@ -1169,7 +1171,7 @@ public class Radio63378 extends SherlockListActivity
 	 */
 	@Override
 	protected void onPause() {
-        ActivityTracker.pause(this);
+        ActivityTracker.activityPaused(this);
 		super.onPause();
         saveListPosition();
 		// A configuration change calls onRetainNonConfigurationInstance after onPause, so this
@@ -1213,7 +1215,7 @@ public class Radio63378 extends SherlockListActivity
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null
             && playlist != null
-			&& playlist.matches(audioService.getPlaylist());
+			&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	// Hands the given playlist to the audioService, carrying over the current track and player state
@@ -1222,24 +1224,23 @@ public class Radio63378 extends SherlockListActivity
 		if (radio.audioService != null && newList != null) {
 			Playlist serviceList = radio.audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.checkState();
 				// If the service's list is not the local one, the new list must match the
 				// service's list; otherwise the service keeps its playlist unchanged.
-				if (!serviceList.isSame((Object) radio.playlist)) {
-					if (!serviceList.matches(newList)) {
+				if (!serviceList.equals(radio.playlist)) {
+					if (!serviceList.isSamePlaylist(newList)) {
 						return;
 					}
 					// Take the service's index, but if it is -1 or names a different item than the
 					// one playing, look the playing item up in the new list, first by item and
 					// then by name.
 					int index = serviceList.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(serviceList.getItem(index),
+					if (index == -1 || !AudioItem.isSameItem(serviceList.getItem(index),
                                                          radio.audioService.getCurrentItem())) {
 						AudioItem currentItem = radio.audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newList.indexOf(currentItem);
 							if (index == -1) {
-								index = newList.indexOfName(currentItem.getName());
+								index = newList.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -1252,11 +1253,11 @@ public class Radio63378 extends SherlockListActivity
 				}
 				// The player state is copied whenever the service has a list, including when the
 				// cursor step was skipped.
-				newList.setPlayerState(radio.audioService.getPlayerState());
+				newList.setPlayerState(radio.audioService.getState());
 			}
 			// Reached whenever the service is bound and newList is non-null.
 			radio.audioService.setPlaylist(newList);
-			radio.audioService.refreshQueue();
+			radio.audioService.refresh();
 		}
 	}
 
@@ -1265,14 +1266,14 @@ public class Radio63378 extends SherlockListActivity
 	 */
 	static void startTimer(Radio63378 radio) {
 		if (radio.controlsUpdater != null && radio.timeCurrentView != null) {
-			radio.controlsUpdater.start();
+			radio.controlsUpdater.stopBlinking();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	static void stopTimer(Radio63378 radio) {
 		if (radio.controlsUpdater != null) {
-			radio.controlsUpdater.stop();
+			radio.controlsUpdater.startBlinking();
 		}
 	}
 
@@ -1289,11 +1290,44 @@ public class Radio63378 extends SherlockListActivity
 		radio.setTimeText("0:00");
 	}
 
+	/**
+	 * The id of AudioService's notification while it plays this station.
+	 */
+	static final int RadioNotifyId = 63378;
+
+	/**
+	 * The pending track-info item is done with.
+	 */
+	void dismissDialogSafe() {
+		trackInfoItem = null;
+	}
+
+	void clearTask() {
+		trackInfoTask = null;
+	}
+
+	/**
+	 * Marks the playlist's cache entries from the cache service and the player, in the background.
+	 */
+	void startCacheSyncTask() {
+		onCacheServiceLost();
+		loadingTask = new CacheSyncTask();
+		loadingTask.radio = this;
+		loadingTask.execute();
+	}
+
+	void onCacheServiceLost() {
+		if (loadingTask != null) {
+			loadingTask.cancel(true);
+			loadingTask = null;
+		}
+	}
+
 	// Whether the cache service holds a file for the given uri.
 	boolean isCached(String uri) {
 		// False for a null or empty uri and when the cache service is not bound.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -1302,16 +1336,16 @@ public class Radio63378 extends SherlockListActivity
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.isTrackLoaded()) {
+            if (audioService.hasTrack()) {
 				// The title is written only after the cached view was dropped, which playTrack and
 				// onStop do to force a refresh.
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
                 // -1 means no position is known.
                 if (position != -1) {
-					setTimeText(TimeFormatter.format(position));
+					setTimeText(TimeFormat.format(position));
                 } else {
 					setTimeText("0:00");
 				}
@@ -1338,8 +1372,8 @@ public class Radio63378 extends SherlockListActivity
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.isTrackLoaded()) {
-			String trackTitle = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 &&
 				!trackTitle.equals(getString(R.string.no_track))) {
 				text += getString(R.string.listening_to, trackTitle);
@@ -1347,18 +1381,18 @@ public class Radio63378 extends SherlockListActivity
 
 			AudioItem currentItem = audioService.getCurrentItem();
 			if (currentItem != null) {
-				if (currentItem.hasSubtitle()) {
+				if (currentItem.hasShareableUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += currentItem.getName();
+					text += currentItem.getUri();
 				}
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			text = describeTrack(playlist.getCurrentItem());
 		}
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ShareHelper.getSourceName(this, themeIndex));
+            text = getString(R.string.listening_to, ShareHelper.getShareTitle(this, themeIndex));
         }
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1374,7 +1408,7 @@ public class Radio63378 extends SherlockListActivity
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            ActivityTracker.restart();
+            ActivityTracker.activityRestarted();
             PlaylistStatus status = Radio63378_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1466,9 +1500,9 @@ public class Radio63378 extends SherlockListActivity
 	@Override
 	protected void onStart() {
         super.onStart();
-        ActivityTracker.start(this);
+        ActivityTracker.activityStarted(this);
 		ActionBar actionBar = getSupportActionBar();
-        ShareHelper.applyActionBarTheme(actionBar, themeIndex);
+        ShareHelper.applyTheme(actionBar, themeIndex);
 		// Read the preferred play mode.
 	    playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// Request connection to the audioService service, sending a bind intent that starts it if it isn't already running.
@@ -1480,6 +1514,10 @@ public class Radio63378 extends SherlockListActivity
                                            AudioService.class);
 			playIntent.putExtra("con.music.songs.loader.tube.extra.PLAYER_TYPE", 3);
 			bindService(playIntent, audioConnection, Context.BIND_AUTO_CREATE);
+		}
+		// The cache connection loads this station's cache index and starts its cache-sync task.
+		if (!serviceBound) {
+			bindService(new Intent(this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is created only when null; onStop unregisters it and sets the field back
 		// to null.
@@ -1542,6 +1580,10 @@ public class Radio63378 extends SherlockListActivity
 			loadingTask.cancel(true);
 			loadingTask = null;
 		}
+		if (serviceBound) {
+			unbindService(playlistConnection);
+			serviceBound = false;
+		}
 		// Both flags are cleared so the next onStart binds again.
 		if (connected) {
 			// Disconnect the audioService service connection.
@@ -1567,7 +1609,7 @@ public class Radio63378 extends SherlockListActivity
 		seekBar = null;
 		// Also clears any deferred spinner request.
 		hideRefreshProgress();
-        ActivityTracker.stop(this);
+        ActivityTracker.activityStopped(this);
 	}
 
 	@Override
@@ -1588,7 +1630,7 @@ public class Radio63378 extends SherlockListActivity
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getSource().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                                        ringtoneTypeName(ringtoneType)),
                                                Toast.LENGTH_LONG).show();
@@ -1870,24 +1912,24 @@ public class Radio63378 extends SherlockListActivity
 			if (item != null) {
 				// Live streams use ExtractTask on the item name; other items use a metadata or
 				// file loader. Each task is stored in trackInfoTask so onDestroy can cancel it.
-				if (item.getSource().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
                     trackInfoItem = item;
                     Radio63378ExtractCallback extractCallback = new Radio63378ExtractCallback(this, item);
                     ExtractTask extractTask = new ExtractTask(extractCallback);
                     trackInfoTask = extractTask;
-                    extractTask.execute(item.getName());
+                    extractTask.execute(item.getUri());
 				} else {
                     trackInfoItem = item;
 					Radio63378TrackInfoCallback trackInfoCallback = new Radio63378TrackInfoCallback(this,
                                                                                             item);
 					// Local items are opened from the app's assets, under the playlist folder when
 					// one is set: folder "radio" and name "a.mp3" open "radio/a.mp3".
-					if (item.isLocal()) {
+					if (item.isAsset()) {
 						MetadataExtractTask metadataExtractTask =
                                 new MetadataExtractTask(trackInfoCallback);
 						trackInfoTask = metadataExtractTask;
 						try {
-							String uri = item.getName();
+							String uri = item.getUri();
 							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
                                 uri = folder + "/" + uri;
@@ -1905,7 +1947,7 @@ public class Radio63378 extends SherlockListActivity
 					} else {
 						FileInfoLoader fileInfoLoader = new FileInfoLoader(trackInfoCallback);
 						trackInfoTask = fileInfoLoader;
-						fileInfoLoader.execute(item.getName());
+						fileInfoLoader.execute(item.getUri());
                     }
 				}
 			} else if (handler != null) {

@@ -15,9 +15,9 @@ final class Radio63378TaskCancelListener implements DialogInterface.OnCancelList
   public final void onCancel(DialogInterface dialog) 
   {
     // With no task running, the dialogs are left as they are.
-    if (radio.task == null) return;
+    if (radio.trackInfoTask == null) return;
     // Passing true interrupts the lookup if it is already running.
-    radio.task.cancel(true);
+    radio.trackInfoTask.cancel(true);
     radio.clearTask();
     radio.dismissDialogSafe();
     radio.removeDialog(3);

@@ -3,7 +3,7 @@ package con.music.songs.loader.tube;
 /**
  * Fills the track info fields from the lookup result and then opens dialog 2.
  */
-final class Radio63378TrackInfoCallback implements TrackInfoListener 
+final class Radio63378TrackInfoCallback implements MetadataListener 
 {
   final Radio63378 radio;
   final AudioItem item;
@@ -15,7 +15,7 @@ final class Radio63378TrackInfoCallback implements TrackInfoListener
   }
   
   @Override
-  public final void onTrackInfo(TrackInfo2 trackInfo) 
+  public final void onMetadataLoaded(TrackMetadata trackInfo) 
   {
     radio.removeDialog(3);
     radio.dismissDialogSafe();
@@ -34,9 +34,8 @@ final class Radio63378TrackInfoCallback implements TrackInfoListener
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoPath = item.getPath();
-    // Every field is set before the refresh, and the dialog is shown last.
-    radio.refreshTrackInfo();
+    radio.trackInfoDescription = item.getDescription();
+    // Every field is set before the dialog is shown.
     radio.showingTrackInfo = true;
     radio.clearTask();
     radio.showDialog(2);

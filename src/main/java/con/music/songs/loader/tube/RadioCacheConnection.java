@@ -24,7 +24,7 @@ final class RadioCacheConnection implements ServiceConnection
     radio.serviceBound = true;
     // Each player loads its own cache file once the service is bound.
     radio.audioCacheService.requestLoad("Radio63378_cache.dat");
-    radio.getSettingsFor();
+    radio.startCacheSyncTask();
   }
 
   @Override
@@ -32,6 +32,5 @@ final class RadioCacheConnection implements ServiceConnection
   {
     radio.serviceBound = false;
     radio.onCacheServiceLost();
-    radio.getSettingsFor();
   }
 }

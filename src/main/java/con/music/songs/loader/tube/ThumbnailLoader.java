@@ -43,6 +43,23 @@ public final class ThumbnailLoader
     		arrayRef = new WeakReference(res.obtainTypedArray( R.array.activity_000_icons ));
 	}
 	
+	/**
+	 * Queues the icon at index for the target and starts a worker to drain the queue; a worker
+	 * that finds the queue empty ends at once.
+	 */
+	public final void enqueue(int index, DrawableCallback target)
+	{
+	    LoadRequest request = new LoadRequest(this, (byte) 0);
+	    request.index = index;
+	    request.target = target;
+	    synchronized (loaderRunnable)
+	    {
+	        queue.add(request);
+	    }
+	    thread = new Thread(loaderRunnable);
+	    thread.start();
+	}
+	
 	public final void recycleArray()
 	{
 	    if (arrayRef != null)

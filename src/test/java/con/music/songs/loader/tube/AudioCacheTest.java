@@ -88,7 +88,7 @@ public class AudioCacheTest {
 
 		Host.app().startService(intent("DELETE", SHOW));
 		host.runStartedServices();
-		Host.settle();
+		Host.settleTasks();
 		assertFalse(file.exists());
 		assertEquals(SHOW, last("AudioCache.broadcast.DELETED").getStringExtra(EXTRA + "FROM_URI"));
 		assertFalse(cache.get(SHOW).isDownloaded());

@@ -2,14 +2,21 @@ package con.music.songs.loader.tube;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +27,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -52,7 +61,7 @@ public class Host {
 
 	/**
 	 * For each test: the radio server up, media for the simulated MediaPlayer, and AsyncTasks on a
-	 * background thread that settle() can wait for.
+	 * background thread that settleTasks() can wait for.
 	 */
 	public static void setUp() throws Exception {
 		startRadioServer();
@@ -65,7 +74,7 @@ public class Host {
 	 * Waits until the AsyncTasks started so far have run, and their results have reached the main
 	 * thread.
 	 */
-	public static void settle() throws Exception {
+	public static void settleTasks() throws Exception {
 		BACKGROUND.submit(() -> { }).get();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -101,7 +110,9 @@ public class Host {
 				for (int i = 0; i < files.length; i++) {
 					if (types[i].equals("ASSET")) {
 						String path = station + "/" + files[i];
-						assetsByOffset.put(assets.openFd(path).getStartOffset(), path);
+						try (AssetFileDescriptor fd = assets.openFd(path)) {
+							assetsByOffset.put(fd.getStartOffset(), path);
+						}
 						addTags(DataSource.toDataSource("asset:" + path), assets.open(path));
 					} else if (types[i].equals("FILE")) {
 						addTags(DataSource.toDataSource(files[i]), new URL(files[i]).openStream());
@@ -167,6 +178,93 @@ public class Host {
 			shadowOf(worker((IntentService) service)).idle();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Lets the bind intents that the stations send reach the real services.
+	 */
+	public void offerBindings() {
+		AudioService audioService = service(AudioService.class);
+		for (String action : new String[] {"con.music.songs.loader.tube.audio.action.START", audioService.getPlayAction()}) {
+			Intent intent = new Intent(action, null, app(), AudioService.class);
+			shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
+					new ComponentName(app(), AudioService.class), audioService.onBind(intent));
+		}
+		Intent cache = new Intent(app(), AudioCacheService.class);
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(cache,
+				new ComponentName(app(), AudioCacheService.class), service(AudioCacheService.class).onBind(cache));
+	}
+
+	/**
+	 * Runs what the app has set going, services, AsyncTasks and main-thread work, until it is
+	 * quiet.
+	 */
+	public void settle() throws Exception {
+		do {
+			Host.settleTasks();
+		} while (!runStartedServices().isEmpty());
+		Host.settleTasks();
+	}
+
+	/**
+	 * The home screen, as the launcher opens it, with its icons loaded.
+	 */
+	public HomeActivity openHome() throws Exception {
+		offerBindings();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		for (int i = 0; i < 100 && !iconsLoaded(home.getListView()); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return home;
+	}
+
+	private static boolean iconsLoaded(ListView list) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (((android.widget.ImageView) list.getChildAt(i).findViewById(R.id.icon)).getDrawable() == null) {
+				return false;
+			}
+		}
+		return list.getChildCount() > 0;
+	}
+
+	/**
+	 * Taps a station on the home screen and opens the activity that the tap starts.
+	 */
+	public Activity openStation(HomeActivity home, String station) throws Exception {
+		int index = java.util.Arrays.asList(home.getResources().getStringArray(R.array.activity_000_divisions)).indexOf(station);
+		tapRow(home.getListView(), index);
+		return openStarted(home);
+	}
+
+	/**
+	 * Opens the activity that another has just started.
+	 */
+	public Activity openStarted(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Activity opened = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+				.setup().get();
+		settle();
+		return opened;
+	}
+
+	public void tapRow(ListView list, int position) throws Exception {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		settle();
+	}
+
+	/**
+	 * Draws a window into target/screens/name.png.
+	 */
+	public static File screenshot(View decorView, String name) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(decorView.getWidth(), 1), Math.max(decorView.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		decorView.draw(new Canvas(bitmap));
+		File file = new File("target/screens", name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
 	}
 
 	/**

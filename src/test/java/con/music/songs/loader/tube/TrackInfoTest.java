@@ -35,12 +35,12 @@ public class TrackInfoTest {
 	private StreamStats stats(String stream) throws Exception {
 		results.clear();
 		new ExtractTask(results::add).execute(stream);
-		Host.settle();
+		Host.settleTasks();
 		return (StreamStats) results.get(0);
 	}
 
 	private TrackMetadata tags(Object task) throws Exception {
-		Host.settle();
+		Host.settleTasks();
 		return (TrackMetadata) results.remove(0);
 	}
 
