@@ -30,12 +30,12 @@ final class PlaylistCacheTask extends AsyncTask {
         // Until both the playlist and the cache service exist there is nothing to reconcile, and
         // the task returns false.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean caching = NetworkState.keepCached();
-            boolean downloading = NetworkState.allowDownloads();                
+            boolean caching = NetworkState.isAvailable();
+            boolean downloading = NetworkState.isAvailable();                
             if (radio.audioService != null) {
                 // An item can count as active only when the service holds this same playlist.
                 // Otherwise the empty item is used, so no item matches.
-                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 AudioItem activeItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.size();                    
                 // Cancellation is checked on every pass so the loop stops early. Entries already
@@ -43,22 +43,22 @@ final class PlaylistCacheTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++){
                     AudioItem item = radio.playlist.getItem(i);
                     if (item == null) continue;               
-                    String key = item.getKey();
+                    String key = item.getUri();
                     boolean active = item.isSameAs(activeItem);
                     if (radio.audioCacheService.contains(key)) {
                         CacheItem cached = radio.audioCacheService.get(key);
                         // A downloaded flag survives only while caching is on and the track is
                         // active. Either condition failing clears it.
-                        if (cached.isDownloaded() && !(caching && radio.isTrackActive(key))) {
+                        if (cached.isDownloaded() && !(caching && radio.isCached(key))) {
                             radio.audioCacheService.setDownloaded(key, false);
                             changed = true;
                         }   
                         CacheState state = cached.getState();
                         // A queued entry starts downloading only when downloads are allowed and
-                        // the item is downloadable from a non-local source.
+                        // the item is cacheable and not a live stream.
                         if (downloading && state == CacheState.QUEUED) {
-                           if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                radio.audioCacheService.download(item.getKey(), false, false);
+                           if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // Playing or streaming marks are dropped to stopped for every item
@@ -93,11 +93,11 @@ final class PlaylistCacheTask extends AsyncTask {
                for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item == null) continue;        
-                    String key = item.getKey();
+                    String key = item.getUri();
                     if (radio.audioCacheService.contains(key)) {
                         boolean downloaded = radio.audioCacheService.get(key).isDownloaded();  
                         if (downloaded) {
-                            if (!(caching && radio.isTrackActive(key))) {
+                            if (!(caching && radio.isCached(key))) {
                                 radio.audioCacheService.setDownloaded(key, false);
                                 changed = true;
                             }

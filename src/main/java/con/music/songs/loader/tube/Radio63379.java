@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -437,12 +438,50 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
+	 * The id of AudioService's notification while it plays this station.
+	 */
+	static final int RadioNotifyId = 63379;
+
+	/**
+	 * The blink phase of the elapsed time while paused.
+	 */
+	boolean dialogShown;
+
+	/**
+	 * The pending track-info item is done with.
+	 */
+	void dismissDialogSafe() {
+		trackInfoItem = null;
+	}
+
+	void clearTask() {
+		infoTask = null;
+	}
+
+	/**
+	 * Marks the playlist's cache entries from the cache service and the player, in the background.
+	 */
+	void startCacheSyncTask() {
+		onCacheServiceLost();
+		infoLoadTask = new PlaylistCacheTask();
+		infoLoadTask.radio = this;
+		infoLoadTask.execute();
+	}
+
+	void onCacheServiceLost() {
+		if (infoLoadTask != null) {
+			infoLoadTask.cancel(true);
+			infoLoadTask = null;
+		}
+	}
+
+	/**
 	 * False when the cache service isn't bound or the URI is null or empty. Otherwise it is true
 	 * only if the cache file exists.
 	 */
 	boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -497,8 +536,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (list != null)) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.prepare();
-				if (!current.matches(playlist)) {
+				if (!current.equals(playlist)) {
 					if (!current.isSamePlaylist(list))
 						return;
 					int start = current.getCurrentIndex();
@@ -507,7 +545,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 						if (item != null) {
 							start = list.indexOf(item);
 							if (start == -1)
-								start = list.indexOf(item.getUri());
+								start = list.indexOfUri(item.getUri());
 						} else start = -1;
 					}
 					// An index that wasn't found (-1) leaves list's current index unchanged.
@@ -570,7 +608,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 		Intent managerIntent = new Intent("con.music.songs.loader.tube.Radio63379.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio63379_PlaylistManager.class);
 		Playlist list = new PlaylistBuilder(this)
-			.setName("Radio63379/radio_playlist_357615_10265_63379")
+			.setId("Radio63379/radio_playlist_357615_10265_63379")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(getPlaybackOrder())
 			.setRepeatMode(RepeatMode.OFF)
@@ -596,7 +634,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaybackOrder() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		
 		if (mode == null) {
 			if (playlist != null)
@@ -714,7 +752,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 		// Does nothing before timeCurrentView is found. The view is forced visible, since blinking
 		// may have left it hidden.
 		if ((progressHelper != null) && (timeCurrentView != null)) {
-			progressHelper.stop();
+			progressHelper.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -730,7 +768,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 
 	void startBlinking() {
 		if (progressHelper != null)
-			progressHelper.start();
+			progressHelper.startBlinking();
 	}
 
 	/**
@@ -780,7 +818,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.trackBackPressed(this);
+		ActivityTracker.backPressed(this);
 		
 		super.onBackPressed();
 	}
@@ -852,7 +890,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 					setPlaybackOrder(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 			}
 			else if (id == R.id.indicator_repeat_box) {
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                final RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1028,10 +1066,10 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 						audioService.setAutoPlay(false);
 						audioService.releasePlayer();
 						if (audioCacheService != null)
-							audioCacheService.removeEntry(playlist.getItemKey(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						refresh = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.removeEntry(playlist.getItemKey(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 						refresh = true;
 					}
 					if (refresh) {
@@ -1047,7 +1085,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null)
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteCached(audioItem.getUri());
 						else {
 							Intent cacheIntent = new Intent("con.music.songs.loader.tube.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1116,7 +1154,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
             themeId = ShareHelper.getThemeId(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ShareHelper.setupActionBar(actionBar, false, themeHelper.getTheme(this, "list"));
+            ShareHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
             ShareHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1166,8 +1204,8 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist((showingTrackInfo || restoringTrackInfo) ? 0 : 24 * 60 * 60 * 1000);
             } else {
                 playlist = new PlaylistBuilder(this)
-                    .setName("Radio63379/radio_playlist_357615_10265_63379")
-                    .setTracks(this, R.array.Radio63379_track_files, R.array.Radio63379_track_titles, R.array.Radio63379_track_descriptions, R.array.Radio63379_track_types)
+                    .setId("Radio63379/radio_playlist_357615_10265_63379")
+                    .fromResources(this, R.array.Radio63379_track_files, R.array.Radio63379_track_titles, R.array.Radio63379_track_descriptions, R.array.Radio63379_track_types)
                     .setExpandMode(ExpandMode.AUTOMATIC)
                     .setPlaylistMode(getPlaybackOrder())
                     .setRepeatMode(RepeatMode.OFF)
@@ -1180,7 +1218,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 		// Volume keys control the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityTracker.trackCreate(this);
+		ActivityTracker.activityCreated(this);
 		ActivityHelper.setup(this);
 		
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1269,8 +1307,8 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
-				actionProvider.a("share_history.xml");
-				actionProvider.a(createShareIntent());
+				actionProvider.setShareHistoryFileName("share_history.xml");
+				actionProvider.setShareIntent(createShareIntent());
 			}
 		} else
 			menu.removeItem(R.id.share);
@@ -1295,7 +1333,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		// The service is unbound in onStop, not here; only the info task and view references are
 		// cleared.
-		ActivityTracker.trackDestroy(this);
+		ActivityTracker.activityDestroyed(this);
 
 		super.onDestroy();
 
@@ -1381,10 +1419,11 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 			break;			
 
 		case R.id.goto_current_track:
-			if (playlist != null) {
-			    AudioService active = audioService;
+			if (playlist != null && playlist.getCurrentIndex() != -1) {
+			    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+			} else {
+			    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			}
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;
 
 		default:
@@ -1398,7 +1437,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.trackPause(this);
+		ActivityTracker.activityPaused(this);
 		super.onPause();
 		// Saving on every pause means bindListView finds a recent position after any restart.
 		savePosition();
@@ -1587,7 +1626,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists resync. EXPANDED is expanded again and SAVED is reloaded with
 		// a one-day limit; any other status leaves the list as is.
 		if (playlistExpandable) {
-			ActivityTracker.trackRestart();
+			ActivityTracker.activityRestarted();
 			
 			// Make sure the state of the PlaylistManager service matches ours.
 		    PlaylistStatus status = Radio63379_PlaylistManager.getStatus(Radio63379.this);
@@ -1617,7 +1656,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		ActivityTracker.trackResume(this);
+		ActivityTracker.activityResumed(this);
 	}
 
 	@Override
@@ -1662,7 +1701,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityTracker.trackStart(this);
+		ActivityTracker.activityStarted(this);
 		
 		ShareHelper.applyTheme(getSupportActionBar(), themeId);
 		
@@ -1674,6 +1713,10 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 			Intent audioIntent = new Intent("con.music.songs.loader.tube.audio.action.START", null, this, AudioService.class);
 			audioIntent.putExtra("con.music.songs.loader.tube.extra.PLAYER_TYPE", 3);
 			bindService(audioIntent, playerConnection, BIND_AUTO_CREATE);
+		}
+		// The cache connection loads this station's cache index and starts its cache-sync task.
+		if (!audioConnected) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 		// Register playback state broadcast receiver.
 		if (audioReceiver == null) {
@@ -1722,6 +1765,10 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 			infoLoadTask.cancel(true);
 			infoLoadTask = null;
 		}
+		if (audioConnected) {
+			unbindService(cacheConnection);
+			audioConnected = false;
+		}
 		
 		// Unbinds only when bound, since unbindService throws IllegalArgumentException for a
 		// connection that isn't registered.
@@ -1750,7 +1797,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 		// start.
 		hideRefreshProgress();
 
-		ActivityTracker.trackStop(this);
+		ActivityTracker.activityStopped(this);
 	}
 
 	@Override

@@ -25,15 +25,13 @@ final class Radio63379CacheServiceConnection implements ServiceConnection
     
     // Each player loads its own cache file once the service is bound.
     radio.audioCacheService.requestLoad("Radio63379_cache.dat");
-    radio.getSettingsFor();
+    radio.startCacheSyncTask();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName className) 
   {
     radio.audioConnected = false;
-    // Settings are reapplied after the loss, so they reflect the missing cache.
     radio.onCacheServiceLost();
-    radio.getSettingsFor();
   }
 }

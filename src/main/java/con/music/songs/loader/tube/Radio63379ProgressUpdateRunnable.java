@@ -24,14 +24,14 @@ final class Radio63379ProgressUpdateRunnable implements Runnable
       if (position != -1) 
       {
 		radio.seekBar.setProgress(position);  
-        radio.updateTimeCurrent(Radio63379.millisToTimeString(position));
+        radio.setTimeText(TimeFormat.format(position));
       } 
       else 
       {
         // A position of -1 means none is known; it still reaches the seek bar, and the label reads
         // 0:00.
         radio.seekBar.setProgress(position);
-        radio.updateTimeCurrent("0:00");
+        radio.setTimeText("0:00");
       }
       
       // Is the media player still playing?
@@ -43,16 +43,15 @@ final class Radio63379ProgressUpdateRunnable implements Runnable
     } 
     else 
     {
-      // With no seek bar, the total time is refreshed on every tick as well.
-      radio.updateTimeTotal();
+      // With no seek bar only the time text is updated.
       final int position = radio.audioService.getPosition();
       if (position != -1) 
       {
-        radio.updateTimeCurrent(Radio63379.millisToTimeString(position));
+        radio.setTimeText(TimeFormat.format(position));
       } 
       else 
       {
-        radio.updateTimeCurrent("0:00");    
+        radio.setTimeText("0:00");    
       }
       // Is the media player still playing?
 	  if (radio.audioService.isPlaying()) 

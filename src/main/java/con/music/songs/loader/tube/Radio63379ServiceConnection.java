@@ -23,13 +23,12 @@ final class Radio63379ServiceConnection implements ServiceConnection
     radio.audioService = (AudioService) ((ServiceBinder)service).getService();
     radio.serviceBound = true;
     
-    radio.updateTimeTotal();
     radio.refreshNowPlaying();
     
     // If the service is paused on this player's playlist, the play/pause control is set to match.
     if (radio.audioService != null && radio.isCurrentPlaylistPlaying() && radio.audioService.getState() == PlayerState.Paused) 
     {
-      radio.setPlayPause();
+      radio.startBlinking();
     }
     
     if (radio.playlist == null || radio.audioService == null) return;
@@ -42,26 +41,23 @@ final class Radio63379ServiceConnection implements ServiceConnection
     {
       radio.audioService.setPlaylist(radio.playlist);
       radio.audioService.refresh();
-      radio.audioService.applySettings(radio.getSettingsFor());
+      radio.audioService.setNotifyId(Radio63379.RadioNotifyId);
     }
-    else if (radio.playlist.matches(playlist)) 
+    else if (radio.playlist.isSamePlaylist(playlist)) 
     {
       // From here on this player uses the service's playlist object, and the adapter is pointed at
       // it too.
       radio.playlist = playlist;
       radio.audioService.refresh();
-      radio.audioService.applySettings(radio.getSettingsFor());
-      radio.getSettingsFor();
+      radio.audioService.setNotifyId(Radio63379.RadioNotifyId);
       PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
       if (adapter != null) adapter.setPlaylist(playlist);
     }
-    radio.getSettingsFor();
     
     // A sync that was requested before the service existed runs now.
     if (radio.needsPlaylistSync) 
     {
-      radio.playlistSyncTask();
-      radio.audioServiceSettings();
+      radio.bindListView(radio.getListView());
     }
   }
 

@@ -28,8 +28,7 @@ final class Radio63379ShowTrackInfoRunnable implements Runnable
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoPath = item.getPath();
-    radio.refreshTrackInfo();
+    radio.trackInfoDescription = item.getDescription();
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

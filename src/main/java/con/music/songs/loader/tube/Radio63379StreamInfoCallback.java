@@ -15,7 +15,7 @@ final class Radio63379StreamInfoCallback implements MetadataCallback
   }
 
   @Override
-  public final void onMetadata(StreamStats metadata) 
+  public final void onMetadataReceived(StreamStats metadata) 
   {
     radio.removeDialog(3);
     radio.dismissDialogSafe();
@@ -48,8 +48,7 @@ final class Radio63379StreamInfoCallback implements MetadataCallback
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
-    radio.trackInfoPath = item.getPath();
-    radio.refreshTrackInfo();
+    radio.trackInfoDescription = item.getDescription();
     radio.showingTrackInfo = true;
     radio.clearTask();
     radio.showDialog(2);

@@ -3,7 +3,7 @@ package con.music.songs.loader.tube;
 /**
  * Fills the track info fields from the lookup result and then opens dialog 2.
  */
-final class Radio63379TrackInfoCallback implements TrackInfoListener 
+final class Radio63379TrackInfoCallback implements MetadataListener 
 {
   final Radio63379 radio;
   final AudioItem item;
@@ -15,7 +15,7 @@ final class Radio63379TrackInfoCallback implements TrackInfoListener
   }
   
   @Override
-  public final void onTrackInfo(TrackInfo2 trackInfo) 
+  public final void onMetadataLoaded(TrackMetadata trackInfo) 
   {
     radio.removeDialog(3);
     radio.dismissDialogSafe();
@@ -37,9 +37,8 @@ final class Radio63379TrackInfoCallback implements TrackInfoListener
     }
     
     radio.trackInfoShoutcast = "";
-    radio.trackInfoPath = item.getPath();
+    radio.trackInfoDescription = item.getDescription();
     // Every field is set before the refresh, and the dialog is shown last.
-    radio.refreshTrackInfo();
     radio.showingTrackInfo = true;
     radio.clearTask();
     radio.showDialog(2);

@@ -1,0 +1,25 @@
+package con.music.songs.loader.tube;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Every job of each station, through the station as the home screen opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StationsTest {
+
+	private final Host host = new Host();
+
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+	}
+
+	@Test
+	public void radio63379() throws Exception {
+		new StationJobs(host, "Radio63379").everyJob();
+	}
+}
