@@ -27,14 +27,13 @@ final class AudioServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder holding an AudioService, otherwise the casts throw
         // ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
-        radio.serviceConnected = true;
-        Radio63380.refreshPlaybackUi();
-        radio.refreshNowPlaying();
+        radio.serviceBound = true;
+        radio.refreshPlayback();
 
-        // On reconnect, a service paused on this activity's playlist is resumed.
-        if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
+        // On reconnect, a service paused on this activity's playlist makes the time blink.
+        if (radio.audioService != null && radio.isPlaylistActive()) {
             if (radio.audioService.getState() == PlayerState.Paused) {
-                Radio63380.resumePlayback(radio);
+                radio.positionTimer.startBlinking();
             }
         }
 
@@ -45,16 +44,15 @@ final class AudioServiceConnection implements ServiceConnection {
             // A non-empty service playlist is kept as the source. A null or empty one is
             // overwritten with the local list instead.
             if (serviceList != null && serviceList.size() != 0) {
-                // Only when replaceIfChanged reports a change is the local list swapped for the
-                // service's and the adapter repointed to it.
-                if (radio.playlist.replaceIfChanged(serviceList)) {
+                // Only the same playlist is adopted: the local list is swapped for the service's
+                // and the adapter repointed to it.
+                if (radio.playlist.isSamePlaylist(serviceList)) {
 
                     // Synchronize to the service list
                     radio.playlist = serviceList;
-                    radio.audioService.prepare();
-                    radio.audioService.setCurrentIndex(Radio63380.getCurrentPosition());
-                    
-                    Radio63380.getCurrentPosition();
+                    radio.audioService.refresh();
+                    radio.audioService.setNotifyId(Radio63380.RadioNotifyId);
+
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceList);
@@ -63,16 +61,13 @@ final class AudioServiceConnection implements ServiceConnection {
             }else {
                 // Ensure the service is synchronized to the local list
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.prepare();
-                radio.audioService.setCurrentIndex(Radio63380.getCurrentPosition());
+                radio.audioService.refresh();
+                radio.audioService.setNotifyId(Radio63380.RadioNotifyId);
             }
             
-            Radio63380.getCurrentPosition();
-            // Persisting and refreshing the play buttons happens only while the initial load is
-            // still pending.
-            if (radio.needsInitialLoad) {
-                Radio63380.persistPlaylist(radio);
-                Radio63380.refreshPlayButtons(radio);
+            // A first load that ran before the service existed gets its one autoplay check now.
+            if (radio.initialLoad) {
+                radio.restoreListState(radio.getListView());
             }
         }
     }
@@ -80,6 +75,6 @@ final class AudioServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Only the flag is cleared. The audioService field still holds the last reference.
-        radio.serviceConnected = false;
+        radio.serviceBound = false;
     }
 }

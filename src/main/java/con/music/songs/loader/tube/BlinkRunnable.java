@@ -16,13 +16,13 @@ final class BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         // Does nothing while the time view is absent.
-        if (radio.timeCurrentView != null) {
+        if (radio.timeCurrent != null) {
             // Shows the view when the flag is set and hides it otherwise, then flips the flag, so
             // each run toggles visibility.
             if (radio.blinkVisible) {
-                radio.timeCurrentView.setVisibility(View.VISIBLE);
+                radio.timeCurrent.setVisibility(View.VISIBLE);
             }else {
-                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+                radio.timeCurrent.setVisibility(View.INVISIBLE);
             }
             radio.blinkVisible = !radio.blinkVisible;
         }

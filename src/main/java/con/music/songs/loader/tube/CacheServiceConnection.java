@@ -25,19 +25,18 @@ final class CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // The binder must be a ServiceBinder holding an AudioCacheService, otherwise the casts
         // throw.
-        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        radio.serviceBound = true;
+        radio.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        radio.cacheServiceConnected = true;
         // The saved-state file name carries this activity's class name, so each activity loads its
         // own cache file.
-        radio.audioCacheService.requestLoad("Radio63380_cache.dat");
-        Radio63380.getCurrentPosition();
+        radio.cacheService.requestLoad("Radio63380_cache.dat");
+        radio.startCacheSyncTask();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Losing the service drops the flag and clears the cached state held by the activity.
-        radio.serviceBound = false;
-        Radio63380.clearCacheState(radio);
-        Radio63380.getCurrentPosition();
+        radio.cacheServiceConnected = false;
+        radio.clearCacheState();
     }
 }

@@ -17,10 +17,10 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface iface) {
         // Does nothing when no task is held. Otherwise it interrupts the task, clears loading
         // state and closes dialog 3.
-        if (radio.currentTask != null) {
-            radio.currentTask.cancel(true);
-            Radio63380.resetInfoState(radio);
-            Radio63380.clearInfoLoading(radio);
+        if (radio.loadTask != null) {
+            radio.loadTask.cancel(true);
+            radio.resetInfoState();
+            radio.clearInfoLoading();
             radio.removeDialog(3);
         }
     }

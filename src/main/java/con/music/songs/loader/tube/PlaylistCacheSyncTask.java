@@ -31,18 +31,18 @@ final class PlaylistCacheSyncTask extends AsyncTask {
         
         // Without both a playlist and the cache service nothing is reconciled, and the result is
         // false.
-        if (radio.playlist != null && radio.audioCacheService != null) {
+        if (radio.playlist != null && radio.cacheService != null) {
 
             // Update cache from service and network state.
             
-            boolean caching = NetworkState.keepCached();
-            boolean downloading = NetworkState.allowDownloads();
+            boolean caching = NetworkState.isAvailable();
+            boolean downloading = NetworkState.isAvailable();
             
             if (radio.audioService != null) {
                 
                 // Synchronize the service, check each state change
                 
-                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // A match is possible only when the service holds this same playlist. Otherwise
                 // the empty item matches nothing.
                 AudioItem activeItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -56,17 +56,17 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                     // Null entries are skipped without touching the cache.
                     if (item == null) continue;
                     
-                    String key = item.getKey();
+                    String key = item.getUri();
                     boolean active = item.isSameAs(activeItem);
                     
-                    if (radio.audioCacheService.contains(key)) {
+                    if (radio.cacheService.contains(key)) {
                         
-                        CacheItem cached = radio.audioCacheService.get(key);
+                        CacheItem cached = radio.cacheService.get(key);
                         if (cached.isDownloaded()) {
                             // The downloaded flag is cleared unless caching is on and the track is
                             // active.
-                            if (!caching || !radio.isTrackActive(key)) {
-                                radio.audioCacheService.setDownloaded(key, false);
+                            if (!caching || !radio.isCached(key)) {
+                                radio.cacheService.setDownloaded(key, false);
                                 changed = true;
                             }
                         }   
@@ -74,14 +74,14 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                         // Queued entries start only when downloads are allowed and the item is
                         // downloadable from a non-local source.
                         if (downloading && state == CacheState.QUEUED) {
-                           if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                radio.audioCacheService.download(item.getKey(), false, false);
+                           if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                radio.cacheService.download(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // Playing or streaming marks left on any item other than the service's
                             // current one are reset to stopped.
                             if (!samePlaylist || !active) {
-                                radio.audioCacheService.setState(key, CacheState.STOPPED);
+                                radio.cacheService.setState(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -91,14 +91,14 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                     if (samePlaylist && active) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setState(key, CacheState.STREAMING);
+                                radio.cacheService.setState(key, CacheState.STREAMING);
                                 changed = true;
                             }else {
-                                radio.audioCacheService.setState(key, CacheState.PLAYING);
+                                radio.cacheService.setState(key, CacheState.PLAYING);
                                 changed = true;
                             }
                         }else if (radio.audioService.isPaused()) {
-                             radio.audioCacheService.setState(key, CacheState.PAUSED);
+                             radio.cacheService.setState(key, CacheState.PAUSED);
                              changed = true;
                         }
                     }
@@ -114,13 +114,13 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                     
                     AudioItem item = radio.playlist.getItem(i);
                     if (item == null) continue;        
-                    String key = item.getKey();
+                    String key = item.getUri();
                     
-                    if (radio.audioCacheService.contains(key)) {
-                        boolean downloaded = radio.audioCacheService.get(key).isDownloaded();  
+                    if (radio.cacheService.contains(key)) {
+                        boolean downloaded = radio.cacheService.get(key).isDownloaded();  
                         if (downloaded) {
-                            if (!caching || !radio.isTrackActive(key)) {
-                                radio.audioCacheService.setDownloaded(key, false);
+                            if (!caching || !radio.isCached(key)) {
+                                radio.cacheService.setDownloaded(key, false);
                                 changed = true;
                             }
                         }

@@ -45,7 +45,7 @@ public class PlaylistManagerReceiver
 				radio.savePlaylist();
 				if (prepared) {
 					this.radio.audioService.setPlaylist(this.radio.playlist);
-					this.radio.audioService.update();
+					this.radio.audioService.refresh();
 				}
 	
 				this.radio.refreshPlayback();
@@ -79,7 +79,7 @@ public class PlaylistManagerReceiver
 				radio.restoreListState(this.radio.getListView());
 				if (prepared) {
 					this.radio.audioService.setPlaylist(this.radio.playlist);
-					this.radio.audioService.update();
+					this.radio.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no playlist was delivered.

@@ -23,28 +23,26 @@ final class ProgressUpdater implements Runnable {
                 // reads 0:00.
                 if (progress != -1) {
                     radio.seekBar.setProgress(progress);
-                    Radio63380.setTimeText(radio, Radio63380.formatTime(progress));
+                    radio.setTimeText(TimeFormat.format(progress));
                 }else {
                     radio.seekBar.setProgress(progress);
-                    Radio63380.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // The updater reposts itself every 1000 ms only while playing. Once playback stops
                 // the chain ends and must be posted again.
                 if (radio.audioService.isPlaying()) {
-                    radio.seekBar.postDelayed(radio.progressTicker, 1000);
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000);
                 }
             }else {
-                // Without a seek bar, the playback UI is refreshed and the time view is used for
-                // text and reposting.
-                Radio63380.refreshPlaybackUi();
+                // Without a seek bar, the time view is used for text and reposting.
                 int progress = radio.audioService.getPosition();
                 if (progress != -1) {
-                    Radio63380.setTimeText(radio, Radio63380.formatTime(progress));
+                    radio.setTimeText(TimeFormat.format(progress));
                 }else {
-                    Radio63380.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
-                    radio.timeCurrentView.postDelayed(radio.progressTicker, 1000);
+                    radio.timeCurrent.postDelayed(radio.progressUpdater, 1000);
                 }
             }
         }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -160,7 +161,7 @@ public class Radio63380
 	private Parcelable listState;
 
 	/** Timer that drives the playback position indicators */
-	PositionTimer positionTimer = new PositionTimer(new PositionTimerListener(this));
+	PositionTimer positionTimer = new PositionTimer(new BlinkRunnable(this));
 
 	/** Periodically updates the playback time. */
 	Runnable progressUpdater = new ProgressUpdater(this);
@@ -247,16 +248,17 @@ public class Radio63380
 
 		s = "";
 		if (item != null) {
-			s = item.getName();
+			s = item.getTitle();
 			if ((s != null) && (s.length() > 0)) {
-				title = item.getTitle();
-				artist = item.getArtist();
+				title = item.getArtist();
+				artist = item.getAlbum();
 				year = item.getYear();
 				hasTitle = ((title != null) && (title.length() > 0)) ? 1 : 0;
 				hasArtist = ((artist != null) && (artist.length() > 0)) ? 1 : 0;
 				hasYear = ((year != null) && (year.length() > 0)) ? 1 : 0;
-				// The parenthesised part lists only non-empty fields, joined with commas. Name
-				// "Song", title "Intro", no artist and year "1999" gives "Song (Intro, 1999)".
+				// The parenthesised part lists only non-empty fields, joined with commas: artist,
+				// album and year. Title "Song", artist "Band", no album and year "1999" gives
+				// "Song (Band, 1999)".
 				if ((hasTitle != 0) || (hasArtist != 0) || (hasYear != 0)) {
 					s += " (";
 					if (hasTitle != 0) {
@@ -280,19 +282,19 @@ public class Radio63380
 					s += ")";
 				}
 				// The URL follows after one space, and only for items that report showsUrl.
-				if (item.showsUrl()) {
+				if (item.hasShareableUri()) {
 					if (s.length() > 0) {
 						s += " ";
 					}
-					s += item.getUrl();
+					s += item.getUri();
 				}
 			}
 			else {
 				// With no name, the URL alone is used, or an empty string. A null item also ends
 				// with an empty argument.
-				title = item.getUrl();
+				title = item.getUri();
 				if ((title != null) && (title.length() > 0)) {
-					s = item.getUrl();
+					s = item.getUri();
 				}
 				else {
 					s = "";
@@ -418,7 +420,7 @@ public class Radio63380
 			if (initialLoad && (playlist != null) && (audioService != null)) {
 				playing = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle()
-							|| (audioService.isAutoPlay() && ! playing)) {
+							|| (audioService.isStopped() && ! playing)) {
 					playItem(0);
 				}
 				// Cleared so that later reloads and expansions do not restart playback.
@@ -443,10 +445,9 @@ public class Radio63380
 		if ((audioService != null) && (newPlaylist != null)) {
 			servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
 				// The playlist field is replaced before this is called, so an equal service
 				// playlist needs no index remapping.
-				if (! servicePlaylist.isEqualTo(playlist)) {
+				if (! servicePlaylist.equals(playlist)) {
 					// A service holding an unrelated playlist is left alone, and nothing is handed
 					// over.
 					if (! servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -457,12 +458,12 @@ public class Radio63380
 					// current item. Otherwise that item is found in the new playlist by identity,
 					// then by URL.
 					if ((index == -1)
-							|| ! AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+							|| ! AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfUrl(item.getUrl());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						}
 						else {
@@ -479,7 +480,7 @@ public class Radio63380
 			// Also reached when the service has no playlist yet. The new playlist is then handed
 			// over unchanged.
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.refresh();
 		}
 	}
 
@@ -613,12 +614,55 @@ public class Radio63380
 	}
 
 	/**
+	 * The id of AudioService's notification while it plays this station.
+	 */
+	static final int RadioNotifyId = 63380;
+
+	/**
+	 * The blink phase of the elapsed time while paused.
+	 */
+	boolean blinkVisible;
+
+	/**
+	 * Tracks whether the cache service is bound.
+	 */
+	boolean cacheServiceConnected;
+
+	/**
+	 * The pending track-info item is done with.
+	 */
+	void clearInfoLoading() {
+		pendingItem = null;
+	}
+
+	void resetInfoState() {
+		loadTask = null;
+	}
+
+	/**
+	 * Marks the playlist's cache entries from the cache service and the player, in the background.
+	 */
+	void startCacheSyncTask() {
+		clearCacheState();
+		cacheSyncTask = new PlaylistCacheSyncTask();
+		cacheSyncTask.radio = this;
+		cacheSyncTask.execute();
+	}
+
+	void clearCacheState() {
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
+		}
+	}
+
+	/**
 	 * Returns whether a cached copy of the specified URL exists.
 	 */
 	boolean isCached(final String url) {
 		// False without a bound cache service or with a null or empty URL.
 		return ((cacheService != null) && (url != null) && (url.length() > 0)
-			&& new File(cacheService.getCacheFilePath(url)).exists());
+			&& new File(cacheService.getPath(url)).exists());
 	}
 
 	/**
@@ -642,8 +686,8 @@ public class Radio63380
 				// The service gets this playlist before the play intent, so TRACK_INDEX refers to
 				// it.
 				audioService.setPlaylist(playlist);
-				audioService.update();
-				audioService.setStopRequested(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("con.music.songs.loader.tube.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -731,11 +775,11 @@ public class Radio63380
 		// The builder sets no tracks. The manager fills them from the resource arrays below and
 		// saves to the same JSON file used by load and save.
 		final Playlist playlist = new PlaylistBuilder(this)
-			.setName("Radio63380/radio_playlist_357615_10265_63380")
+			.setId("Radio63380/radio_playlist_357615_10265_63380")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwnerClassName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 
 		if (playlist != null) {
@@ -772,7 +816,7 @@ public class Radio63380
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode mode;
 
-		mode = PlaylistMode.SEQUENTIAL;
+		mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -865,11 +909,11 @@ public class Radio63380
 				text = getString(R.string.listening_to, intentString);
 			}
 			audioItem = audioService.getCurrentItem();
-			if ((audioItem != null) && audioItem.showsUrl()) {
+			if ((audioItem != null) && audioItem.hasShareableUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
-				text += audioItem.getUrl();
+				text += audioItem.getUri();
 			}
 		}
 		else {
@@ -880,7 +924,7 @@ public class Radio63380
 		}
 		// An empty text falls back to a listening_to message with the app name.
 		if (text.length() == 0) {
-			shareString = getString(R.string.listening_to, ShareHelper.getAppName(this, this.themeId));
+			shareString = getString(R.string.listening_to, ShareHelper.getShareTitle(this, this.themeId));
 		}
 		else {
 			shareString = text;
@@ -969,7 +1013,7 @@ public class Radio63380
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.backPressed(this);
 		super.onBackPressed();
 	}
 
@@ -982,7 +1026,7 @@ public class Radio63380
 						// Plays the playlist's current index, or 0 when there is no playlist.
 						// PLAYER_TYPE 3 matches the value sent when binding in onStart.
 						audioService.setPlaylist(playlist);
-						audioService.update();
+						audioService.refresh();
 						final Intent intent =
 							new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 						intent.putExtra("con.music.songs.loader.tube.extra.TRACK_INDEX",
@@ -1052,7 +1096,7 @@ public class Radio63380
 					}
 					break;
 				case R.id.indicator_repeat_box:
-					final RepeatMode mode = RepeatMode.OFF;
+					final RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 					switch (mode) {
 						case OFF:
 							setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1111,7 +1155,7 @@ public class Radio63380
 						if (audioItem != null) {
 							text = describeItem(audioItem);
 							shareString = (text.length() == 0)
-								? getString(R.string.listening_to, ShareHelper.getAppName(this, this.themeId))
+								? getString(R.string.listening_to, ShareHelper.getShareTitle(this, this.themeId))
 								: text;
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1152,12 +1196,12 @@ public class Radio63380
 						// DOWNLOAD intent is sent. AUTOPLAY is true here and false for plain
 						// download.
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUrl(), false, true);
+							cacheService.download(audioItem.getUri(), false, true);
 						}
 						else {
 							intent = new Intent("con.music.songs.loader.tube.AudioCache.action.DOWNLOAD", null,
 								getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("con.music.songs.loader.tube.extra.FROM_URI", audioItem.getUrl());
+							intent.putExtra("con.music.songs.loader.tube.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("con.music.songs.loader.tube.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1170,12 +1214,12 @@ public class Radio63380
 					if ((audioItem != null) && audioItem.isCacheable()
 							&& ! audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUrl(), false, false);
+							cacheService.download(audioItem.getUri(), false, false);
 						}
 						else {
 							intent = new Intent("con.music.songs.loader.tube.AudioCache.action.DOWNLOAD", null,
 								getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("con.music.songs.loader.tube.extra.FROM_URI", audioItem.getUrl());
+							intent.putExtra("con.music.songs.loader.tube.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("con.music.songs.loader.tube.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1186,7 +1230,7 @@ public class Radio63380
 				if ((playlist != null) && (cacheService != null)) {
 					audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						cacheService.removeCachedFile(audioItem.getUrl());
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1200,8 +1244,8 @@ public class Radio63380
 				if (audioService != null) {
 					if ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index)) {
-						audioService.update();
-						audioService.setStopRequested(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(
 							audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -1211,8 +1255,8 @@ public class Radio63380
 				if (audioService != null) {
 					if ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index)) {
-						audioService.update();
-						audioService.setStopRequested(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(
 							audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -1220,22 +1264,20 @@ public class Radio63380
 				break;
 			case CONTEXT_MENU_REMOVE_FROM_LIST:
 				if ((audioService != null) && (playlist != null)) {
-					// When the item being removed is the service's current track, that track is
-					// cleared first.
+					// When the item is the service's current track, that track is cleared first.
 					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index)) {
-						audioService.update();
-						audioService.setStopRequested(false);
-						audioService.clearCurrentTrack();
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.releasePlayer();
 						if (cacheService != null) {
-							// The item is removed inside the cacheService.update call. Without a
-							// bound cache service the list stays unchanged.
-							cacheService.update(playlist.removeItem(index), 0);
+							// Without a bound cache service the saved progress stays.
+							cacheService.setProgress(playlist.getUri(index), 0);
 						}
 						changed = true;
 					}
 					else if (cacheService != null) {
-						cacheService.update(playlist.removeItem(index), 0);
+						cacheService.setProgress(playlist.getUri(index), 0);
 						changed = true;
 					}
 					else {
@@ -1254,12 +1296,12 @@ public class Radio63380
 					audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(audioItem.getUrl());
+							cacheService.deleteCached(audioItem.getUri());
 						}
 						else {
 							intent = new Intent("con.music.songs.loader.tube.AudioCache.action.DELETE", null,
 								getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("con.music.songs.loader.tube.extra.FROM_URI", audioItem.getUrl());
+							intent.putExtra("con.music.songs.loader.tube.extra.FROM_URI", audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1328,7 +1370,7 @@ public class Radio63380
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ShareHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "list"));
+			ShareHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
 			ShareHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1379,13 +1421,13 @@ public class Radio63380
 			else {
 				// Non-expandable playlists are built synchronously from the resource arrays.
 				playlist = new PlaylistBuilder(this)
-					.setName("Radio63380/radio_playlist_357615_10265_63380")
-					.setTracks(this, R.array.Radio63380_track_files, R.array.Radio63380_track_titles,
+					.setId("Radio63380/radio_playlist_357615_10265_63380")
+					.fromResources(this, R.array.Radio63380_track_files, R.array.Radio63380_track_titles,
 						R.array.Radio63380_track_descriptions, R.array.Radio63380_track_types)
 					.setExpandMode(ExpandMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setOwnerClassName(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				restoreListState(list);
 			}
@@ -1405,8 +1447,8 @@ public class Radio63380
 		}
 		// Hardware volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onCreate(this);
-		ActivityHelper.init(this);
+		ActivityTracker.activityCreated(this);
+		ActivityHelper.setup(this);
 
 		Display display =
 				((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1431,7 +1473,7 @@ public class Radio63380
 		if ((playlist != null) && playlist.isValidIndex(position)) {
 			item = playlist.getItem(position);
 			if (item != null) {
-				 menu.setHeaderTitle(item.getName());
+				 menu.setHeaderTitle(item.getTitle());
 				 menu.add(CONTEXT_MENU_VIEW_TRACK_INFO, info.position, 0,
 					R.string.audio_context_menu_track_info);
 			}
@@ -1475,8 +1517,8 @@ public class Radio63380
 				d = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new DismissClickListener(this))
+					.setOnCancelListener(new DismissCancelListener(this))
 					.create();
 				break;
 		
@@ -1508,8 +1550,8 @@ public class Radio63380
 			item = menu.findItem(R.id.share);
 			if (item != null) {
 				provider = (ShareActionProvider) item.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(createShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(createShareIntent());
 			}
 		}
 		else {
@@ -1537,7 +1579,7 @@ public class Radio63380
 	protected void onDestroy() {
 		AudioService audioService;
 
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
 		audioService = this.audioService;
 		// The in-flight track info task is cancelled. Service unbinding already happened in
@@ -1630,10 +1672,12 @@ public class Radio63380
 				break;
 
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					final AudioService service = audioService;
+				if (playlist != null && playlist.getCurrentIndex() != -1) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
 				}
-				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				else {
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				}
 				handled = true;
 				break;
 		}
@@ -1650,7 +1694,7 @@ public class Radio63380
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.activityPaused(this);
 		super.onPause();
 		// Saved on every pause, so returning from any other screen restores the scroll position.
 		saveListPosition();
@@ -1803,7 +1847,7 @@ public class Radio63380
 						if (scrollView != null) {
 							// Posted to the scroll view's queue, so it runs after the current
 							// layout pass.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable(this, scrollView));
 						}
 					}
 				}
@@ -1830,7 +1874,7 @@ public class Radio63380
 					final StreamMetadataListener listener = new StreamMetadataListener(this, audioItem);
 					final ExtractTask extractTask = new ExtractTask(listener);
 					loadTask = extractTask;
-					extractTask.execute(new String[] { audioItem.getUrl() });
+					extractTask.execute(new String[] { audioItem.getUri() });
 				}
 				else {
 					pendingItem = audioItem;
@@ -1841,7 +1885,7 @@ public class Radio63380
 							new MetadataExtractTask(listener);
 						loadTask = metadataExtractTask;
 						try {
-							String url = audioItem.getUrl();
+							String url = audioItem.getUri();
 							String folder = playlist.getFolder();
 							// Assets resolve relative to the playlist folder when one is set. The
 							// playlist must be non-null here.
@@ -1868,13 +1912,13 @@ public class Radio63380
 					else {
 						final FileInfoLoader fileInfoLoader = new FileInfoLoader(listener);
 						loadTask = fileInfoLoader;
-						fileInfoLoader.execute(new String[] { audioItem.getUrl() });
+						fileInfoLoader.execute(new String[] { audioItem.getUri() });
 					}
 				}
 			}
 			else if (handler != null) {
-				// With no pending item, NoTrackInfoRunnable is posted instead of starting a task.
-				handler.post(new NoTrackInfoRunnable(this));
+				// With no pending item, UnableToGetInfoRunnable is posted instead of starting a task.
+				handler.post(new UnableToGetInfoRunnable(this));
 			}
 		}
 	}
@@ -1892,7 +1936,7 @@ public class Radio63380
 		// Applies only to expandable playlists. Picks up what the manager finished while stopped:
 		// EXPANDED reruns expandPlaylist, SAVED reloads with a one-day age limit.
 		if (expandable) {
-			ActivityTracker.onRestart();
+			ActivityTracker.activityRestarted();
 			playlistStatus = Radio63380_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1917,7 +1961,7 @@ public class Radio63380
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onResume(this);
+		ActivityTracker.activityResumed(this);
 	}
 
 	@Override
@@ -1967,8 +2011,8 @@ public class Radio63380
 		PlaylistManagerReceiver playlistReceiverLocal;
 
 		super.onStart();
-		ActivityTracker.onStart(this);
-		ShareHelper.setActionBarTheme(getSupportActionBar(), themeId);
+		ActivityTracker.activityStarted(this);
+		ShareHelper.applyTheme(getSupportActionBar(), themeId);
 		streamMode = PodcastPreferences.getDefaultPlayMode(this);
 		// bindRequested prevents a second bind while the first is still connecting. onStop resets
 		// both flags.
@@ -1977,6 +2021,10 @@ public class Radio63380
 			intent = new Intent("con.music.songs.loader.tube.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("con.music.songs.loader.tube.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+		}
+		// The cache connection loads this station's cache index and starts its cache-sync task.
+		if (!cacheServiceConnected) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only if not already held. onStop unregisters it and clears
 		// the field, keeping start and stop paired.
@@ -2033,6 +2081,10 @@ public class Radio63380
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
+		if (cacheServiceConnected) {
+			unbindService(cacheConnection);
+			cacheServiceConnected = false;
+		}
 		// Both flags are reset, so the next onStart binds again.
 		if (serviceBound) {
 			unbindService(audioConnection);
@@ -2056,7 +2108,7 @@ public class Radio63380
 		seekBar = null;
 		// Also clears refreshPending, so a spinner is not replayed after restart.
 		hideRefreshProgress();
-		ActivityTracker.onStop(this);
+		ActivityTracker.activityStopped(this);
 	}
 
 	@Override

@@ -27,6 +27,6 @@ final class ScrollRunnable implements Runnable {
     public final void run() {
        // Restores the saved vertical offset. Run from a queued runnable because scrolling before
        // layout has no effect.
-       scrollView.scrollTo(0, radio.infoScrollY);
+       scrollView.scrollTo(0, radio.trackInfoScrollY);
     }
 }

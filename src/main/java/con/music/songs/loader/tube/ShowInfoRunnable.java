@@ -17,20 +17,19 @@ final class ShowInfoRunnable implements Runnable {
     public final void run() {
 
         radio.removeDialog(3);
-        Radio63380.clearInfoLoading(radio);
+        radio.clearInfoLoading();
         // Unlike the callbacks, this resets the info state before filling the fields rather than
         // after.
-        Radio63380.resetInfoState(radio);
+        radio.resetInfoState();
 
         // Only the title and URL are known here. Every other field is blanked.
-        radio.infoTitle = item.getTitle();
-        radio.infoArtist = "";
-        radio.infoAlbum = "";
-        radio.infoYear = "";
-        radio.infoShoutcast = "";
-        radio.infoUrl = item.getUrl();
+        radio.trackTitle = item.getTitle();
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
+        radio.trackShoutcast = "";
+        radio.trackDescription = item.getDescription();
 
-        Radio63380.updateInfoFields(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -16,45 +16,44 @@ final class StreamMetadataListener implements MetadataCallback {
     public final void onMetadataReceived(StreamStats stats) {
 
         radio.removeDialog(3);
-        Radio63380.clearInfoLoading(radio);
+        radio.clearInfoLoading();
 
         // Both null and the shared empty stats count as no metadata, and only the item title is
         // shown.
         if (stats == StreamStats.empty() || stats == null) {
-            radio.infoTitle = item.getTitle();
-            radio.infoShoutcast = "";
+            radio.trackTitle = item.getTitle();
+            radio.trackShoutcast = "";
         }else {
             
             // With a description, the title becomes title, two line separators, then the
             // description.
             String nl = System.getProperty("line.separator");
-            if (stats.getDescription().length() > 0) {
-                radio.infoTitle = item.getTitle() + nl + nl + stats.getDescription();
+            if (stats.getSongTitle().length() > 0) {
+                radio.trackTitle = item.getTitle() + nl + nl + stats.getSongTitle();
             }else {
-                radio.infoTitle = item.getTitle();
+                radio.trackTitle = item.getTitle();
             }
             // A status of 0 reads as offline and any other value as online. Five lines follow, one
             // per stream figure.
-            radio.infoShoutcast = 
+            radio.trackShoutcast = 
                 ((stats.getStatus() == 0) ? 
                     radio.getString(R.string.metadata_status_offline) :
                     radio.getString(R.string.metadata_status_online)) + nl +
-                radio.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getTotalListeners()) + nl + 
+                radio.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getUniqueListeners()) + nl + 
                 radio.getString(R.string.metadata_peak_listeners, stats.getPeakListeners()) + nl +
                 radio.getString(R.string.metadata_max_listeners, stats.getMaxListeners()) + nl +
                 radio.getString(R.string.metadata_bitrate, stats.getBitrate());
         }
         // Artist, album and year are blanked so values from an earlier track cannot show for a
         // stream.
-        radio.infoArtist = "";
-        radio.infoAlbum = "";
-        radio.infoYear = "";
-        radio.infoUrl = item.getUrl();
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
+        radio.trackDescription = item.getDescription();
             
-        // Fields are applied to the views before the flag is set and dialog 2 is shown.
-        Radio63380.updateInfoFields(radio);
+        // Fields are set before the flag is set and dialog 2 is shown.
         radio.showingTrackInfo = true;
-        Radio63380.resetInfoState(radio);
+        radio.resetInfoState();
         radio.showDialog(2);
     }
 }

@@ -3,7 +3,7 @@ package con.music.songs.loader.tube;
 /**
  * Async task query callback loads the ui with track info
  */
-final class TrackInfoListener2 implements TrackInfoListener {
+final class TrackInfoListener2 implements MetadataListener {
     final AudioItem item;
     final Radio63380 radio;
     
@@ -13,31 +13,30 @@ final class TrackInfoListener2 implements TrackInfoListener {
     }
     
     @Override
-    public final void onTrackInfoReceived(TrackInfo2 info) {
+    public final void onMetadataLoaded(TrackMetadata info) {
         
         radio.removeDialog(3);
-        Radio63380.clearInfoLoading(radio);
+        radio.clearInfoLoading();
                         
-        radio.infoTitle = item.getTitle();       
+        radio.trackTitle = item.getTitle();       
         // A null result leaves artist, album and year blank. The title and URL still come from the
         // item.
         if (info != null) {
-            radio.infoArtist = info.getArtist();
-            radio.infoAlbum = info.getAlbum();
-            radio.infoYear = info.getYear();
+            radio.trackArtist = info.getArtist();
+            radio.trackAlbum = info.getAlbum();
+            radio.trackYear = info.getYear();
         }else {
-            radio.infoArtist = "";
-            radio.infoAlbum = "";
-            radio.infoYear = "";
+            radio.trackArtist = "";
+            radio.trackAlbum = "";
+            radio.trackYear = "";
         }
         // Stream figures are cleared so none from an earlier stream show with this track.
-        radio.infoShoutcast = "";
-        radio.infoUrl = item.getUrl();
+        radio.trackShoutcast = "";
+        radio.trackDescription = item.getDescription();
                     
-        // Fields are applied before the flag is set and dialog 2 is shown.
-        Radio63380.updateInfoFields(radio);
+        // Fields are set before the flag is set and dialog 2 is shown.
         radio.showingTrackInfo = true;
-        Radio63380.resetInfoState(radio);
+        radio.resetInfoState();
         radio.showDialog(2);
     }
 }

@@ -22,4 +22,9 @@ public class StationsTest {
 	public void radio63379() throws Exception {
 		new StationJobs(host, "Radio63379").everyJob();
 	}
+
+	@Test
+	public void radio63380() throws Exception {
+		new StationJobs(host, "Radio63380").everyJob();
+	}
 }
