@@ -25,13 +25,12 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
         // ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         radio.serviceConnected = true;
-        Radio63381.refreshPlaybackUi();
         radio.refreshNowPlaying();
 
-        // On reconnect, a service paused on this activity's playlist is resumed.
+        // On reconnect, a service paused on this activity's playlist makes the time blink.
         if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
             if (radio.audioService.getState() == PlayerState.Paused) {
-                Radio63381.resumePlayback(radio);
+                radio.stopProgressIndicator();
             }
         }
 
@@ -42,16 +41,15 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
             // A non-empty service playlist is kept as the source. A null or empty one is
             // overwritten with the local list.
             if (serviceList != null && serviceList.size() != 0) {
-                // Only when replaceIfChanged reports a change is the local list swapped for the
-                // service's and the adapter repointed.
-                if (radio.playlist.replaceIfChanged(serviceList)) {
+                // Only the same playlist is adopted: the local list is swapped for the service's
+                // and the adapter repointed.
+                if (radio.playlist.isSamePlaylist(serviceList)) {
 
                     // Synchronize to the service list
                     radio.playlist = serviceList;
-                    radio.audioService.prepare();
-                    radio.audioService.setCurrentIndex(Radio63381.getCurrentPosition());
+                    radio.audioService.refresh();
+                    radio.audioService.setNotifyId(Radio63381.RadioNotifyId);
                     
-                    Radio63381.getCurrentPosition();
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceList);
@@ -60,16 +58,13 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
             }else {
                 // Ensure the service is synchronized to the local list
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.prepare();
-                radio.audioService.setCurrentIndex(Radio63381.getCurrentPosition());
+                radio.audioService.refresh();
+                radio.audioService.setNotifyId(Radio63381.RadioNotifyId);
             }
             
-            Radio63381.getCurrentPosition();
-            // Persisting and refreshing the play buttons happens only while the initial load is
-            // still pending.
+            // A first load that ran before the service existed gets its one autoplay check now.
             if (radio.needsInitialLoad) {
-                Radio63381.persistPlaylist(radio);
-                Radio63381.refreshPlayButtons(radio);
+                radio.updateList(radio.getListView());
             }
         }
     }

@@ -23,18 +23,17 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         // The binder must be a ServiceBinder holding an AudioCacheService, otherwise the casts
         // throw.
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        radio.serviceBound = true;
+        radio.cacheServiceConnected = true;
         // The saved-state file name carries this activity's class name, so each activity loads its
         // own cache file.
         radio.audioCacheService.requestLoad("Radio63381_cache.dat");
-        Radio63381.getCurrentPosition();
+        radio.startCacheSyncTask();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Losing the service drops the flag and clears the cached state held by the activity.
-        radio.serviceBound = false;
-        Radio63381.clearCacheState(radio);
-        Radio63381.getCurrentPosition();
+        radio.cacheServiceConnected = false;
+        radio.clearCacheState();
     }
 }

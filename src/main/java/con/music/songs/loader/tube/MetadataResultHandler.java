@@ -4,7 +4,7 @@ package con.music.songs.loader.tube;
  * Fills in the track information from the metadata result and shows the
  * track information dialog.
  */
-final class MetadataResultHandler implements TrackInfoListener
+final class MetadataResultHandler implements MetadataListener
 {
 	final Radio63381 radio;
 	final AudioItem item;
@@ -19,7 +19,7 @@ final class MetadataResultHandler implements TrackInfoListener
 	}
 
 	@Override
-	public final void onMetadataResult( TrackInfo2 info )
+	public final void onMetadataLoaded( TrackMetadata info )
 	{
 		// Dialog 3 is removed before the info fields are set and dialog 2 is shown.
 		radio.removeDialog( 3 );
@@ -38,8 +38,7 @@ final class MetadataResultHandler implements TrackInfoListener
 			radio.infoYear = "";
 		}
 		radio.infoShoutcast = "";
-		radio.infoUrl = item.getUrl();
-		radio.setTrackFontSize();
+		radio.infoDescription = item.getDescription();
 		radio.showingTrackInfo = true;
         radio.prepareInfoDialog();
         radio.showDialog( 2 );

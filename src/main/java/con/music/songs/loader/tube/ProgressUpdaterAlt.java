@@ -20,10 +20,10 @@ final class ProgressUpdaterAlt implements Runnable {
              // reads 0:00.
              if (progress != -1) {
                 radio.seekBar.setProgress(progress);
-                Radio63381.setTimeText(radio, Radio63381.formatTime(progress));
+                radio.setTimeText(TimeFormat.format(progress));
              } else {
                 radio.seekBar.setProgress(progress);
-                Radio63381.setTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
              }
              // Reposts itself every 1000 ms only while playing. Once playback stops the chain ends
              // until posted again.
@@ -31,14 +31,12 @@ final class ProgressUpdaterAlt implements Runnable {
                 radio.seekBar.postDelayed(radio.progressTicker, 1000);
              }
           }else {
-             // Without a seek bar, the playback UI is refreshed and the time view carries the text
-             // and the repost.
-             Radio63381.refreshPlaybackUi();
+             // Without a seek bar, the time view carries the text and the repost.
              int progress = radio.audioService.getPosition();
              if (progress != -1) {
-                Radio63381.setTimeText(radio, Radio63381.formatTime(progress));
+                radio.setTimeText(TimeFormat.format(progress));
              } else {
-                Radio63381.setTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
              }
              if (radio.audioService.isPlaying()) {
                 radio.timeCurrentView.postDelayed(radio.progressTicker, 1000);

@@ -36,13 +36,13 @@ public class Radio63381$PlaylistManagerReceiver extends BroadcastReceiver {
             // sees the playlist. The loaded list is then saved back.
             this.activity.playlist = loaded;
             this.activity.playlist.setRepeatMode(repeatMode);
-            this.activity.playlist.setMode(playlistMode);
+            this.activity.playlist.setPlaylistMode(playlistMode);
             this.activity.applyPlaylist(this.activity.playlist);
             this.activity.updateList(this.activity.getListView());
             this.activity.savePlaylist();
             if (updateService) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.commitPlaylist();
+               this.activity.audioService.refresh();
             }
 
             this.activity.refreshNowPlaying();
@@ -65,12 +65,12 @@ public class Radio63381$PlaylistManagerReceiver extends BroadcastReceiver {
          if (expanded != null) {
             this.activity.playlist = expanded;
             this.activity.playlist.setRepeatMode(repeatMode);
-            this.activity.playlist.setMode(playlistMode);
+            this.activity.playlist.setPlaylistMode(playlistMode);
             this.activity.applyPlaylist(this.activity.playlist);
             this.activity.updateList(this.activity.getListView());
             if (updateService) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.commitPlaylist();
+               this.activity.audioService.refresh();
             }
          }
 

@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -173,7 +174,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
 
                 // Only the titled branch appends the URI, because the untitled branch already
                 // shows it.
-                if (item.isWebLink()) {
+                if (item.hasShareableUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -213,7 +214,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, this.getString(con.music.songs.loader.tube.R.string.unable_to_set_live_stream, this.getTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!this.isPhone() && type == 1) {
                         Toast.makeText(this, con.music.songs.loader.tube.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -296,8 +297,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && newPlaylist != null) {
             Playlist current = this.audioService.getPlaylist();
             if (current != null) {
-                Playlist.sync();
-                if (!current.matches((Object) this.playlist)) {
+                if (!current.equals(this.playlist)) {
                     if (!current.isSamePlaylist(newPlaylist)) {
                         // The service is busy with some other playlist; leave it alone and keep
                         // the new playlist local.
@@ -309,10 +309,10 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                     int index = current.getCurrentIndex();
                     // -1 means no current track. It also triggers a search whenever the index no
                     // longer points at the item the service is playing.
-                    if (index == -1 || !AudioItem.isSame(current.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(current.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem item = this.audioService.getCurrentItem();
                         if (item != null) {
-                            index = newPlaylist.indexOfItem(item);
+                            index = newPlaylist.indexOf(item);
                             if (index == -1) {
                                 // Falls back to matching by URI when no equal item is found.
                                 index = newPlaylist.indexOfUri(item.getUri());
@@ -333,7 +333,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
             }
 
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.commitPlaylist();
+            this.audioService.refresh();
         }
     }
 
@@ -375,11 +375,44 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
+     * The id of AudioService's notification while it plays this station.
+     */
+    static final int RadioNotifyId = 63381;
+
+    /**
+     * The pending track-info item is done with.
+     */
+    void clearPendingWebView() {
+        this.pendingItem = null;
+    }
+
+    void prepareInfoDialog() {
+        this.currentTask = null;
+    }
+
+    /**
+     * Marks the playlist's cache entries from the cache service and the player, in the background.
+     */
+    void startCacheSyncTask() {
+        this.clearCacheState();
+        this.infoTask = new CacheRefreshTask();
+        this.infoTask.radio = this;
+        this.infoTask.execute();
+    }
+
+    void clearCacheState() {
+        if (this.infoTask != null) {
+            this.infoTask.cancel(true);
+            this.infoTask = null;
+        }
+    }
+
+    /**
      * False when the cache service is not bound or the URI is null or empty. Otherwise true only
      * if the cached file exists on disk.
      */
     boolean isCached(String uri) {
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -393,8 +426,8 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
 
         if ((AudioItem) this.getListAdapter().getItem(index) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.commitPlaylist();
-            this.audioService.setKeepPosition(false);
+            this.audioService.refresh();
+            this.audioService.setAutoPlay(false);
             // startService comes before binding, so playback does not depend on the binding
             // staying alive.
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
@@ -429,7 +462,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
      */
     void showTimeView() {
         if (this.progressIndicator != null && this.timeCurrentView != null) {
-            this.progressIndicator.resume();
+            this.progressIndicator.stopBlinking();
             this.timeCurrentView.setVisibility(0);
         }
     }
@@ -449,7 +482,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
 
     void stopProgressIndicator() {
         if (this.progressIndicator != null) {
-            this.progressIndicator.pause();
+            this.progressIndicator.startBlinking();
         }
     }
 
@@ -504,10 +537,10 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaybackMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (this.playlist != null) {
-                mode = this.playlist.getMode();
+                mode = this.playlist.getPlaylistMode();
             } else if (this.audioService != null) {
                 mode = this.audioService.getPlaylistMode();
             } else {
@@ -593,7 +626,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = this.audioService.getCurrentItem();
-            if (item != null && item.isWebLink()) {
+            if (item != null && item.hasShareableUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -606,7 +639,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
 
         // Only text from the service branch, or no text at all, can reach the fallback;
         // buildTrackText's output already carries the listening_to wrapping.
-        String shareText = text.length() == 0 ? this.getString(con.music.songs.loader.tube.R.string.listening_to, ShareHelper.getShareName(this, this.sortOrder)) : text;
+        String shareText = text.length() == 0 ? this.getString(con.music.songs.loader.tube.R.string.listening_to, ShareHelper.getShareTitle(this, this.sortOrder)) : text;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -686,7 +719,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // The tracker is told before super, which finishes the activity.
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.backPressed(this);
         super.onBackPressed();
     }
 
@@ -703,7 +736,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
             if (id == con.music.songs.loader.tube.R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.commitPlaylist();
+                    this.audioService.refresh();
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intent.putExtra("con.music.songs.loader.tube.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("con.music.songs.loader.tube.extra.PLAYER_TYPE", 3);
@@ -748,7 +781,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                     this.setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == con.music.songs.loader.tube.R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(con.music.songs.loader.tube.R.string.repeating_current_song));
@@ -801,7 +834,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                             if (selected != null) {
                                 String text = this.buildTrackText(selected);
                                 String shareText = text.length() == 0
-                                        ? this.getString(con.music.songs.loader.tube.R.string.listening_to, ShareHelper.getShareName(this, this.sortOrder))
+                                        ? this.getString(con.music.songs.loader.tube.R.string.listening_to, ShareHelper.getShareTitle(this, this.sortOrder))
                                         : text;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -824,7 +857,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         AudioItem selected = this.playlist.getItem(index);
                         if (selected != null) {
-                            selected.getType().isLiveStream();
+                            selected.getTrackType().isLiveStream();
                             // Remembered so onPrepareDialog(3) can start the metadata task, and so
                             // onSaveInstanceState can carry it across recreation.
                             this.pendingItem = selected;
@@ -838,7 +871,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                         // Only cacheable items that are not live streams are downloaded. Without a
                         // bound cache service the request goes by intent. Groups 11 and 12 differ
                         // only in the autoplay flag.
-                        if (selected != null && selected.isCacheable() && !selected.getType().isLiveStream()) {
+                        if (selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(selected.getUri(), false, true);
                             } else {
@@ -853,7 +886,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (this.playlist != null) {
                         AudioItem selected = this.playlist.getItem(index);
-                        if (selected != null && selected.isCacheable() && !selected.getType().isLiveStream()) {
+                        if (selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(selected.getUri(), false, false);
                             } else {
@@ -883,15 +916,15 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop apply only to the row that is the current track of the
                     // playlist the service is playing.
                     if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                        this.audioService.commitPlaylist();
-                        this.audioService.setKeepPosition(false);
+                        this.audioService.refresh();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                        this.audioService.commitPlaylist();
-                        this.audioService.setKeepPosition(false);
+                        this.audioService.refresh();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     break;
@@ -902,15 +935,15 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                         // is reset to 0. For other rows the progress is reset only if the cache
                         // service is bound. The list is redrawn only when something changed.
                         if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                            this.audioService.commitPlaylist();
-                            this.audioService.setKeepPosition(false);
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
                             this.audioService.releasePlayer();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getSource(index), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
                             }
                             changed = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getSource(index), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -974,7 +1007,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     try {
                         // An unparseable color leaves the theme's default text color.
-                        titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the default text color.
                     }
@@ -1007,13 +1040,13 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.sortOrder == -1) {
-            this.sortOrder = ShareHelper.getSortOrder(this);
+            this.sortOrder = ShareHelper.getThemeId(this);
         }
 
         ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ShareHelper.setupActionBar(supportActionBar, false, themeHelper.getLabel(this, "list"));
-            ShareHelper.styleActionBar(this, supportActionBar, this.sortOrder);
+            ShareHelper.setupActionBar(supportActionBar, false, themeHelper.getStyle(this, "list"));
+            ShareHelper.applyTheme(this, supportActionBar, this.sortOrder);
         }
 
         ListView listView = this.getListView();
@@ -1067,7 +1100,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
 
                 this.loadPlaylist(maxAge);
             } else {
-                this.playlist = new PlaylistBuilder(this).setId("Radio63381/radio_playlist_357615_10265_63381").loadResources(this, con.music.songs.loader.tube.R.array.Radio63381_track_files, con.music.songs.loader.tube.R.array.Radio63381_track_titles, con.music.songs.loader.tube.R.array.Radio63381_track_descriptions, con.music.songs.loader.tube.R.array.Radio63381_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setId("Radio63381/radio_playlist_357615_10265_63381").fromResources(this, con.music.songs.loader.tube.R.array.Radio63381_track_files, con.music.songs.loader.tube.R.array.Radio63381_track_titles, con.music.songs.loader.tube.R.array.Radio63381_track_descriptions, con.music.songs.loader.tube.R.array.Radio63381_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.updateList(listView);
             }
         } else {
@@ -1084,8 +1117,8 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
 
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
         this.setVolumeControlStream(3);
-        ActivityTracker.onCreate(this);
-        ActivityHelper.init(this);
+        ActivityTracker.activityCreated(this);
+        ActivityHelper.setup(this);
         // "window" is Context.WINDOW_SERVICE.
         Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -1175,8 +1208,8 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(con.music.songs.loader.tube.R.id.share);
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(this.createShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(this.createShareIntent());
             }
         } else {
             menu.removeItem(con.music.songs.loader.tube.R.id.share);
@@ -1204,7 +1237,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
         AudioService service = this.audioService;
         if (this.currentTask != null) {
@@ -1288,11 +1321,11 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case con.music.songs.loader.tube.R.id.goto_current_track:
-                if (this.playlist != null) {
-                    AudioService service = this.audioService;
+                if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+                    this.getListView().setSelection(this.playlist.getCurrentIndex() - this.trackOffset);
+                } else {
+                    Toast.makeText(this, con.music.songs.loader.tube.R.string.no_current_track, Toast.LENGTH_LONG).show();
                 }
-
-                Toast.makeText(this, con.music.songs.loader.tube.R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             default:
@@ -1306,7 +1339,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.activityPaused(this);
         super.onPause();
         // Runs on every pause, so updateList can always restore the latest scroll position.
         this.savePosition();
@@ -1492,7 +1525,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             AudioItem item = this.pendingItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     this.pendingItem = item;
                     StreamMetadataListenerAlt listener = new StreamMetadataListenerAlt(this, item);
                     ExtractTask extractTask = new ExtractTask(listener);
@@ -1549,7 +1582,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.activityRestarted();
             PlaylistStatus status = Radio63381_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -1574,7 +1607,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
             this.savedListState = null;
         }
 
-        ActivityTracker.onResume(this);
+        ActivityTracker.activityResumed(this);
     }
 
     @Override
@@ -1626,14 +1659,19 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStart(this);
-        ShareHelper.updateActionBar(this.getSupportActionBar(), this.sortOrder);
+        ActivityTracker.activityStarted(this);
+        ShareHelper.applyTheme(this.getSupportActionBar(), this.sortOrder);
         this.streamMode = PodcastPreferences.getDefaultPlayMode(this);
         if (!this.serviceConnected && !this.bindRequested) {
             this.bindRequested = true;
             Intent intent = new Intent("con.music.songs.loader.tube.audio.action.START", null, this, AudioService.class);
             intent.putExtra("con.music.songs.loader.tube.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.serviceConnection, BIND_AUTO_CREATE);
+        }
+
+        // The cache connection loads this station's cache index and starts its cache-sync task.
+        if (!this.cacheServiceConnected) {
+            this.bindService(new Intent(this, AudioCacheService.class), this.controlConnection, BIND_AUTO_CREATE);
         }
 
         if (this.audioServiceReceiver == null) {
@@ -1692,6 +1730,11 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
             this.infoTask = null;
         }
 
+        if (this.cacheServiceConnected) {
+            this.unbindService(this.controlConnection);
+            this.cacheServiceConnected = false;
+        }
+
         if (this.serviceConnected) {
             this.unbindService(this.serviceConnection);
             this.serviceConnected = false;
@@ -1716,7 +1759,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideProgressAction();
-        ActivityTracker.onStop(this);
+        ActivityTracker.activityStopped(this);
     }
 
     @Override
@@ -1730,7 +1773,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode mode, String message) {
         if (this.playlist != null) {
-            this.playlist.setMode(mode);
+            this.playlist.setPlaylistMode(mode);
         }
 
         Playlist servicePlaylist;
@@ -1741,7 +1784,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
         }
 
         if (servicePlaylist != null) {
-            servicePlaylist.setMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
         }
 
         SharedPreferences preferences = this.getSharedPreferences("con.music.songs.loader.tube.AudioActivity", 0);

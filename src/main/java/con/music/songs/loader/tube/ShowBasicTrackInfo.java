@@ -27,8 +27,7 @@ final class ShowBasicTrackInfo implements Runnable
 		radio.infoAlbum = "";
 		radio.infoYear = "";
 		radio.infoShoutcast = "";
-		radio.infoUrl = item.getUrl();
-		radio.setTrackFontSize();
+		radio.infoDescription = item.getDescription();
 		radio.showingTrackInfo = true;
 		radio.showDialog( 2 );
 	}

@@ -17,7 +17,7 @@ final class StreamMetadataListenerAlt implements MetadataCallback {
     public final void onMetadataReceived(StreamStats stats) {
 
         radio.removeDialog(3);
-        Radio63381.clearInfoLoading(radio);
+        radio.clearPendingWebView();
 
         // Both null and the shared empty stats count as no metadata, and only the item title is
         // shown.
@@ -29,8 +29,8 @@ final class StreamMetadataListenerAlt implements MetadataCallback {
             // With a description, the title becomes title, two line separators, then the
             // description.
             String nl = System.getProperty("line.separator");
-            if (stats.getDescription().length() > 0) {
-                radio.infoTitle = item.getTitle() + nl + nl + stats.getDescription();
+            if (stats.getSongTitle().length() > 0) {
+                radio.infoTitle = item.getTitle() + nl + nl + stats.getSongTitle();
             }else {
                 radio.infoTitle = item.getTitle();
             }
@@ -40,7 +40,7 @@ final class StreamMetadataListenerAlt implements MetadataCallback {
                 ((stats.getStatus() == 0) ? 
                     radio.getString(R.string.metadata_status_offline) :
                     radio.getString(R.string.metadata_status_online)) + nl +
-                radio.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getTotalListeners()) + nl + 
+                radio.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getUniqueListeners()) + nl + 
                 radio.getString(R.string.metadata_peak_listeners, stats.getPeakListeners()) + nl +
                 radio.getString(R.string.metadata_max_listeners, stats.getMaxListeners()) + nl +
                 radio.getString(R.string.metadata_bitrate, stats.getBitrate());
@@ -50,12 +50,11 @@ final class StreamMetadataListenerAlt implements MetadataCallback {
         radio.infoArtist = "";
         radio.infoAlbum = "";
         radio.infoYear = "";
-        radio.infoUrl = item.getUrl();
+        radio.infoDescription = item.getDescription();
             
-        // Fields are applied to the views before the flag is set and dialog 2 is shown.
-        Radio63381.updateInfoFields(radio);
+        // Fields are set before the flag is set and dialog 2 is shown.
         radio.showingTrackInfo = true;
-        Radio63381.resetInfoState(radio);
+        radio.prepareInfoDialog();
         radio.showDialog(2);
     }
 }

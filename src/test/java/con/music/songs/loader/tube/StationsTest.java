@@ -27,4 +27,9 @@ public class StationsTest {
 	public void radio63380() throws Exception {
 		new StationJobs(host, "Radio63380").everyJob();
 	}
+
+	@Test
+	public void radio63381() throws Exception {
+		new StationJobs(host, "Radio63381").everyJob();
+	}
 }
