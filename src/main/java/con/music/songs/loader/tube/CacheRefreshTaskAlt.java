@@ -23,12 +23,12 @@ final class CacheRefreshTaskAlt extends AsyncTask
 		if (this.radio.playlist != null && this.radio.audioCacheService != null) {
 			// Network state is read once, so every item in this pass is judged against the same
 			// snapshot.
-			boolean wifiConnected = NetworkState.isWifiEnabled();
-			boolean networkConnected = NetworkState.isOnline();
+			boolean wifiConnected = NetworkState.isAvailable();
+			boolean networkConnected = NetworkState.isAvailable();
 			int size = this.radio.playlist.size();
 			if (this.radio.audioService != null) {
 				// check if we're playing the current playlist and have an item to check against
-				boolean playingThisList = this.radio.playlist.isSameAs( this.radio.audioService.getPlaylist() );
+				boolean playingThisList = this.radio.playlist.isSamePlaylist( this.radio.audioService.getPlaylist() );
 				AudioItem playingItem = (playingThisList
 					? this.radio.audioService.getCurrentItem()
 					: AudioItem.empty());
@@ -37,26 +37,26 @@ final class CacheRefreshTaskAlt extends AsyncTask
 				for (int x = 0; x < size && !this.isCancelled(); x++) {
 					AudioItem item = this.radio.playlist.getItem( x );
 					if (item != null) {
-						String key = item.getKey();
-						boolean isPlaying = item.matches( playingItem );
+						String key = item.getUri();
+						boolean isPlaying = item.isSameAs( playingItem );
 						if (this.radio.audioCacheService.contains( key )) {
-							CacheItem cacheItem = this.radio.audioCacheService.getItem( key );
-							if (cacheItem.isCached()) {
+							CacheItem cacheItem = this.radio.audioCacheService.get( key );
+							if (cacheItem.isDownloaded()) {
 								// The cached flag is kept only while Wi-Fi is on and the item is
 								// fully cached. If either check fails, the flag is cleared.
-								if (!wifiConnected || !radio.isFullyCached( key )) {
+								if (!wifiConnected || !radio.isCachedOnDisk( key )) {
 									// not cached, blow away the cache value
-									this.radio.audioCacheService.setCached( key, false );
+									this.radio.audioCacheService.setDownloaded( key, false );
 									changed = true;
 								}
 							}
 							CacheState itemState = cacheItem.getState();
-							// While online, a queued item whose cache options no longer allow it
-							// has its download turned off.
+							// While online, a queued item that can be cached and is not a live
+							// stream is downloaded.
 							if (networkConnected && itemState == CacheState.QUEUED) {
-								if (item.isCacheRequested()) {
-									if (!item.getCacheOptions().isAllowed()) {
-										this.radio.audioCacheService.setDownloading( item.getKey(), false, false );
+								if (item.isCacheable()) {
+									if (!item.getTrackType().isLiveStream()) {
+										this.radio.audioCacheService.download( item.getUri(), false, false );
 									}
 								}
 							}
@@ -96,13 +96,13 @@ final class CacheRefreshTaskAlt extends AsyncTask
 				for (int x = 0; x < size && !this.isCancelled(); x++) {
 					AudioItem item = this.radio.playlist.getItem( x );
 					if (item != null) {
-						String key = item.getKey();
+						String key = item.getUri();
 						if (this.radio.audioCacheService.contains( key )) {
-							CacheItem cacheItem = this.radio.audioCacheService.getItem( key );
-							if (cacheItem.isCached()) {
-								if (!wifiConnected || !radio.isFullyCached( key )) {
+							CacheItem cacheItem = this.radio.audioCacheService.get( key );
+							if (cacheItem.isDownloaded()) {
+								if (!wifiConnected || !radio.isCachedOnDisk( key )) {
 									// not cached, blow away the cache value
-									this.radio.audioCacheService.setCached( key, false );
+									this.radio.audioCacheService.setDownloaded( key, false );
 									changed = true;
 								}
 							}

@@ -20,7 +20,7 @@ final class CacheServiceConnection2 implements ServiceConnection
 		this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
 		this.radio.cacheEnabled = true;
 		this.radio.audioCacheService.requestLoad( "Radio63382_cache.dat" );
-		Radio63382.getThisPlaylistId();
+		this.radio.startCacheSyncTask();
 	}
 
 	@Override
@@ -29,6 +29,5 @@ final class CacheServiceConnection2 implements ServiceConnection
 		// Caching is marked off before handleCacheDisconnect runs.
 		this.radio.cacheEnabled = false;
 		this.radio.handleCacheDisconnect();
-		Radio63382.getThisPlaylistId();
 	}
 }

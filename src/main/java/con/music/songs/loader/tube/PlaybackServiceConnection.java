@@ -19,15 +19,14 @@ final class PlaybackServiceConnection implements ServiceConnection
 		// The binder is cast to ServiceBinder, so the bound service must return that type.
 		this.radio.audioService = (AudioService)((ServiceBinder)service).getService();
 		this.radio.serviceBound = true;
-		Radio63382.getLogTag();
 		// update the now playing view
 		this.radio.updateNowPlaying();
-		// revive a "paused" state in the UI
+		// revive a "paused" state in the UI: the elapsed time blinks
 		if (this.radio.audioService != null && radio.isPlayingThisPlaylist() &&
-				this.radio.audioService.getPlayerState() == PlayerState.Paused) {
-			radio.showPauseButton();
+				this.radio.audioService.getState() == PlayerState.Paused) {
+			radio.progressUpdater.startBlinking();
 		}
-		// if the service already has a playlist, take it over when ours can be replaced by it
+		// if the service already has our playlist, take its copy over
 		if (this.radio.playlist != null && this.radio.audioService != null) {
 			Playlist servicePlaylist = this.radio.audioService.getPlaylist();
 			// A service playlist that is empty is treated like none, and the service is handed
@@ -35,25 +34,22 @@ final class PlaybackServiceConnection implements ServiceConnection
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				// no playlist in the service, hand it our playlist
 				this.radio.audioService.setPlaylist( this.radio.playlist );
-				this.radio.audioService.updatePlaylist();
-				this.radio.audioService.setPlaylistId( Radio63382.getThisPlaylistId() );
+				this.radio.audioService.refresh();
+				this.radio.audioService.setNotifyId( Radio63382.RadioNotifyId );
 			}
-			else if (this.radio.playlist.canReplaceWith( servicePlaylist )) {
+			else if (this.radio.playlist.isSamePlaylist( servicePlaylist )) {
 				this.radio.playlist = servicePlaylist;
-				this.radio.audioService.updatePlaylist();
-				this.radio.audioService.setPlaylistId( Radio63382.getThisPlaylistId() );
-				Radio63382.getThisPlaylistId();
-				AudioListAdapter adapter = (AudioListAdapter)this.radio.getListAdapter();
+				this.radio.audioService.refresh();
+				this.radio.audioService.setNotifyId( Radio63382.RadioNotifyId );
+				PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist( servicePlaylist );
 				}
 			}
-			Radio63382.getThisPlaylistId();
 
 			// check if we have to load a new playlist
 			if (this.radio.needsPlaylistLoad) {
-				radio.clearViewState();
-				radio.createAudioList();
+				radio.refreshListView(radio.getListView());
 			}
 		}
 	}

@@ -20,11 +20,11 @@ final class ProgressUpdateTask implements Runnable
 				// A position of -1 is passed to the seek bar as is, but the text shows "0:00".
 				if (position != -1) {
 					this.radio.progressSeekBar.setProgress( position );
-					this.radio.setPositionText( Radio63382.formatTime( position ) );
+					this.radio.setTimeText( TimeFormat.format( position ) );
 				}
 				else {
 					this.radio.progressSeekBar.setProgress( position );
-					this.radio.setPositionText( "0:00" );
+					this.radio.setTimeText( "0:00" );
 				}
 				// re-run the position updater if we're still playing
 				if (this.radio.audioService.isPlaying()) {
@@ -34,13 +34,12 @@ final class ProgressUpdateTask implements Runnable
 			else {
 				// Without a seek bar only the text is updated, and the repost goes through
 				// timeCurrentView.
-				Radio63382.getLogTag();
 				int position = this.radio.audioService.getPosition();
 				if (position != -1) {
-					this.radio.setPositionText( Radio63382.formatTime( position ) );
+					this.radio.setTimeText( TimeFormat.format( position ) );
 				}
 				else {
-					this.radio.setPositionText( "0:00" );
+					this.radio.setTimeText( "0:00" );
 				}
 				// re-run the position updater if we're still playing
 				if (this.radio.audioService.isPlaying()) {

@@ -36,7 +36,7 @@ public class Radio63382$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updateNowPlaying();
 					activity.updatePlayButtons(true);
 					if (activity.progressUpdater != null && activity.timeCurrentView != null) {
-						activity.progressUpdater.start();
+						activity.progressUpdater.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -44,7 +44,7 @@ public class Radio63382$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused: {
 					activity.updatePlayButtons(false);
 					if (activity.progressUpdater != null) {
-						activity.progressUpdater.stop();
+						activity.progressUpdater.startBlinking();
 					}
 					break;
 				}
@@ -61,7 +61,7 @@ public class Radio63382$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setTimeText("0:00");
 					activity.updatePlayButtons(false);
 					if (activity.progressUpdater != null && activity.timeCurrentView != null) {
-						activity.progressUpdater.start();
+						activity.progressUpdater.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -71,11 +71,11 @@ public class Radio63382$AudioServiceReceiver extends BroadcastReceiver {
 				// Preparing already shows the pause button and starts the timer.
 				case Preparing: {
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayButtons(true);
 					if (activity.progressUpdater != null && activity.timeCurrentView != null) {
-						activity.progressUpdater.start();
+						activity.progressUpdater.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (activity.progressSeekBar != null) {

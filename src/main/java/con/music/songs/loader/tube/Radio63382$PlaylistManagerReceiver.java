@@ -28,7 +28,7 @@ public class Radio63382$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist or matches the old one, and then the new playlist is pushed to the service
 			// too.
 			boolean arePlaylistsEqual = activity.audioService != null
-					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// Repeat is reset to OFF on every load.
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -43,13 +43,13 @@ public class Radio63382$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (arePlaylistsEqual) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reload();
+					activity.audioService.refresh();
 				}
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.progressUpdater != null) {
-						activity.progressUpdater.stop();
+						activity.progressUpdater.startBlinking();
 					}
 				}
 			}
@@ -58,7 +58,7 @@ public class Radio63382$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("con.music.songs.loader.tube.Radio63382.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean arePlaylistsEqual = activity.audioService != null
-					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist expanded = Radio63382_PlaylistManager.getCurrentPlaylist();
@@ -70,7 +70,7 @@ public class Radio63382$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshListView(activity.getListView());
 				if (arePlaylistsEqual) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reload();
+					activity.audioService.refresh();
 				}
 			}
 			// Progress is hidden even when the manager returned no playlist.

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -201,11 +202,11 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 
 		// Get theme color for action bar and other theme-colored things
 		if (themeColor == -1) {
-			themeColor = ShareHelper.getThemeColor(this);
+			themeColor = ShareHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ShareHelper.setActionBarStyle(actionBar, false, themeHelper.getThemeRes(this, "list"));
+			ShareHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
 			ShareHelper.applyTheme(this, actionBar, themeColor);
 		}
 
@@ -263,7 +264,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 				// in expandPlaylist.
 				playlist =
 						new PlaylistBuilder(this)
-								.setName("Radio63382/radio_playlist_357615_10265_63382")
+								.setId("Radio63382/radio_playlist_357615_10265_63382")
 								.fromResources(this, R.array.Radio63382_track_files, R.array.Radio63382_track_titles, 
 										       R.array.Radio63382_track_descriptions, R.array.Radio63382_track_types)
 								.setExpandMode(ExpandMode.AUTOMATIC)
@@ -289,7 +290,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.created(this);
+		ActivityTracker.activityCreated(this);
 
 		ActivityHelper.setup(this);
 
@@ -541,7 +542,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 				// Live sources use ExtractTask on the URI. Local items use MetadataExtractTask on
 				// an asset descriptor, and other items use FileInfoLoader on the URI. Each is
 				// stored in currentTask so onDestroy can cancel it.
-				if (item.getSource().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					pendingTrackInfoItem = item;
 					StreamInfoHandler handler = new StreamInfoHandler(this, item);
 					ExtractTask remoteTask = new ExtractTask(handler);
@@ -550,7 +551,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 				} else {
 					pendingTrackInfoItem = item;
 					StreamMetadataHandler handler = new StreamMetadataHandler(this, item);
-					if (item.isLocal()) {
+					if (item.isAsset()) {
 						MetadataExtractTask localTask = new MetadataExtractTask(handler);
 						currentTask = localTask;
 						try {
@@ -600,9 +601,9 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 				Intent shareIntent = createShareIntent();
-				shareProvider.a(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -657,7 +658,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 			break;
 		case R.id.shuffle_mode_on:
 			// The shuffle cases leave handled false, so the item still passes through
-			// ShareHelper.handleShareItem and super.
+			// ShareHelper.handleOptionsItem and super.
 			applyPlaylistMode(PlaylistMode.SHUFFLE, null);
 			break;
 		case R.id.shuffle_mode_off:
@@ -682,7 +683,11 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			if (playlist != null && playlist.getCurrentIndex() != -1) {
+				getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+			} else {
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			}
 			handled = true;
 			break;
 		default:
@@ -692,7 +697,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 
 		if (handled) {
 			return true;
-		} else if (ShareHelper.handleShareItem(this, item)) {
+		} else if (ShareHelper.handleOptionsItem(this, item)) {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -712,7 +717,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 		// adapter position as id, and onContextItemSelected adds the offset again. Group ids pick
 		// the action: 6 info, 1 ringtone, 2 notification, 3 alarm, 4 share.
 		int position = contextMenuInfo.position + listOffset;
-		if (playlist != null && playlist.hasItem(position)) {
+		if (playlist != null && playlist.isValidIndex(position)) {
 			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -796,18 +801,18 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				// Groups 16 and 17 act only when the service plays this playlist and the item is
 				// playable. Auto-advance is turned off before the pause or stop intent.
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
-						&& playlist.isPlayable(itemId)) {
-					audioService.reload();
-					audioService.setAutoAdvance(false);
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(itemId)) {
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17:
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
-						&& playlist.isPlayable(itemId)) {
-					audioService.reload();
-					audioService.setAutoAdvance(false);
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(itemId)) {
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -817,17 +822,17 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 			case 18: {
 				if (audioService != null && playlist != null) {
 					boolean resetProgress = false;
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(itemId)) {
-						audioService.reload();
-						audioService.setAutoAdvance(false);
-						audioService.clearQueue();
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.releasePlayer();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getFile(itemId), 0);
+							audioCacheService.setProgress(playlist.getUri(itemId), 0);
 						}
 						resetProgress = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getFile(itemId), 0);
+							audioCacheService.setProgress(playlist.getUri(itemId), 0);
 							resetProgress = true;
 						}
 					}
@@ -846,7 +851,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem cacheItem = playlist.getItem(itemId);
-					if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.getSource().isLive()) {
+					if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(cacheItem.getUri(), false, true);
 						} else {
@@ -862,7 +867,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem cacheItem = playlist.getItem(itemId);
-					if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.getSource().isLive()) {
+					if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(cacheItem.getUri(), false, false);
 						} else {
@@ -903,7 +908,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem infoItem = playlist.getItem(itemId);
 					if (infoItem != null) {
-						infoItem.getSource().isLive();
+						infoItem.getTrackType().isLiveStream();
 						// Only stores the item. onPrepareDialog for id 3 starts the lookup.
 						pendingTrackInfoItem = infoItem;
 						showDialog(3);
@@ -946,7 +951,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Radio63382_PlaylistManager.class);
 		Playlist newPlaylist =
 				new PlaylistBuilder(this)
-						.setName("Radio63382/radio_playlist_357615_10265_63382")
+						.setId("Radio63382/radio_playlist_357615_10265_63382")
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
@@ -991,10 +996,10 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (needsPlaylistLoad && playlist != null && audioService != null) {
-				boolean matchingPlaylists = playlist.matches(audioService.getPlaylist());
+				boolean matchingPlaylists = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Runs once after a fresh create, and only if the service is already bound. Track
-				// 0 starts if the service is loading, or paused on a different playlist.
-				if (audioService.isLoading() || (audioService.isPaused() && !matchingPlaylists)) {
+				// 0 starts if the service is idle, or stopped on a different playlist.
+				if (audioService.isIdle() || (audioService.isStopped() && !matchingPlaylists)) {
 					playTrack(0);
 				}
 				needsPlaylistLoad = false;
@@ -1010,19 +1015,18 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.logState();
 				// When the service holds the very object being shown, its index is left alone.
 				// Otherwise only a matching playlist is handed over; a non-matching one returns
 				// without touching the service.
-				if (!servicePlaylist.isSameInstance(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.equals(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// The stored index is trusted only if it points at the item the service is
 					// playing. Otherwise that item is looked up in newPlaylist, first by equality,
 					// then by URI; the result is -1 if neither matches.
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
@@ -1034,7 +1038,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					// An index of -1 or out of range leaves newPlaylist's own current index.
-					if (newPlaylist.hasItem(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
@@ -1042,21 +1046,54 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 			}
 			// If the service held no playlist, newPlaylist is handed over unchanged.
 			audioService.setPlaylist(newPlaylist);
-			audioService.reload();
+			audioService.refresh();
 		}
 	}
 
 	/**
 	 * Whether the cache service holds a downloaded file for the given URI.
 	 */
+	/**
+	 * The id of AudioService's notification while it plays this station.
+	 */
+	static final int RadioNotifyId = 63382;
+
+	/**
+	 * The pending track-info item is done with.
+	 */
+	void clearPendingWebView() {
+		pendingTrackInfoItem = null;
+	}
+
+	void prepareInfoDialog() {
+		currentTask = null;
+	}
+
+	/**
+	 * Marks the playlist's cache entries from the cache service and the player, in the background.
+	 */
+	void startCacheSyncTask() {
+		handleCacheDisconnect();
+		trackInfoTask = new CacheRefreshTaskAlt();
+		trackInfoTask.radio = this;
+		trackInfoTask.execute();
+	}
+
+	void handleCacheDisconnect() {
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
+		}
+	}
+
 	final boolean isCachedOnDisk(final String uri) {
 		// A null or empty URI, or no bound cache service, gives false without touching the disk.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -1146,7 +1183,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					// -1 is stored when the playlist has no current track.
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
@@ -1163,7 +1200,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.destroyed(this);
+		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
 		// cancel(true) may interrupt a lookup that is still running.
 		if (currentTask != null) {
@@ -1198,7 +1235,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 					// TRACK_INDEX falls back to 0 without a playlist. PLAYER_TYPE 3 matches the
 					// value sent when binding in onStart.
 					audioService.setPlaylist(playlist);
-					audioService.reload();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("con.music.songs.loader.tube.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("con.music.songs.loader.tube.extra.PLAYER_TYPE", 3);
@@ -1218,7 +1255,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 				// Prev and next go to the service only when it plays this playlist. Otherwise only
 				// the shown playlist's position moves and nothing plays.
 				if (isPlayingThisPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.moveToPrevious();
@@ -1234,7 +1271,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1250,7 +1287,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 					applyPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				final RepeatMode mode = RepeatMode.OFF;
+				final RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case OFF:
 					applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1269,7 +1306,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isPhoneIdle() {
@@ -1287,11 +1324,11 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(externalStorageState)) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.hasItem(position)) {
+				if (playlist.isValidIndex(position)) {
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(type)), Toast.LENGTH_LONG).show();
 					} else {
 						if (!isPhoneIdle() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -1349,8 +1386,8 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reload();
-				audioService.setAutoAdvance(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("con.music.songs.loader.tube.extra.TRACK_INDEX", index);
 				// startService before binding keeps playback going after onStop unbinds.
@@ -1372,11 +1409,11 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 	final void updateNowPlaying() {
 		// Does nothing unless the service plays this playlist. A position of -1 shows as 0:00.
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasTrack()) {
 				// The title is set only when no title view is cached, as after playTrack or
 				// onStop.
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				if (position != -1) {
@@ -1458,13 +1495,13 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 		// playlist's current track, then a generic line with the share title. A title equal to the
 		// no_track text is skipped.
 		String shareText = "";
-		if (audioService != null && audioService.isActive()) {
-			String msg = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			String msg = audioService.getNowPlayingText();
 			if (msg != null && msg.length() > 0 && !msg.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, msg);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isStream()) {
+			if (item != null && item.hasShareableUri()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -1504,7 +1541,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.restarted();
+			ActivityTracker.activityRestarted();
 			// Returning from stopped, an EXPANDED status expands again and a SAVED status reloads
 			// with the one-day limit.
 			PlaylistStatus status = Radio63382_PlaylistManager.readStatus(this);
@@ -1523,14 +1560,14 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 			// Applied once, then dropped so later resumes keep the current scroll.
 			savedListState = null;
 		}
-		ActivityTracker.resumed(this);
+		ActivityTracker.activityResumed(this);
 	}
 
 	protected void onUserLeaveHint() {
 	}
 
 	protected void onPause() {
-		ActivityTracker.paused(this);
+		ActivityTracker.activityPaused(this);
 		super.onPause();
 		// The position is saved on every pause so refreshListView can restore it.
 		savePreferences();
@@ -1553,6 +1590,10 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
+		}
+		if (cacheEnabled) {
+			unbindService(cacheConnection);
+			cacheEnabled = false;
 		}
 		if (serviceBound) {
 			// Both flags are cleared so the next onStart binds again.
@@ -1577,7 +1618,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		progressSeekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.stopped(this);
+		ActivityTracker.activityStopped(this);
 	}
 
 	@Override
@@ -1589,8 +1630,8 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 
 	public void onStart() {
 		super.onStart();
-		ActivityTracker.started(this);
-		ShareHelper.updateActionBar(getSupportActionBar(), themeColor);
+		ActivityTracker.activityStarted(this);
+		ShareHelper.applyTheme(getSupportActionBar(), themeColor);
 		// Read on every start so a changed preference takes effect.
 		streamType = PodcastPreferences.getDefaultPlayMode(this);
 		// Each bind and registration is guarded, so onStart without a matching onStop does not
@@ -1602,6 +1643,10 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 				intent.putExtra("con.music.songs.loader.tube.extra.PLAYER_TYPE", 3);
 				bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 			}
+		}
+		// The cache connection loads this station's cache index and starts its cache-sync task.
+		if (!cacheEnabled) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("con.music.songs.loader.tube.broadcast.STATE_CHANGED");
@@ -1676,7 +1721,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 					}
 					text += ")";
 				}
-				if (item.isStream()) {
+				if (item.hasShareableUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}

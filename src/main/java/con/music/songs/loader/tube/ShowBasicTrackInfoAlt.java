@@ -17,7 +17,7 @@ final class ShowBasicTrackInfoAlt implements Runnable
 	@Override
 	public final void run()
 	{
-		// Dialog 3 is removed first. Only the title and URL are kept.
+		// Dialog 3 is removed first. Only the title and description are kept.
 		radio.removeDialog( 3 );
         radio.clearPendingWebView();
         radio.prepareInfoDialog();
@@ -27,8 +27,7 @@ final class ShowBasicTrackInfoAlt implements Runnable
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		radio.setTrackFontSize();
+		radio.trackInfoDescription = item.getDescription();
 		radio.showingTrackInfo = true;
 		radio.showDialog( 2 );
 	}

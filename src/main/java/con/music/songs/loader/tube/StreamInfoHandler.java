@@ -16,7 +16,7 @@ final class StreamInfoHandler implements MetadataCallback
 	}
 
 	@Override
-	public final void onStreamInfoResult( StreamStats statistics )
+	public final void onMetadataReceived( StreamStats statistics )
 	{
 		radio.removeDialog( 3 );
         radio.clearPendingWebView();
@@ -42,7 +42,7 @@ final class StreamInfoHandler implements MetadataCallback
 				: radio.getString( R.string.metadata_status_offline )) ).append( sep );
 			data.append( radio.getString(
 				R.string.metadata_current_listeners, statistics.getCurrentListeners(),
-				statistics.getListenerLimit() ) ).append( sep );
+				statistics.getUniqueListeners() ) ).append( sep );
 			data.append( radio.getString(
 				R.string.metadata_peak_listeners, statistics.getPeakListeners() ) ).append( sep );
 			data.append( radio.getString(
@@ -59,8 +59,7 @@ final class StreamInfoHandler implements MetadataCallback
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoUrl = item.getUrl();
-		radio.setTrackFontSize();
+		radio.trackInfoDescription = item.getDescription();
 		radio.showingTrackInfo = true;
         radio.prepareInfoDialog();
         radio.showDialog( 2 );

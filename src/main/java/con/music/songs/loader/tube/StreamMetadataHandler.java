@@ -4,7 +4,7 @@ package con.music.songs.loader.tube;
  * Fills in the track information from the metadata result and shows the
  * track information dialog.
  */
-final class StreamMetadataHandler implements TrackInfoListener
+final class StreamMetadataHandler implements MetadataListener
 {
 	final Radio63382 radio;
 	final AudioItem item;
@@ -16,7 +16,7 @@ final class StreamMetadataHandler implements TrackInfoListener
 	}
 
 	@Override
-	public final void onMetadataResult( TrackInfo2 info )
+	public final void onMetadataLoaded( TrackMetadata info )
 	{
 		// Dialog 3 is removed before the fields are set and dialog 2 is shown.
 		radio.removeDialog( 3 );
@@ -35,8 +35,7 @@ final class StreamMetadataHandler implements TrackInfoListener
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		radio.setTrackFontSize();
+		radio.trackInfoDescription = item.getDescription();
 		radio.showingTrackInfo = true;
         radio.prepareInfoDialog();
         radio.showDialog( 2 );

@@ -32,4 +32,9 @@ public class StationsTest {
 	public void radio63381() throws Exception {
 		new StationJobs(host, "Radio63381").everyJob();
 	}
+
+	@Test
+	public void radio63382() throws Exception {
+		new StationJobs(host, "Radio63382").everyJob();
+	}
 }
