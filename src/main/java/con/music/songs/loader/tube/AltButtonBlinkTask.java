@@ -21,7 +21,7 @@ final class AltButtonBlinkTask implements Runnable
       // toggle visibility to blink the view
       if (radio.timeCurrentView != null)
       {
-         if (radio.headless)
+         if (radio.busy)
          {
             radio.timeCurrentView.setVisibility(View.VISIBLE);
          }
@@ -30,9 +30,9 @@ final class AltButtonBlinkTask implements Runnable
             radio.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
-         // headless holds whether the view is now visible or hidden, and it is inverted on every
+         // busy holds whether the view is now visible or hidden, and it is inverted on every
          // run.
-         radio.headless = radio.headless ? false : true;
+         radio.busy = radio.busy ? false : true;
       }
    }
 }

@@ -19,16 +19,17 @@ final class AltCacheServiceConnection implements ServiceConnection
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder)
    {
-      radio.audioCacheService = ((ServiceBinder<AudioCacheService>)binder).getService();
-      radio.serviceReady = true;
+      radio.cacheService = ((ServiceBinder<AudioCacheService>)binder).getService();
+      radio.playerReady = true;
       // The file name is per activity, so each radio screen keeps a separate cache.
-      radio.audioCacheService.requestLoad("Radio68227_cache.dat");
+      radio.cacheService.requestLoad("Radio68227_cache.dat");
+      radio.startCacheSyncTask();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name)
    {
-      radio.serviceReady = false;
+      radio.playerReady = false;
       // Pending data sync is cancelled once the cache service is gone.
       radio.cancelDataSync();
    }

@@ -28,17 +28,17 @@ final class AltProgressUpdateTask implements Runnable
             if (position != -1)
             {
                radio.seekBar.setProgress(position);
-               radio.setCurrentTimeText(Radio68227.convertMillisecondsToString(position));
+               radio.setTimeText(TimeFormat.format(position));
             }
             else
             {
                radio.seekBar.setProgress(position);
-               radio.setCurrentTimeText("0:00");
+               radio.setTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying())
             {
-               radio.seekBar.postDelayed(radio.progressRunnable, 1000);
+               radio.seekBar.postDelayed(radio.progressUpdater, 1000);
             }
          }
          else
@@ -49,16 +49,16 @@ final class AltProgressUpdateTask implements Runnable
 
             if (position != -1)
             {
-               radio.setCurrentTimeText(Radio68227.convertMillisecondsToString(position));
+               radio.setTimeText(TimeFormat.format(position));
             }
             else
             {
-               radio.setCurrentTimeText("0:00");
+               radio.setTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying())
             {
-               radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000);
+               radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000);
             }
          }
       }

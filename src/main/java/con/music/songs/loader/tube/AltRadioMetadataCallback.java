@@ -16,7 +16,7 @@ final class AltRadioMetadataCallback implements MetadataCallback
    }
 
    @Override
-   public final void onMetadataLoaded(StreamStats stats)
+   public final void onMetadataReceived(StreamStats stats)
    {
       radio.removeDialog(3);
       radio.cancelTrackInfo();
@@ -27,18 +27,18 @@ final class AltRadioMetadataCallback implements MetadataCallback
       {
          final String newline = System.getProperty("line.separator");
 
-         // With no description the title stands alone, with no trailing blank lines.
-         if (stats.getDescription().length() > 0)
+         // With no song title the title stands alone, with no trailing blank lines.
+         if (stats.getSongTitle().length() > 0)
          {
-            radio.trackInfoTitle = item.getTitle()
-               + newline + newline + stats.getDescription();
+            radio.trackTitle = item.getTitle()
+               + newline + newline + stats.getSongTitle();
          }
          else
          {
-            radio.trackInfoTitle = item.getTitle();
+            radio.trackTitle = item.getTitle();
          }
 
-         radio.trackInfoShoutcast = (
+         radio.trackShoutcast = (
                (stats.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + newline +
                radio.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getUniqueListeners()) + newline +
                radio.getString(R.string.metadata_peak_listeners, stats.getPeakListeners()) + newline +
@@ -48,17 +48,16 @@ final class AltRadioMetadataCallback implements MetadataCallback
       }
       else
       {
-         radio.trackInfoTitle = item.getTitle();
-         radio.trackInfoShoutcast = "";
+         radio.trackTitle = item.getTitle();
+         radio.trackShoutcast = "";
       }
 
       // Artist, album and year are always cleared here, so values from an earlier track never
       // linger.
-      radio.trackInfoArtist = "";
-      radio.trackInfoAlbum = "";
-      radio.trackInfoYear = "";
-      radio.trackInfoType = item.getType();
-      radio.saveDialogState();
+      radio.trackArtist = "";
+      radio.trackAlbum = "";
+      radio.trackYear = "";
+      radio.trackDescription = item.getDescription();
       radio.showingTrackInfo = true;
       radio.resetTrackInfoScroll();
       radio.showDialog(2);

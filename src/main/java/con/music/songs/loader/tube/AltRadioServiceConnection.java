@@ -25,15 +25,15 @@ final class AltRadioServiceConnection implements ServiceConnection
       radio.audioService = ((ServiceBinder<AudioService>)binder).getService();
       radio.serviceBound = true;
 
-      radio.refreshNowPlaying();
+      radio.updateNowPlaying();
 
       // getService() may return null, so every use of the service below is guarded.
       if (radio.audioService != null)
       {
-         if (radio.isPlaylistPlaying() && radio.audioService.getState() == PlayerState.Paused)
+         if (radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
          {
-            //playback is paused.  flip playback control to show it's paused.
-            radio.showPaused();
+            //playback is paused.  the elapsed time blinks.
+            radio.stopPositionTimer();
          }
       }
 
@@ -51,9 +51,9 @@ final class AltRadioServiceConnection implements ServiceConnection
             radio.audioService.refresh();
             radio.audioService.setNotifyId(Radio68227.RadioNotifyId);
          }
-         else if (radio.playlist.isChangedFrom(p))
+         else if (radio.playlist.isSamePlaylist(p))
          {
-            //the service's playlist differs from ours.  adopt it and refresh the adapter.
+            //the service holds our playlist.  adopt its copy and refresh the adapter.
 
             radio.playlist = p;
             radio.audioService.refresh();
@@ -69,12 +69,11 @@ final class AltRadioServiceConnection implements ServiceConnection
             }
          }
 
-         // The cache sync starts only when a playlist and the service are both present.
-         if (radio.pendingSync)
+         // A first load that ran before the service existed gets its one autoplay check now, and
+         // the cache sync starts.
+         if (radio.firstLoad)
          {
-            //do initial housekeeping synchronously, then start the sync task.
-
-            radio.performInitialCacheSynchronous();
+            radio.updateList(radio.getListView());
             radio.startCacheSyncTask();
          }
       }

@@ -22,14 +22,14 @@ final class CacheSyncTask2 extends AsyncTask<Object, Boolean, Object>
       if (radio.playlist != null && radio.audioCacheService != null)
       {
          // Read once up front, so the whole pass works from one network reading.
-         final boolean isConnected = NetworkState.isConnected();
-         final boolean isRoaming = NetworkState.isRoaming();
+         final boolean isConnected = NetworkState.isAvailable();
+         final boolean isRoaming = NetworkState.isAvailable();
 
          if (radio.audioService != null)
          {
             //we only care about the current item if that's what we're playing.
 
-            final boolean isCurrentPlaylist = radio.playlist.contains(radio.audioService.getPlaylist());
+            final boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
             // AudioItem.empty() is used when another playlist is playing, so no entry here matches
             // as current.
             AudioItem currentItemPlaying = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -44,11 +44,11 @@ final class CacheSyncTask2 extends AsyncTask<Object, Boolean, Object>
                   break;
                }
 
-               final AudioItem item = radio.playlist.get(i);
+               final AudioItem item = radio.playlist.getItem(i);
 
                if (item != null)
                {
-                  final String id = item.getId();
+                  final String id = item.getUri();
                   final boolean isCurrentItem = item.isSameAs(currentItemPlaying);
                   final CacheState state;
                   final CacheItem cacheItem;
@@ -71,15 +71,15 @@ final class CacheSyncTask2 extends AsyncTask<Object, Boolean, Object>
 
                      state = cacheItem.getState();
 
-                     // Only queued items are considered while roaming, and only remote ones with
-                     // an invalid source.
+                     // Queued items are considered only while downloads are possible, and only
+                     // cacheable ones that are not live streams.
                      if (isRoaming && state == CacheState.QUEUED)
                      {
-                        //if roaming and the item's source isn't valid, queue it for download.
+                        //if the item can be cached, start its download.
 
-                        if (item.isRemote() && !item.getSource().isValid())
+                        if (item.isCacheable() && !item.getTrackType().isLiveStream())
                         {
-                           radio.audioCacheService.download(item.getId(), false, false);
+                           radio.audioCacheService.download(item.getUri(), false, false);
                         }
                      }
                      else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -133,11 +133,11 @@ final class CacheSyncTask2 extends AsyncTask<Object, Boolean, Object>
                   break;
                }
 
-               final AudioItem item = radio.playlist.get(i);
+               final AudioItem item = radio.playlist.getItem(i);
 
                if (item != null)
                {
-                  final String id = item.getId();
+                  final String id = item.getUri();
 
                   if (radio.audioCacheService.contains(id) && radio.audioCacheService.get(id).isDownloaded()
                      && !(isConnected && radio.track68226FileExists(id)))

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -162,21 +163,21 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Also append the location of a remote track.
-				if (selectedItem.isRemote()) {
+				if (selectedItem.hasShareableUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += selectedItem.getLocation();
+					nowPlaying += selectedItem.getUri();
 				}
 			}
 
 			else {
 
 				// The track has no title. Just use its location.
-				String location = selectedItem.getLocation();
+				String location = selectedItem.getUri();
 				// An empty location yields an empty now-playing part rather than null.
 				if (location != null && location.length() > 0) {
-					nowPlaying = selectedItem.getLocation();
+					nowPlaying = selectedItem.getUri();
 				} else {
 					nowPlaying = "";
 				}
@@ -281,7 +282,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	private void updateList(ListView list) {
+	void updateList(ListView list) {
 		if (list != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist,
@@ -301,15 +302,14 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 			// The autoplay decision runs once per fresh creation; firstLoad is cleared below
-			// whatever the outcome. A forced autoplay always restarts from track 0. An allowed
-			// autoplay starts track 0 only if the service is not already playing this playlist, so
-			// an ongoing session is left alone.
+			// whatever the outcome. An idle service always starts track 0. A stopped one starts
+			// track 0 only if it is not holding this playlist, so an ongoing session is left alone.
 			if (firstLoad && playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				boolean playingPlaylist = playlist.isSamePlaylist(servicePlaylist);
-				if (audioService.isAutoplayForced()) {
+				if (audioService.isIdle()) {
 					playTrack(0);
-				} else if (audioService.isAutoplayAllowed()) {
+				} else if (audioService.isStopped()) {
 					if (!playingPlaylist) {
 						playTrack(0);
 					}
@@ -416,22 +416,59 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
+	/**
+	 * The id of AudioService's notification while it plays this station.
+	 */
+	static final int RadioNotifyId = 68227;
+
+	/**
+	 * The pending track-info item is done with.
+	 */
+	void cancelTrackInfo() {
+		gettingTrackInfo = null;
+	}
+
+	/**
+	 * The finished lookup's task is dropped, and the next info dialog opens at the top.
+	 */
+	void resetTrackInfoScroll() {
+		loadTask = null;
+		trackInfoScrollY = 0;
+	}
+
+	/**
+	 * Marks the playlist's cache entries from the cache service and the player, in the background.
+	 */
+	void startCacheSyncTask() {
+		cancelDataSync();
+		backgroundTask = new BackgroundTask();
+		backgroundTask.radio = this;
+		backgroundTask.execute();
+	}
+
+	void cancelDataSync() {
+		if (backgroundTask != null) {
+			backgroundTask.cancel(true);
+			backgroundTask = null;
+		}
+	}
+
 	// Whether the cache service has a cached file for the given location.
-	private boolean isTrackCached(String location) {
+	boolean isTrackCached(String location) {
 		return cacheService != null && location != null
 				&& location.length() > 0
-				&& new File(cacheService.getCachePath(location)).exists();
+				&& new File(cacheService.getPath(location)).exists();
 	}
 
 	private void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(index);
+			playlist.setCurrentIndex(index);
 		}
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshState();
-			audioService.setAutoResume(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -466,15 +503,13 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 			if (playlist2 != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist != null) {
-					// Called right before isEqualTo on every path that compares.
-					Playlist.prepareCompare();
 					// Both call sites pass the activity's playlist field as playlist2, so the
 					// field and the parameter are the same object here.
-					if (!servicePlaylist.isEqualTo(playlist)) {
+					if (!servicePlaylist.equals(playlist)) {
 						if (!servicePlaylist.isSamePlaylist(playlist2)) {
 							return;
 						}
-						int currentTrack = servicePlaylist.getCurrentTrack();
+						int currentTrack = servicePlaylist.getCurrentIndex();
 						// -1 means no current track. Either that, or a stale index that no longer
 						// names the playing item, makes the code look the playing item up in the
 						// new copy. It tries the item first, then its location.
@@ -488,7 +523,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 										.indexOf(currentAudioItem);
 								if (currentTrack == -1) {
 									currentTrack = playlist2
-											.indexOfLocation(currentAudioItem.getLocation());
+											.indexOfUri(currentAudioItem.getUri());
 								}
 							} else {
 								currentTrack = -1;
@@ -497,7 +532,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 						// An index that is still -1 or out of range is not applied, and playlist2
 						// keeps whatever current track it already had.
 						if (playlist2.isValidIndex(currentTrack)) {
-							playlist2.setCurrentTrack(currentTrack);
+							playlist2.setCurrentIndex(currentTrack);
 						}
 					}
 					playlist2.setPlayerState(audioService.getState());
@@ -505,7 +540,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 				// This also runs when the service had no playlist at all, so the service ends up
 				// holding playlist2 either way.
 				audioService.setPlaylist(playlist2);
-				audioService.refreshState();
+				audioService.refresh();
 			}
 		}
 	}
@@ -520,7 +555,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 		setTimeText("0:00");
 	}
 
-	private void setTimeText(String time) {
+	void setTimeText(String time) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
@@ -603,7 +638,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -637,7 +672,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 					preferencesEditor.putString("playerState", playlist
 							.getPlayerState().name());
 					preferencesEditor
-							.putInt("currentTrack", playlist.getCurrentTrack());
+							.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				preferencesEditor.commit();
 			}
@@ -654,14 +689,14 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 
 	private void startPositionTimer() {
 		if (positionTimer != null && timeCurrentView != null) {
-			positionTimer.resume();
+			positionTimer.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	private void stopPositionTimer() {
+	void stopPositionTimer() {
 		if (positionTimer != null) {
-			positionTimer.pause();
+			positionTimer.startBlinking();
 		}
 	}
 
@@ -681,7 +716,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String nowPlaying = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasTrack()) {
 			nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0
 					&& !nowPlaying.equals(getString(R.string.no_track))) {
@@ -690,8 +725,8 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 				nowPlaying = "";
 			}
 			AudioItem nowPlayingTrack = audioService.getCurrentItem();
-			if (nowPlayingTrack != null && nowPlayingTrack.isRemote()) {
-				String location = nowPlayingTrack.getLocation();
+			if (nowPlayingTrack != null && nowPlayingTrack.hasShareableUri()) {
+				String location = nowPlayingTrack.getUri();
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
@@ -699,12 +734,12 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		else if (playlist != null && playlist.getCurrentTrack() != -1) {
+		else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem selectedItem = playlist.getCurrentItem();
 			nowPlaying = getNowPlayingText(selectedItem);
 		}
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ShareHelper.getAppTitle(
+			nowPlaying = getString(R.string.listening_to, ShareHelper.getShareTitle(
 					this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -740,7 +775,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 			return;
 		}
 		if (isPlayingPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasTrack()) {
 				// Only when the cached title view was dropped (by playTrack or onStop) is the
 				// title reloaded from the service. Otherwise broadcasts keep it current.
 				if (trackTitleView == null) {
@@ -798,12 +833,12 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshState();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					int trackIndex = 0;
 					if (playlist != null) {
-						trackIndex = playlist.getCurrentTrack();
+						trackIndex = playlist.getCurrentIndex();
 					}
 					intent.putExtra("con.music.songs.loader.tube.extra.TRACK_INDEX", trackIndex);
 					// Same PLAYER_TYPE value that onStart sends when binding.
@@ -826,11 +861,11 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 				// If the service plays this playlist, the service advances. Otherwise only the
 				// local selection moves and the list is redrawn.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null,
+					startService(new Intent(audioService.getPreviousAction(), null,
 							this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -848,7 +883,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 							this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -865,7 +900,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -922,7 +957,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 							String shareText = getNowPlayingText(item);
 							if (shareText.length() == 0) {
 								shareText = getString(R.string.listening_to,
-										ShareHelper.getAppTitle(this, themeId));
+										ShareHelper.getShareTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -963,7 +998,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 					if (item != null && item.isCacheable()) {
 						if (!item.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(item.getLocation(), false, true);
+								cacheService.download(item.getUri(), false, true);
 							} else {
 								Intent cacheIntent = new Intent(
 										"con.music.songs.loader.tube.AudioCache.action.DOWNLOAD",
@@ -972,7 +1007,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 								cacheIntent
 										.putExtra(
 												"con.music.songs.loader.tube.extra.FROM_URI",
-												item.getLocation());
+												item.getUri());
 								cacheIntent
 										.putExtra(
 												"con.music.songs.loader.tube.extra.AUTOPLAY",
@@ -989,7 +1024,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 					if (item != null && item.isCacheable()) {
 						if (!item.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(item.getLocation(), false, false);
+								cacheService.download(item.getUri(), false, false);
 							} else {
 								Intent cacheIntent = new Intent(
 										"con.music.songs.loader.tube.AudioCache.action.DOWNLOAD",
@@ -998,7 +1033,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 								cacheIntent
 										.putExtra(
 												"con.music.songs.loader.tube.extra.FROM_URI",
-												item.getLocation());
+												item.getUri());
 								cacheIntent
 										.putExtra(
 												"con.music.songs.loader.tube.extra.AUTOPLAY",
@@ -1013,7 +1048,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
-						cacheService.cancelDownload(item.getLocation());
+						cacheService.cancelDownload(item.getUri());
 					}
 				}
 				break;
@@ -1029,13 +1064,13 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						Playlist servicePlaylist = audioService.getPlaylist();
 						if (playlist.isSamePlaylist(servicePlaylist)
-								&& playlist.isCurrentTrack(trackIndex)) {
+								&& playlist.isCurrentIndex(trackIndex)) {
 							isCurrentTrack = true;
 						}
 					}
 					if (isCurrentTrack) {
-						audioService.refreshState();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass()));
 					}
@@ -1047,13 +1082,13 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						Playlist servicePlaylist = audioService.getPlaylist();
 						if (playlist.isSamePlaylist(servicePlaylist)
-								&& playlist.isCurrentTrack(trackIndex)) {
+								&& playlist.isCurrentIndex(trackIndex)) {
 							isCurrentTrack = true;
 						}
 					}
 					if (isCurrentTrack) {
-						audioService.refreshState();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass()));
 					}
@@ -1066,22 +1101,22 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						Playlist servicePlaylist = audioService.getPlaylist();
 						if (playlist.isSamePlaylist(servicePlaylist)
-								&& playlist.isCurrentTrack(trackIndex)) {
+								&& playlist.isCurrentIndex(trackIndex)) {
 							isCurrentTrack = true;
 						}
 					}
 					if (isCurrentTrack) {
-						audioService.refreshState();
-						audioService.setAutoResume(false);
-						audioService.release();
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.releasePlayer();
 						needsUpdate = true;
 						if (cacheService != null) {
-							cacheService.updateEntry(playlist.getTrackEntry(trackIndex), 0);
+							cacheService.setProgress(playlist.getUri(trackIndex), 0);
 						}
 					} else {
 						if (cacheService != null) {
 							needsUpdate = true;
-							cacheService.updateEntry(playlist.getTrackEntry(trackIndex), 0);
+							cacheService.setProgress(playlist.getUri(trackIndex), 0);
 						}
 					}
 					// The list is redrawn only when the player or the cache entry was actually
@@ -1099,7 +1134,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
 						if (cacheService != null) {
-							cacheService.delete(item.getLocation());
+							cacheService.deleteCached(item.getUri());
 						} else {
 							Intent cacheIntent = new Intent(
 									"con.music.songs.loader.tube.AudioCache.action.DELETE",
@@ -1107,7 +1142,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 							cacheIntent.putExtra(
 									"con.music.songs.loader.tube.extra.FROM_URI",
-									item.getLocation());
+									item.getUri());
 							startService(cacheIntent);
 						}
 					}
@@ -1144,7 +1179,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 					// An unparsable color is ignored, and the layout's own text color stays.
 					try {
 						trackTitle.setTextColor(ColorParser
-								.parseColor("#bebebe"));
+								.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1175,7 +1210,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ShareHelper.setupActionBar(actionBar, false,
-					themeHelper.lookup(this, "list"));
+					themeHelper.getStyle(this, "list"));
 			ShareHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView playlistView = getListView();
@@ -1238,7 +1273,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 			} else {
 				playlist = new PlaylistBuilder(this)
 						.setId("Radio68227/radio_playlist_357615_10265_68227")
-						.setTracks(this, R.array.Radio68227_track_files,
+						.fromResources(this, R.array.Radio68227_track_files,
 								R.array.Radio68227_track_titles,
 								R.array.Radio68227_track_descriptions,
 								R.array.Radio68227_track_types)
@@ -1263,7 +1298,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.activityCreated(this);
-		ScreenSetup.apply(this);
+		ActivityHelper.setup(this);
 		WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) {
@@ -1361,8 +1396,8 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(createShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		}
 
@@ -1462,11 +1497,12 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService localAudioService = audioService;
+			if (playlist != null && playlist.getCurrentIndex() != -1) {
+				getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+			} else {
+				Toast.makeText(this, R.string.no_current_track,
+						Toast.LENGTH_LONG).show();
 			}
-			Toast.makeText(this, R.string.no_current_track,
-					Toast.LENGTH_LONG).show();
 			consumeEvent = true;
 			break;
 		default:
@@ -1476,7 +1512,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 		// Unhandled items (including both shuffle entries, which leave consumeEvent false) go to
 		// ShareHelper first, then to the superclass.
 		if (!consumeEvent) {
-			if (ShareHelper.handleMenuItem(this, menuItem)) {
+			if (ShareHelper.handleOptionsItem(this, menuItem)) {
 				consumeEvent = true;
 			} else {
 				consumeEvent = super.onOptionsItemSelected(menuItem);
@@ -1664,7 +1700,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 					ExtractTask extractMetadataTask = new ExtractTask(
 							metadataCallback);
 					loadTask = extractMetadataTask;
-					extractMetadataTask.execute(new String[] { audioItem.getLocation() });
+					extractMetadataTask.execute(new String[] { audioItem.getUri() });
 				} else {
 					gettingTrackInfo = audioItem;
 					TrackInfoCallbackTwo infoCallback = new TrackInfoCallbackTwo(
@@ -1674,7 +1710,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 								infoCallback);
 						loadTask = extractMetadataTask;
 						try {
-							String audioFilename = audioItem.getLocation();
+							String audioFilename = audioItem.getUri();
 							String audioFolder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder. Folder "audio" and
 							// location "a.mp3" open "audio/a.mp3". An empty or null folder leaves
@@ -1699,7 +1735,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 						FileInfoLoader fileInfoLoader = new FileInfoLoader(
 								infoCallback);
 						loadTask = fileInfoLoader;
-						fileInfoLoader.execute(new String[] { audioItem.getLocation() });
+						fileInfoLoader.execute(new String[] { audioItem.getUri() });
 					}
 				}
 			} else if (handler != null) {
@@ -1789,7 +1825,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.activityStarted(this);
-		ShareHelper.updateActionBar(getSupportActionBar(), themeId);
+		ShareHelper.applyTheme(getSupportActionBar(), themeId);
 		streamMode = PodcastPreferences
 				.getDefaultPlayMode(this);
 		// Both flags are checked so that a bind already started by playTrack is not repeated.
@@ -1800,6 +1836,10 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 					this, AudioService.class);
 			intent.putExtra("con.music.songs.loader.tube.extra.PLAYER_TYPE", 3);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+		}
+		// The cache connection loads this station's cache index and starts its cache-sync task.
+		if (!playerReady) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (audioServiceReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter(
@@ -1852,6 +1892,10 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 		if (backgroundTask != null) {
 			backgroundTask.cancel(true);
 			backgroundTask = null;
+		}
+		if (playerReady) {
+			unbindService(cacheConnection);
+			playerReady = false;
 		}
 		// Unbinding happens only when bound, and both flags reset together. Otherwise onStart
 		// would skip the rebind.
@@ -2078,7 +2122,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 					if (updateServicePlaylist) {
 						activity.audioService
 								.setPlaylist(activity.playlist);
-						activity.audioService.refreshState();
+						activity.audioService.refresh();
 					}
 					activity.updateNowPlaying();
 
@@ -2119,7 +2163,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 					if (updateServicePlaylist) {
 						activity.audioService
 								.setPlaylist(activity.playlist);
-						activity.audioService.refreshState();
+						activity.audioService.refresh();
 					}
 				}
 				// Hidden even when the manager returned no playlist, so the spinner cannot stay up

@@ -37,4 +37,9 @@ public class StationsTest {
 	public void radio63382() throws Exception {
 		new StationJobs(host, "Radio63382").everyJob();
 	}
+
+	@Test
+	public void radio68227() throws Exception {
+		new StationJobs(host, "Radio68227").everyJob();
+	}
 }
