@@ -122,7 +122,7 @@ public class Radio68592$AudioServiceReceiver extends BroadcastReceiver {
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                 	nowPlayingText = activity.getString(R.string.no_track);
                 } else if (activity.audioService != null 
-		        && activity.audioService.getPlayerState() == PlayerState.Stopped
+		        && activity.audioService.getState() == PlayerState.Stopped
                 && activity.statusText != null
 		        && !activity.statusText.equals(activity.getString(R.string.no_track))) {
             		nowPlayingText = "";

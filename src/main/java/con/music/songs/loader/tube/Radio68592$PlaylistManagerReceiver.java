@@ -47,14 +47,14 @@ public class Radio68592$PlaylistManagerReceiver extends BroadcastReceiver {
 	            // isCurrentPlaylist is true only when audioService was non-null.
 	            if (isCurrentPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.refreshPlaylist();
+	                activity.audioService.refresh();
 	            }
 	            
 				activity.refreshPlaybackUi();
 				
 	        	if (activity.audioService != null 
 	        			&& activity.isPlayingPlaylist() 
-                        && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                        && activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.progressTicker != null) {
 						activity.progressTicker.startBlinking();
 					}
@@ -89,7 +89,7 @@ public class Radio68592$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 	            if (isCurrentPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.refreshPlaylist();
+	                activity.audioService.refresh();
 	            }
 			}
             

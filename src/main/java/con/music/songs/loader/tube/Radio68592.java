@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
 	private ServiceConnection playerConnection = new PlayerConnection(this);
 	AudioCacheService audioCacheService;
-    PodcastCache cacheStore;
+    CacheStore cacheStore;
     private ServiceConnection podcastCacheConnection = new CacheConnection(this);
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	
@@ -210,7 +211,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView != null) {
 					// If the color fails to parse, the title keeps the color set in the layout.
 					try {
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException ex) {}
 				}
 	        }
@@ -238,7 +239,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 		
-		if (themeId == -1) themeId = ShareHelper.loadThemeId((Context)this);
+		if (themeId == -1) themeId = ShareHelper.getThemeId((Context)this);
 		
 		boolean restoreTrackInfo = false;
         ActionBar bar = getSupportActionBar();
@@ -299,8 +300,8 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
         	} else {
                 // expandPlaylist builds its playlist under the same name.
                 playlist = new PlaylistBuilder(this)
-                	.setName("Radio68592/radio_playlist_357615_10265_68592")
-                	.setTracks(
+                	.setId("Radio68592/radio_playlist_357615_10265_68592")
+                	.fromResources(
                 		this,
                 		R.array.Radio68592_track_files,
                 		R.array.Radio68592_track_titles,
@@ -310,7 +311,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
                 	.setExpandMode(ExpandMode.AUTOMATIC)
                 	.setPlaylistMode(getPlaylistMode())
                 	.setRepeatMode(RepeatMode.OFF)
-                	.setActivityClassName(getClass().getName())
+                	.setOwner(getClass().getName())
                 	.build();
         		updateListAdapter(listView);
         	}			
@@ -333,7 +334,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         ActivityTracker.activityCreated(this);
-        ActivityHelper.init(this);
+        ActivityHelper.setup(this);
         
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -480,7 +481,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 								// No track is playing
 								nowPlayingText = getString(
 										R.string.listening_to,
-										ShareHelper.getAppTitle(this, themeId)
+										ShareHelper.getShareTitle(this, themeId)
 										);
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -521,9 +522,9 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 			case 11: // download and play
 				if (playlist != null) {
 					AudioItem ai = playlist.getItem(id);
-					// Live streams and items that are not downloadable are skipped without a
+					// Live streams and items that are not cacheable are skipped without a
 					// message.
-					if (ai != null && ai.isDownloadable() && !ai.getTrackType().isLiveStream()) {
+					if (ai != null && ai.isCacheable() && !ai.getTrackType().isLiveStream()) {
 						// With the cache service bound, it is called directly. Otherwise the same
 						// request goes out as a DOWNLOAD start intent with FROM_URI and AUTOPLAY
 						// extras. Case 11 passes true as the last argument and AUTOPLAY true; case
@@ -558,7 +559,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 			case 12: // download
 				if (playlist != null) {
 					AudioItem ai = playlist.getItem(id);
-					if (ai != null && ai.isDownloadable() && !ai.getTrackType().isLiveStream()) {
+					if (ai != null && ai.isCacheable() && !ai.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(
 								ai.getUri(),
@@ -610,8 +611,8 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
             	if (audioService != null && playlist != null
             			&& playlist.isSamePlaylist(audioService.getPlaylist())
             			&& playlist.isCurrentIndex(id)) {
-		         	audioService.refreshPlaylist();
-		         	audioService.showNotification(false);
+		         	audioService.refresh();
+		         	audioService.setAutoPlay(false);
 			        startService(new Intent(
 			        		audioService.getPauseAction(),
 			        		null, // uri
@@ -625,8 +626,8 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
             	if (audioService != null && playlist != null
             			&& playlist.isSamePlaylist(audioService.getPlaylist())
             			&& playlist.isCurrentIndex(id)) {
-		       		audioService.refreshPlaylist();
-		       		audioService.showNotification(false);
+		       		audioService.refresh();
+		       		audioService.setAutoPlay(false);
 			        startService(new Intent(
 			        		audioService.getStopAction(),
 			        		null, // uri
@@ -645,19 +646,19 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 			    	boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist())
 			    			&& playlist.isCurrentIndex(id);
 				    if (isPlaying) {
-			       		audioService.refreshPlaylist();
-			       		audioService.showNotification(false);
-			       		audioService.clearProgress();
+			       		audioService.refresh();
+			       		audioService.setAutoPlay(false);
+			       		audioService.releasePlayer();
 				        if (audioCacheService != null) {
 				        	audioCacheService.setProgress(
-                        			playlist.getUriAt(id),
+                        			playlist.getUri(id),
                         			0 // progress
                             );
 				        }
 				    	progressCanceled = true;
 				    } else if (audioCacheService != null) {
 			        	audioCacheService.setProgress(
-                    			playlist.getUriAt(id),
+                    			playlist.getUri(id),
                     			0 // progress
                         );
 				    	progressCanceled = true;
@@ -749,7 +750,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 					}
 					nowPlayingText += ")";
 				}
-				if (audioItem.isLink()) {
+				if (audioItem.hasShareableUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -904,7 +905,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 				// or is playing some other playlist.
 				if (playlist != null && audioService != null) {
 					boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-		        	if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {
+		        	if (audioService.isIdle() || (audioService.isStopped() && !samePlaylist)) {
 		        		playTrackAt(0);
 		        	}
 					needsSelectionRestore = false;
@@ -983,7 +984,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -1029,12 +1030,49 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Returns true when the given track is present in the audio cache.
 	 */
+	/**
+	 * The id of AudioService's notification while it plays this station.
+	 */
+	static final int RadioNotifyId = 68592;
+
+	/**
+	 * The pending track-info item is done with.
+	 */
+	void cancelTrackInfo() {
+		pendingTrackInfoItem = null;
+	}
+
+	/**
+	 * The finished lookup's task is dropped, and the next info dialog opens at the top.
+	 */
+	void resetTrackInfoScroll() {
+		trackInfoTask = null;
+		trackInfoScrollY = 0;
+	}
+
+	/**
+	 * Marks the playlist's cache entries from the cache service and the player, in the background.
+	 */
+	void startCacheSyncTask() {
+		cancelDataSync();
+		playlistLoaderTask = new PlaylistLoaderTask();
+		playlistLoaderTask.radio = this;
+		playlistLoaderTask.execute();
+	}
+
+	void cancelDataSync() {
+		if (playlistLoaderTask != null) {
+			playlistLoaderTask.cancel(true);
+			playlistLoaderTask = null;
+		}
+	}
+
 	boolean isTrackCached(String uri) {
 		// Returns false for a null or empty URI and while the cache service is unbound.
 		return audioCacheService != null
 				&& uri != null
 				&& uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -1048,8 +1086,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1063,7 +1100,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 						if (currentItem != null) {
 							trackIndex = newPlaylist.indexOf(currentItem);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOf(currentItem.getUri());
+								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -1073,10 +1110,10 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 	
@@ -1099,8 +1136,8 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
     	if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refreshPlaylist();
-                audioService.showNotification(false);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
                 
                 Intent playIntent = new Intent(
                 		audioService.getPlayAction(),
@@ -1224,8 +1261,8 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 	    	if (item != null) {
 	    		// Fetch and store ShareActionProvider
 	    		ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
-	    		provider.a("share_history.xml");
-	    		provider.a(buildShareIntent());
+	    		provider.setShareHistoryFileName("share_history.xml");
+	    		provider.setShareIntent(buildShareIntent());
 	    	}
     	} else {
     		menu.removeItem(R.id.share);
@@ -1315,11 +1352,15 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
             	break;
 	
             case R.id.goto_current_track:
-				Toast.makeText(
-						this,
-						R.string.no_current_track,
-						Toast.LENGTH_LONG
-				).show();
+				if (playlist != null && playlist.getCurrentIndex() != -1) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+				} else {
+					Toast.makeText(
+							this,
+							R.string.no_current_track,
+							Toast.LENGTH_LONG
+					).show();
+				}
             	break;
             	
             default:
@@ -1328,7 +1369,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
         }
 
         // Items not handled here are passed to the shared handler, then to the superclass.
-        result = result || ShareHelper.handleMenuItem(this, item);
+        result = result || ShareHelper.handleOptionsItem(this, item);
         if (!result) {
         	result = super.onOptionsItemSelected(item);
         }
@@ -1407,7 +1448,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
         // Dialog ids: 0 comes from DialogFactory, 2 is the track info dialog, and 3 is the
         // progress dialog shown while the info is fetched.
         case 0:
-        	dialog = DialogFactory.createDialog(this);
+        	dialog = DialogFactory.create(this);
         	break;
         
         case 2: // track info
@@ -1613,7 +1654,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
        				extractTask.execute(new String[] { audioItem.getUri() });
        			} else {
        				pendingTrackInfoItem = audioItem;
-	    			TrackInfoCallback cachedCallback = new TrackInfoCallback(
+	    			Radio68592TrackInfoCallback cachedCallback = new Radio68592TrackInfoCallback(
 	    					Radio68592.this,
 	    					audioItem
 	    			);
@@ -1670,7 +1711,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(
 							audioService.getPlayAction(), 
 							null, // uri
@@ -1766,7 +1807,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 					);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				switch (getRepeatMode()) {
+				switch (playlist != null ? playlist.getRepeatMode() : getRepeatMode()) {
 					case OFF:
 						setRepeatMode(
 								RepeatMode.ONE_TRACK,
@@ -1797,7 +1838,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.activityStarted(this);
-		ShareHelper.updateActionBar(getSupportActionBar(), themeId);
+		ShareHelper.applyTheme(getSupportActionBar(), themeId);
 		playbackSourceType = PodcastPreferences.getDefaultPlayMode(this);
 		// bindRequested guards against a second bind before the connection arrives.
 		if (!serviceBound) {
@@ -1820,6 +1861,10 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 	                );
 			}
 		}
+        // The cache connection loads this station's cache index and starts its cache-sync task.
+        if (!cacheAvailable) {
+            bindService(new Intent(this, AudioCacheService.class), podcastCacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // nulls the field, so the two methods must stay paired.
         if (audioServiceReceiver == null) {
@@ -1873,6 +1918,10 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 			playlistLoaderTask.cancel(true);
 			playlistLoaderTask = null;
 		}
+		if (cacheAvailable) {
+			unbindService(podcastCacheConnection);
+			cacheAvailable = false;
+		}
 		if (serviceBound) {
     	    unbindService(playerConnection);
 			serviceBound = false;
@@ -1907,7 +1956,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 		// Re-syncs with the manager: an EXPANDED status triggers a new expansion, and a SAVED
 		// status reloads the file if it is older than a day.
 		if (playlistExpandable) {
-			ActivityTracker.restarted();
+			ActivityTracker.activityRestarted();
 			PlaylistStatus status = Radio68592_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1931,11 +1980,11 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 		// arrives. The playlist is built without tracks, since the manager gets the resource array
 		// ids instead.
 		Playlist playlist = new PlaylistBuilder(this)
-			.setName("Radio68592/radio_playlist_357615_10265_68592")
+			.setId("Radio68592/radio_playlist_357615_10265_68592")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setActivityClassName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (playlist != null) {
 			Radio68592_PlaylistManager.setCurrentPlaylist(playlist);
@@ -2073,7 +2122,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 				nowPlayingText = getString(R.string.listening_to, title);
 			}
             AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isLink()) {
+			if (item != null && item.hasShareableUri()) {
 				if (nowPlayingText.length() > 0) {
 					nowPlayingText += " ";
 				}
@@ -2086,7 +2135,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 			// No track is playing
 			nowPlayingText = getString(
 					R.string.listening_to,
-					ShareHelper.getAppTitle(this, themeId)
+					ShareHelper.getShareTitle(this, themeId)
 					);
 		}
 	    Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2098,6 +2147,6 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
     /**
      * refreshPlaybackUi reposts this every 1000 ms while playing.
      */
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new Radio68592ProgressUpdater(this);
     
 }

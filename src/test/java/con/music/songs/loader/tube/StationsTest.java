@@ -42,4 +42,9 @@ public class StationsTest {
 	public void radio68227() throws Exception {
 		new StationJobs(host, "Radio68227").everyJob();
 	}
+
+	@Test
+	public void radio68592() throws Exception {
+		new StationJobs(host, "Radio68592").everyJob();
+	}
 }
