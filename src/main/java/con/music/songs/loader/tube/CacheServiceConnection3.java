@@ -23,6 +23,7 @@ final class CacheServiceConnection3 implements ServiceConnection
       radio.serviceReady = true;
       // The file name is per activity, so each radio screen keeps a separate cache.
       radio.audioCacheService.requestLoad("Radio68226_cache.dat");
+      radio.startCacheSyncTask();
    }
 
    @Override

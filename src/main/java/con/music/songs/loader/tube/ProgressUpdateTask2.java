@@ -28,7 +28,7 @@ final class ProgressUpdateTask2 implements Runnable
             if (position != -1)
             {
                radio.seekBar.setProgress(position);
-               radio.setCurrentTimeText(Radio68226.convertMillisecondsToString(position));
+               radio.setCurrentTimeText(TimeFormat.format(position));
             }
             else
             {
@@ -49,7 +49,7 @@ final class ProgressUpdateTask2 implements Runnable
 
             if (position != -1)
             {
-               radio.setCurrentTimeText(Radio68226.convertMillisecondsToString(position));
+               radio.setCurrentTimeText(TimeFormat.format(position));
             }
             else
             {

@@ -16,7 +16,7 @@ final class RadioMetadataCallback implements MetadataCallback
    }
 
    @Override
-   public final void onMetadataLoaded(StreamStats stats)
+   public final void onMetadataReceived(StreamStats stats)
    {
       radio.removeDialog(3);
       radio.cancelTrackInfo();
@@ -27,11 +27,11 @@ final class RadioMetadataCallback implements MetadataCallback
       {
          final String newline = System.getProperty("line.separator");
 
-         // With no description the title stands alone, with no trailing blank lines.
-         if (stats.getDescription().length() > 0)
+         // With no song title the title stands alone, with no trailing blank lines.
+         if (stats.getSongTitle().length() > 0)
          {
             radio.trackInfoTitle = item.getTitle()
-               + newline + newline + stats.getDescription();
+               + newline + newline + stats.getSongTitle();
          }
          else
          {
@@ -57,8 +57,7 @@ final class RadioMetadataCallback implements MetadataCallback
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
-      radio.trackInfoType = item.getType();
-      radio.saveDialogState();
+      radio.trackInfoDescription = item.getDescription();
       radio.showingTrackInfo = true;
       radio.resetTrackInfoScroll();
       radio.showDialog(2);

@@ -32,7 +32,7 @@ final class RadioServiceConnection implements ServiceConnection
       {
          if (radio.isPlaylistPlaying() && radio.audioService.getState() == PlayerState.Paused)
          {
-            //playback is paused.  flip playback control to show it's paused.
+            //playback is paused.  the elapsed time blinks.
             radio.showPaused();
          }
       }
@@ -51,9 +51,9 @@ final class RadioServiceConnection implements ServiceConnection
             radio.audioService.refresh();
             radio.audioService.setNotifyId(Radio68226.RadioNotifyId);
          }
-         else if (radio.playlist.isChangedFrom(p))
+         else if (radio.playlist.isSamePlaylist(p))
          {
-            //the service's playlist differs from ours.  adopt it and refresh the adapter.
+            //the service holds our playlist.  adopt its copy and refresh the adapter.
 
             radio.playlist = p;
             radio.audioService.refresh();
@@ -69,12 +69,11 @@ final class RadioServiceConnection implements ServiceConnection
             }
          }
 
-         // The cache sync starts only when a playlist and the service are both present.
+         // A first load that ran before the service existed gets its one autoplay check now, and
+         // the cache sync starts.
          if (radio.pendingSync)
          {
-            //do initial housekeeping synchronously, then start the sync task.
-
-            radio.performInitialCacheSynchronous();
+            radio.updateList(radio.getListView());
             radio.startCacheSyncTask();
          }
       }

@@ -1,7 +1,8 @@
 package con.music.songs.loader.tube;
 
 /**
- * Shows the info dialog for an item with only its title and type; every other field is blank.
+ * Shows the info dialog for an item with only its title and description; every other field is
+ * blank.
  */
 final class ShowTrackInfoTask implements Runnable
 {
@@ -26,8 +27,7 @@ final class ShowTrackInfoTask implements Runnable
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoShoutcast = "";
-      radio.trackInfoType = item.getType();
-      radio.saveDialogState();
+      radio.trackInfoDescription = item.getDescription();
       radio.showingTrackInfo = true;
       radio.showDialog(2);
    }

@@ -4,7 +4,7 @@ package con.music.songs.loader.tube;
  * Shows track info for an item once its tag data arrives. A null result shows the title with blank
  * artist, album and year.
  */
-final class TrackInfoCallback implements TrackInfoListener
+final class TrackInfoCallback implements MetadataListener
 {
    final Radio68226 radio;
    final AudioItem item;
@@ -16,7 +16,7 @@ final class TrackInfoCallback implements TrackInfoListener
    }
 
    @Override
-   public final void onTrackInfoLoaded(TrackInfo2 trackInfo)
+   public final void onMetadataLoaded(TrackMetadata trackInfo)
    {
       radio.removeDialog(3);
       radio.cancelTrackInfo();
@@ -37,8 +37,7 @@ final class TrackInfoCallback implements TrackInfoListener
 
       // The shoutcast text is cleared because this path never has stream stats.
       radio.trackInfoShoutcast = "";
-      radio.trackInfoType = item.getType();
-      radio.saveDialogState();
+      radio.trackInfoDescription = item.getDescription();
       radio.showingTrackInfo = true;
       radio.resetTrackInfoScroll();
       radio.showDialog(2);

@@ -39,6 +39,11 @@ public class StationsTest {
 	}
 
 	@Test
+	public void radio68226() throws Exception {
+		new StationJobs(host, "Radio68226").everyJob();
+	}
+
+	@Test
 	public void radio68227() throws Exception {
 		new StationJobs(host, "Radio68227").everyJob();
 	}
