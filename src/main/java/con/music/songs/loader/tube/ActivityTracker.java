@@ -3,7 +3,8 @@ package con.music.songs.loader.tube;
 import android.app.Activity;
 
 /**
- * The lifecycle hooks that every screen calls, and the way a screen starts another.
+ * The lifecycle hooks that every screen calls, and the way a screen starts another. Creating,
+ * pausing and resuming a screen is passed on to the ad networks of FallbackManager.
  */
 public final class ActivityTracker {
 
@@ -24,15 +25,18 @@ public final class ActivityTracker {
 	}
 
 	public static void activityCreated(Activity activity) {
+		FallbackManager.onActivity(activity);
 	}
 
 	public static void activityStarted(Activity activity) {
 	}
 
 	public static void activityResumed(Activity activity) {
+		FallbackManager.dispatchSecond(activity);
 	}
 
 	public static void activityPaused(Activity activity) {
+		FallbackManager.dispatchFirst(activity);
 	}
 
 	public static void activityStopped(Activity activity) {
