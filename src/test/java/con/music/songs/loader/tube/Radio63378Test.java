@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,6 +33,7 @@ import java.time.Duration;
 public class Radio63378Test {
 
 	private final Host host = new Host();
+	private final StationJobs jobs = new StationJobs(host, "Radio63378");
 	private HomeActivity home;
 	private Radio63378 radio;
 
@@ -41,31 +41,11 @@ public class Radio63378Test {
 	public void setUp() throws Exception {
 		Host.setUp();
 		home = host.openHome();
-		radio = (Radio63378) host.openStation(home, "Radio63378");
+		radio = (Radio63378) jobs.open(home);
 	}
 
 	private String text(int id) {
 		return ((TextView) radio.findViewById(id)).getText().toString();
-	}
-
-	private void click(int id) throws Exception {
-		radio.findViewById(id).performClick();
-		host.settle();
-	}
-
-	private void menu(int id) throws Exception {
-		shadowOf(radio).clickMenuItem(id);
-		host.settle();
-	}
-
-	/**
-	 * Chooses a context-menu entry (its group) for a row.
-	 */
-	private void contextMenu(int group, int row) throws Exception {
-		RoboMenuItem item = new RoboMenuItem(row);
-		item.setGroupId(group);
-		radio.onContextItemSelected(item);
-		host.settle();
 	}
 
 	private AudioService audioService() {
@@ -107,7 +87,7 @@ public class Radio63378Test {
 	@Test
 	public void theControlsPausePlayMoveAndStop() throws Exception {
 		host.tapRow(radio.getListView(), 0);
-		click(R.id.pause);
+		jobs.click(R.id.pause);
 		assertEquals(PlayerState.Paused, audioService().getState());
 		// While paused the elapsed time blinks.
 		View time = radio.findViewById(R.id.time_current);
@@ -116,37 +96,37 @@ public class Radio63378Test {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(View.VISIBLE, time.getVisibility());
 
-		click(R.id.play);
+		jobs.click(R.id.play);
 		assertEquals(PlayerState.Playing, audioService().getState());
 		assertEquals(View.VISIBLE, time.getVisibility());
-		click(R.id.next);
+		jobs.click(R.id.next);
 		assertEquals("Radio 63378 channel 3", audioService().getNowPlayingText());
-		click(R.id.prev);
+		jobs.click(R.id.prev);
 		assertEquals("Radio 63378 channel 2", audioService().getNowPlayingText());
-		click(R.id.stop);
+		jobs.click(R.id.stop);
 		assertEquals(PlayerState.Stopped, audioService().getState());
 		assertEquals("", text(R.id.track_title));
 	}
 
 	@Test
 	public void shuffleAndRepeatToggleWithTheirToasts() throws Exception {
-		click(R.id.indicator_shuffle_box);
+		jobs.click(R.id.indicator_shuffle_box);
 		assertEquals("Shuffle is on.", ShadowToast.getTextOfLatestToast());
 		assertEquals(PlaylistMode.SHUFFLE, radio.playlist.getPlaylistMode());
-		click(R.id.indicator_shuffle_box);
+		jobs.click(R.id.indicator_shuffle_box);
 		assertEquals("Shuffle is off.", ShadowToast.getTextOfLatestToast());
 
 		String[] toasts = {"Repeating the current song.", "Repeating all songs.", "Repeat is off."};
 		RepeatMode[] modes = {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF};
 		for (int i = 0; i < 3; i++) {
-			click(R.id.indicator_repeat_box);
+			jobs.click(R.id.indicator_repeat_box);
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
 			assertEquals(modes[i], radio.playlist.getRepeatMode());
 		}
 
-		menu(R.id.shuffle_mode_on);
+		jobs.menu(R.id.shuffle_mode_on);
 		assertEquals(PlaylistMode.SHUFFLE, radio.playlist.getPlaylistMode());
-		menu(R.id.repeat_mode_all);
+		jobs.menu(R.id.repeat_mode_all);
 		assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
 	}
 
@@ -160,36 +140,23 @@ public class Radio63378Test {
 		assertNull(refresh.getActionView());
 	}
 
-	private void closeInfo() throws Exception {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.settle();
-		// Android prepares a managed dialog at every show, Robolectric only when it creates one.
-		radio.removeDialog(2);
-	}
-
-	private String infoText(int id) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		TextView view = (TextView) dialog.findViewById(id);
-		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
-	}
-
 	@Test
 	public void trackInfoShowsStreamStatisticsOrTags() throws Exception {
-		contextMenu(6, 2);
-		assertEquals("Radio 63378 live" + System.lineSeparator() + System.lineSeparator(), infoText(R.id.title_text).replaceAll("Channel 1 .*", ""));
-		assertTrue(infoText(R.id.shoutcast_text).startsWith("The stream is on the air."));
-		assertEquals("The main channel, live", infoText(R.id.description_text));
-		closeInfo();
+		jobs.contextMenu(6, 2);
+		assertEquals("Radio 63378 live" + System.lineSeparator() + System.lineSeparator(), jobs.infoText(R.id.title_text).replaceAll("Channel 1 .*", ""));
+		assertTrue(jobs.infoText(R.id.shoutcast_text).startsWith("The stream is on the air."));
+		assertEquals("The main channel, live", jobs.infoText(R.id.description_text));
+		jobs.closeInfo();
 
-		contextMenu(6, 3);
-		assertEquals("Radio 63378", infoText(R.id.artist_text));
-		assertEquals("Jingles", infoText(R.id.album_text));
-		closeInfo();
+		jobs.contextMenu(6, 3);
+		assertEquals("Radio 63378", jobs.infoText(R.id.artist_text));
+		assertEquals("Jingles", jobs.infoText(R.id.album_text));
+		jobs.closeInfo();
 
-		contextMenu(6, 4);
-		assertEquals("Weekly shows", infoText(R.id.album_text));
-		assertEquals("2026", infoText(R.id.year_text));
-		closeInfo();
+		jobs.contextMenu(6, 4);
+		assertEquals("Weekly shows", jobs.infoText(R.id.album_text));
+		assertEquals("2026", jobs.infoText(R.id.year_text));
+		jobs.closeInfo();
 
 		radio.showDialog(3);
 		host.settle();
@@ -198,7 +165,7 @@ public class Radio63378Test {
 
 	@Test
 	public void shareSendsWhatIsPlaying() throws Exception {
-		contextMenu(4, 2);
+		jobs.contextMenu(4, 2);
 		Intent share = shadowOf(radio).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("Listening to Radio 63378 live http://localhost:8765/streams/63378-1", share.getStringExtra(Intent.EXTRA_TEXT));
@@ -209,18 +176,18 @@ public class Radio63378Test {
 		// Opening the station played its first track.
 		assertEquals(0, radio.playlist.getCurrentIndex());
 		host.tapRow(radio.getListView(), 4);
-		menu(R.id.goto_current_track);
+		jobs.menu(R.id.goto_current_track);
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(4, radio.getListView().getSelectedItemPosition());
 	}
 
 	@Test
 	public void aboutAndSettingsOpenFromTheMenu() throws Exception {
-		menu(R.id.about);
+		jobs.menu(R.id.about);
 		AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(radio.getString(R.string.about_text), shadowOf(about).getMessage().toString());
 
-		menu(R.id.settings);
+		jobs.menu(R.id.settings);
 		Activity settings = host.openStarted(radio);
 		ListPreference playMode = (ListPreference) ((PodcastPreferences) settings).findPreference("DEFAULT_PLAY_MODE");
 		assertEquals("Stream", playMode.getSummary());

@@ -31,29 +31,37 @@ final class StationJobs {
 		this.number = station.substring("Radio".length());
 	}
 
-	private void click(int id) throws Exception {
+	/**
+	 * Opens the station from the home screen.
+	 */
+	Activity open(HomeActivity home) throws Exception {
+		radio = host.openStation(home, station);
+		return radio;
+	}
+
+	void click(int id) throws Exception {
 		radio.findViewById(id).performClick();
 		host.settle();
 	}
 
-	private void menu(int id) throws Exception {
+	void menu(int id) throws Exception {
 		shadowOf(radio).clickMenuItem(id);
 		host.settle();
 	}
 
-	private void contextMenu(int group, int row) throws Exception {
+	void contextMenu(int group, int row) throws Exception {
 		RoboMenuItem item = new RoboMenuItem(row);
 		item.setGroupId(group);
 		radio.onContextItemSelected(item);
 		host.settle();
 	}
 
-	private String infoText(int id) {
+	String infoText(int id) {
 		TextView view = (TextView) ShadowDialog.getLatestDialog().findViewById(id);
 		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
 	}
 
-	private void closeInfo() throws Exception {
+	void closeInfo() throws Exception {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.settle();
 		// Android prepares a managed dialog at every show, Robolectric only when it creates one.
@@ -66,7 +74,7 @@ final class StationJobs {
 
 	void everyJob() throws Exception {
 		HomeActivity home = host.openHome();
-		radio = host.openStation(home, station);
+		open(home);
 		ListView list = (ListView) radio.findViewById(android.R.id.list);
 		// Expanded by its manager and saved; opening it played the first track.
 		assertEquals(5, list.getAdapter().getCount());
