@@ -15,21 +15,18 @@ import java.io.IOException;
  */
 public class AudioCacheLoader extends IntentService {
 
-	static final String FILENAME = "con.music.songs.loader.tube.extra.FILENAME";
-	static final String AUDIO_CACHE = "con.music.songs.loader.tube.extra.AUDIO_CACHE";
-
 	public AudioCacheLoader() {
 		super("AudioCacheLoader");
 	}
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		String filename = intent.getStringExtra(FILENAME);
+		String filename = intent.getStringExtra(AudioCacheService.Extras.FILENAME);
 		Intent result = new Intent();
 		result.addCategory(Intent.CATEGORY_DEFAULT);
-		result.putExtra(FILENAME, filename);
+		result.putExtra(AudioCacheService.Extras.FILENAME, filename);
 		try {
-			result.putExtra(AUDIO_CACHE, read(filename));
+			result.putExtra(AudioCacheService.Extras.AUDIO_CACHE, read(filename));
 			result.setAction("con.music.songs.loader.tube.AudioCacheLoader.broadcast.LOADED");
 		} catch (IOException | RuntimeException e) {
 			e.printStackTrace();

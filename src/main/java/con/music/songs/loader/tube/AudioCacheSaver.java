@@ -18,11 +18,11 @@ public class AudioCacheSaver extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		String filename = intent.getStringExtra(AudioCacheLoader.FILENAME);
-		AudioCacheMap cache = intent.getParcelableExtra(AudioCacheLoader.AUDIO_CACHE);
+		String filename = intent.getStringExtra(AudioCacheService.Extras.FILENAME);
+		AudioCacheMap cache = intent.getParcelableExtra(AudioCacheService.Extras.AUDIO_CACHE);
 		Intent result = new Intent("con.music.songs.loader.tube.AudioCacheSaver.broadcast.SAVED");
 		result.addCategory(Intent.CATEGORY_DEFAULT);
-		result.putExtra(AudioCacheLoader.FILENAME, filename);
+		result.putExtra(AudioCacheService.Extras.FILENAME, filename);
 		Parcel parcel = Parcel.obtain();
 		try (FileOutputStream out = openFileOutput(filename, MODE_PRIVATE)) {
 			cache.writeToParcel(parcel, 0);

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 /**
@@ -135,15 +133,9 @@ public class PlaylistBuilder extends PlaylistTask {
 	}
 
 	private static List<AudioItem> fetch(String url) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setConnectTimeout(10000);
-		connection.setReadTimeout(10000);
+		HttpURLConnection connection = HttpDownloadHelper.openConnection(url, null, null, 10000, 10000);
 		try {
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-			}
-			InputStream in = connection.getInputStream();
-			return new TrackParser().parse(in).entries;
+			return new TrackParser().parse(connection.getInputStream()).entries;
 		} finally {
 			connection.disconnect();
 		}
