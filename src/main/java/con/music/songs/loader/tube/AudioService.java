@@ -44,6 +44,7 @@ public class AudioService extends Service
 	};
 	private Playlist playlist;
 	private MediaPlayer player;
+	private AudioItem playerItem;
 	private PlayerState state = PlayerState.Stopped;
 	private boolean autoPlay;
 	private int notifyId = 1;
@@ -214,8 +215,8 @@ public class AudioService extends Service
 	}
 
 	/**
-	 * -1 resumes a paused track or plays the current or first one; the paused track itself
-	 * resumes too.
+	 * -1 resumes a paused track or plays the current or first one; a request for the item that
+	 * the paused player holds resumes too.
 	 */
 	private void play(int index) {
 		if (playlist == null) {
@@ -227,7 +228,8 @@ public class AudioService extends Service
 		}
 		if (!playlist.isValidIndex(index)) {
 			fail(getString(R.string.error_could_not_get_selected_item));
-		} else if (state == PlayerState.Paused && index == playlist.getCurrentIndex() && player != null) {
+		} else if (state == PlayerState.Paused && player != null
+				&& AudioItem.isSameItem(playerItem, playlist.getItem(index))) {
 			player.start();
 			setState(PlayerState.Playing);
 		} else {
@@ -267,6 +269,7 @@ public class AudioService extends Service
 			return;
 		}
 		sendBroadcast(broadcast("TRACK_CHANGED"));
+		playerItem = item;
 		player = new MediaPlayer();
 		player.setOnPreparedListener(this);
 		player.setOnCompletionListener(this);
@@ -308,10 +311,10 @@ public class AudioService extends Service
 
 	private void fail(String message) {
 		releaseMediaPlayer();
+		setState(PlayerState.Stopped);
 		Intent error = broadcast("ERROR");
 		error.putExtra(EXTRA + "ERROR_MESSAGE", message);
 		sendBroadcast(error);
-		setState(PlayerState.Stopped);
 	}
 
 	private void releaseMediaPlayer() {

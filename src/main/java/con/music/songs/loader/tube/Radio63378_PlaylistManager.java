@@ -288,9 +288,10 @@ public class Radio63378_PlaylistManager extends IntentService {
 									String[] titles = res.getStringArray(titlesResourceId);
 									String[] descriptions = res.getStringArray(descriptionsResourceId);
 									String[] trackTypes = res.getStringArray(trackTypesResourceId);
-									// Keeps the old id, title, description, image, link and
+									// Keeps the old id, title, owner, description, image, link and
 									// tracks, then appends the tracks built from the four arrays.
 									extraPlaylist = expander
+											.setOwner(playlistToExpand.getOwner())
 											.setDescription(playlistToExpand.getDescription())
 											.setImage(playlistToExpand.getImage())
 											.setLink(playlistToExpand.getLink())

@@ -355,9 +355,10 @@ public class Radio63381_PlaylistManager extends IntentService {
                                 descriptions = resources.getStringArray(descriptionsResId);
                                 trackTypes = resources.getStringArray(trackTypesResId);
 
-                                // Keeps the current id, name, description, language, creation time
+                                // Keeps the current id, name, owner, description, language, creation time
                                 // and tracks, then appends the tracks read from resources.
                                 expandedPlaylist = playlistBuilder
+                                        .setOwner(current.getOwner())
                                         .setDescription(current.getDescription())
                                         .setLanguage(current.getLanguage())
                                         .setCreated(current.getCreated())

@@ -347,6 +347,7 @@ public class Radio63382_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                 playlist = this.expander
+                                        .setOwner(current.getOwner())
                                         .setAuthor(current.getAuthor())
                                         .setDescription(current.getDescription())
                                         .setGenre(current.getGenre())

@@ -394,10 +394,10 @@ public class Radio68227_PlaylistManager extends IntentService {
 								String[] titles = r.getStringArray(titlesResID);
 								String[] descriptions = r.getStringArray(descriptionsResID);
 								String[] trackTypes = r.getStringArray(trackTypesResID);
-								// The new Playlist keeps the id, title, description, track
+								// The new Playlist keeps the id, title, owner, description, track
 								// settings, thumbnail and tracks of the current one, plus the
 								// tracks from the four arrays.
-								newPlaylist = playlistExpander.setDescription(playlist.getDescription()).setTrackSettings(playlist.getTrackSettings())
+								newPlaylist = playlistExpander.setOwner(playlist.getOwner()).setDescription(playlist.getDescription()).setTrackSettings(playlist.getTrackSettings())
 										.setImage(playlist.getImage()).addTracks(playlist.getTracks())
 										.addTracks(files, titles, descriptions, trackTypes).build();
 							}

@@ -53,6 +53,10 @@ public class Host {
 
 	private static RadioServer server;
 	/**
+	 * The source that the simulated MediaPlayer was last given.
+	 */
+	public static DataSource playedSource;
+	/**
 	 * The background thread of the app's AsyncTasks.
 	 */
 	private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
@@ -99,7 +103,10 @@ public class Host {
 	 * files. An asset's descriptor is known by its offset in the app's resource APK.
 	 */
 	public static void provideMedia() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			playedSource = source;
+			return new ShadowMediaPlayer.MediaInfo(5000, 0);
+		});
 		AssetManager assets = app().getAssets();
 		Map<Long, String> assetsByOffset = new HashMap<Long, String>();
 		for (Field field : R.array.class.getFields()) {

@@ -13,7 +13,11 @@ import android.widget.TextView;
 
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 /**
  * Drives a station through every job that Radio63378 does, as a user would from the home screen.
@@ -68,6 +72,10 @@ final class StationJobs {
 		radio.removeDialog(2);
 	}
 
+	private String title() {
+		return ((TextView) radio.findViewById(R.id.track_title)).getText().toString();
+	}
+
 	private String nowPlaying() {
 		return host.service(AudioService.class).getNowPlayingText();
 	}
@@ -78,13 +86,17 @@ final class StationJobs {
 		ListView list = (ListView) radio.findViewById(android.R.id.list);
 		// Expanded by its manager and saved; opening it played the first track.
 		assertEquals(5, list.getAdapter().getCount());
+		String file = "http://localhost:8765/files/" + number + "-show.mp3";
 		assertEquals(1, Host.broadcasts(station + ".PlaylistManager.broadcast.PLAYLIST_SAVED").size());
 		AudioService service = host.service(AudioService.class);
 		assertEquals("Radio " + number + " channel 2", nowPlaying());
 
 		host.tapRow(list, 2);
 		assertEquals(PlayerState.Playing, service.getState());
-		assertEquals("Radio " + number + " live", ((TextView) radio.findViewById(R.id.track_title)).getText().toString());
+		assertEquals("Radio " + number + " live", title());
+		// The notification opens the station whose expanded list plays.
+		Intent open = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+		assertEquals(radio.getClass().getName(), open.getComponent().getClassName());
 		click(R.id.pause);
 		assertEquals(PlayerState.Paused, service.getState());
 		click(R.id.play);
@@ -128,7 +140,11 @@ final class StationJobs {
 		assertEquals("Listening to Radio " + number + " live http://localhost:8765/streams/" + number + "-1",
 				share.getStringExtra(Intent.EXTRA_TEXT));
 
+		// A row tapped while another is paused plays its own source.
+		host.tapRow(list, 2);
+		click(R.id.pause);
 		host.tapRow(list, 4);
+		assertEquals(DataSource.toDataSource(file), Host.playedSource);
 		menu(R.id.goto_current_track);
 		assertEquals(4, list.getSelectedItemPosition());
 
@@ -142,5 +158,11 @@ final class StationJobs {
 		Activity again = host.openStation(home, station);
 		assertEquals(1, Host.broadcasts(station + ".PlaylistManager.broadcast.PLAYLIST_LOADED").size());
 		assertEquals(5, ((ListView) again.findViewById(android.R.id.list)).getAdapter().getCount());
+
+		// A track that fails to play leaves its message as the title.
+		radio = again;
+		ShadowMediaPlayer.addException(DataSource.toDataSource(file), new IOException("unreachable"));
+		host.tapRow((ListView) again.findViewById(android.R.id.list), 4);
+		assertEquals("Unable to play The weekly show.", title());
 	}
 }
