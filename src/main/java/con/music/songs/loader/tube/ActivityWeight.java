@@ -101,7 +101,7 @@ public final class ActivityWeight {
         sb.append("[")
           .append("; activity:").append(this.component)
           .append("; time:").append(this.time)
-          .append("; weight:").append(new BigDecimal(this.weight))
+          .append("; weight:").append(Float.isNaN(this.weight) || Float.isInfinite(this.weight) ? (Object) this.weight : new BigDecimal(this.weight))
           .append("]");
 		return sb.toString();
 	}

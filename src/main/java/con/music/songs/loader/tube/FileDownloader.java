@@ -183,6 +183,7 @@ public class FileDownloader extends IntentService {
 				if(unacceptableMimeTypes!=null && HttpDownloadHelper.isUnacceptableContentType(c, unacceptableMimeTypes)){
 					// Thrown as an IOException so it takes the same error broadcast and null
 					// return as a network failure.
+					c.disconnect();
 					throw new FileNotFoundException("Unacceptable content-type.");
 				}
 

@@ -62,6 +62,12 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Only list preferences get a new summary. Other keys are ignored.
 		Preference preference = findPreference(key);

@@ -277,6 +277,7 @@ public class Radio63378_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);	
 						broadcastError(null, playlistToExpand.getId());
+						return;
 					}
 					else {
 						if(playlistToExpand != null) {

@@ -342,6 +342,7 @@ public class Radio63380_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.getId());
+                        return;
                     } else if (current != null) {
                         resources = getResources();
                         if (resources != null) {

@@ -334,6 +334,7 @@ public class Radio68226_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.getId());
+                        return;
                     } else if (current != null) {
                         Resources resources = getResources();
                         if (resources != null) {

@@ -381,6 +381,7 @@ public class Radio68592_PlaylistManager extends IntentService {
 						// Tell any listener that we received a cancel request.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					} else if (playlist != null) {
 						// Expand the Playlist with the tracks from the string-array resources:
 						Resources r = getResources();

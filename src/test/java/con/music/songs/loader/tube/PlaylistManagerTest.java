@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -159,5 +160,22 @@ public class PlaylistManagerTest {
 		shadowOf(Host.worker(manager)).idle();
 		assertEquals(PlaylistStatus.CANCELLED_LOADING.name(), last("63380", "ERROR").getStringExtra(EXTRA + "STATUS"));
 		assertNull(last("63380", "PLAYLIST_LOADED"));
+
+		// So does a CANCEL before a queued EXPAND, with one error and the status kept.
+		for (String station : STATIONS) {
+			setCurrentPlaylist(station, seed(station));
+			shadowOf(Host.app()).clearBroadcastIntents();
+			IntentService expanding = host.service(Class.forName("con.music.songs.loader.tube.Radio" + station + "_PlaylistManager").asSubclass(IntentService.class));
+			shadowOf(Host.worker(expanding)).pause();
+			expanding.onStartCommand(managerIntent(station, "EXPAND"), 0, 1);
+			expanding.onStartCommand(managerIntent(station, "CANCEL"), 0, 2);
+			shadowOf(Host.worker(expanding)).unPause();
+			shadowOf(Host.worker(expanding)).idle();
+			List<Intent> errors = Host.broadcasts("Radio" + station + ".PlaylistManager.broadcast.ERROR");
+			assertEquals(station, 1, errors.size());
+			assertEquals(PlaylistStatus.CANCELLED_EXPANDING.name(), errors.get(0).getStringExtra(EXTRA + "STATUS"));
+			assertEquals(PlaylistStatus.CANCELLED_EXPANDING.name(), Host.app().getSharedPreferences(
+					"con.music.songs.loader.tube.Radio" + station + ".PlaylistManager", 0).getString("STATUS", null));
+		}
 	}
 }
