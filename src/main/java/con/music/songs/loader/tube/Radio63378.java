@@ -1585,7 +1585,7 @@ public class Radio63378 extends SherlockListActivity
 			serviceBound = false;
 		}
 		// Both flags are cleared so the next onStart binds again.
-		if (connected) {
+		if (connected || bindRequested) {
 			// Disconnect the audioService service connection.
 			unbindService(audioConnection);
 			connected = false;
@@ -1930,7 +1930,7 @@ public class Radio63378 extends SherlockListActivity
 						trackInfoTask = metadataExtractTask;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
                                 uri = folder + "/" + uri;
                             }

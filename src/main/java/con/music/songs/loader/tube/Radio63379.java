@@ -1586,7 +1586,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 						try {
 							String uri = item.getUri();
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : null;
 
                             // Prefix the asset path with the playlist folder.
 							if (path != null && !"".equals(path))
@@ -1770,9 +1770,9 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 			audioConnected = false;
 		}
 		
-		// Unbinds only when bound, since unbindService throws IllegalArgumentException for a
-		// connection that isn't registered.
-		if (serviceBound) {
+		// Unbinds only when bound or binding, since unbindService throws IllegalArgumentException
+		// for a connection that isn't registered.
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;

@@ -1886,9 +1886,9 @@ public class Radio63380
 						loadTask = metadataExtractTask;
 						try {
 							String url = audioItem.getUri();
-							String folder = playlist.getFolder();
-							// Assets resolve relative to the playlist folder when one is set. The
-							// playlist must be non-null here.
+							String folder = playlist != null ? playlist.getFolder() : null;
+							// Assets resolve relative to the playlist folder when one is set. A
+							// playlist still loading, as after a rotation, gives no folder.
 							if (folder == null || "".equals(folder)) {
 								metadataExtractTask.execute(new AssetFileDescriptor[] { getAssets().openFd(
 									url) });
@@ -2086,7 +2086,7 @@ public class Radio63380
 			cacheServiceConnected = false;
 		}
 		// Both flags are reset, so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

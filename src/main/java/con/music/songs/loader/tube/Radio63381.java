@@ -1543,7 +1543,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                             // Assets are opened relative to the playlist folder. Example: folder
                             // "music" and file "a.mp3" give "music/a.mp3"; a null or empty folder
                             // uses the file name alone.
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                             extractTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(assetPath)});
                         } catch (IOException e) {
@@ -1735,7 +1735,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
             this.cacheServiceConnected = false;
         }
 
-        if (this.serviceConnected) {
+        if (this.serviceConnected || this.bindRequested) {
             this.unbindService(this.serviceConnection);
             this.serviceConnected = false;
             this.bindRequested = false;

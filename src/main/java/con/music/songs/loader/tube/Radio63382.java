@@ -556,7 +556,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 						currentTask = localTask;
 						try {
 							String pathFromFile = item.getUri();
-							String folderPath = playlist.getFolder();
+							String folderPath = playlist != null ? playlist.getFolder() : null;
 							// A non-empty playlist folder is prefixed. For example, folder "radio"
 							// and URI "a.mp3" give "radio/a.mp3".
 							if (folderPath != null && !"".equals(folderPath)) {
@@ -1595,7 +1595,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 			unbindService(cacheConnection);
 			cacheEnabled = false;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			// Both flags are cleared so the next onStart binds again.
 			unbindService(audioConnection);
 			serviceBound = false;

@@ -1711,7 +1711,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 						loadTask = extractMetadataTask;
 						try {
 							String audioFilename = audioItem.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder. Folder "audio" and
 							// location "a.mp3" open "audio/a.mp3". An empty or null folder leaves
 							// the location unchanged.
@@ -1897,9 +1897,9 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 			unbindService(cacheConnection);
 			playerReady = false;
 		}
-		// Unbinding happens only when bound, and both flags reset together. Otherwise onStart
-		// would skip the rebind.
-		if (serviceBound) {
+		// Unbinding happens only when bound or binding, and both flags reset together. Otherwise
+		// onStart would skip the rebind.
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;

@@ -1664,9 +1664,9 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 	    				trackInfoTask = metadataTask;
 	    				try {
 	    					String key = audioItem.getUri(); // uri
-	    					// Requires a playlist. Example: folder "f" and URI "a.mp3" give the
-	    					// asset key "f/a.mp3"; an empty or null folder leaves the URI alone.
-	    					String folder = playlist.getFolder();
+	    					// Example: folder "f" and URI "a.mp3" give the asset key "f/a.mp3"; an
+	    					// empty or null folder, or no playlist yet, leaves the URI alone.
+	    					String folder = playlist != null ? playlist.getFolder() : null;
 	    					if (folder != null && !"".equals(folder)) {
 		    					key = folder + "/" + key;
 	    					}
@@ -1922,7 +1922,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 			unbindService(podcastCacheConnection);
 			cacheAvailable = false;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
     	    unbindService(playerConnection);
 			serviceBound = false;
     	    bindRequested = false;

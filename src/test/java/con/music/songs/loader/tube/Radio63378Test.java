@@ -160,6 +160,10 @@ public class Radio63378Test {
 		radio.showDialog(3);
 		host.settle();
 		assertEquals("Unable to get track info.", ShadowToast.getTextOfLatestToast());
+
+		// Turned while an asset's info is fetched, it shows the row's own title.
+		jobs.turnWhileFetchingInfo(3);
+		assertTrue(jobs.infoText(R.id.title_text).startsWith("Station jingle"));
 	}
 
 	@Test

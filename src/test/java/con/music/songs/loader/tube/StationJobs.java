@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,6 +62,23 @@ final class StationJobs {
 		item.setGroupId(group);
 		radio.onContextItemSelected(item);
 		host.settle();
+	}
+
+	/**
+	 * Turns the station, as a rotation does, while a row's track info is still being fetched;
+	 * the turned station shows what it can of that row once its list is back.
+	 */
+	Activity turnWhileFetchingInfo(int row) throws Exception {
+		RoboMenuItem item = new RoboMenuItem(row);
+		item.setGroupId(6);
+		radio.onContextItemSelected(item);
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(radio, state);
+		radio = Robolectric.buildActivity(radio.getClass(), radio.getIntent()).setup(state).get();
+		// Android restores the progress dialog with the state; Robolectric keeps no managed dialogs.
+		radio.showDialog(3);
+		host.settle();
+		return radio;
 	}
 
 	String infoText(int id) {
@@ -113,6 +134,10 @@ final class StationJobs {
 		assertEquals(PlaylistMode.SHUFFLE, service.getPlaylist().getPlaylistMode());
 		click(R.id.indicator_repeat_box);
 		assertEquals("Repeating the current song.", ShadowToast.getTextOfLatestToast());
+		click(R.id.indicator_shuffle_box);
+		assertEquals("Shuffle is off.", ShadowToast.getTextOfLatestToast());
+		click(R.id.indicator_repeat_box);
+		assertEquals("Repeating all songs.", ShadowToast.getTextOfLatestToast());
 		menu(R.id.shuffle_mode_off);
 		assertEquals(PlaylistMode.SEQUENTIAL, service.getPlaylist().getPlaylistMode());
 
@@ -134,6 +159,9 @@ final class StationJobs {
 		radio.showDialog(3);
 		host.settle();
 		assertEquals("Unable to get track info.", ShadowToast.getTextOfLatestToast());
+		list = (ListView) turnWhileFetchingInfo(3).findViewById(android.R.id.list);
+		assertTrue(infoText(R.id.title_text).startsWith("Station jingle"));
+		closeInfo();
 
 		contextMenu(4, 2);
 		Intent share = shadowOf(radio).getNextStartedActivity();
@@ -154,9 +182,9 @@ final class StationJobs {
 		menu(R.id.settings);
 		assertEquals(PodcastPreferences.class.getName(), shadowOf(radio).getNextStartedActivity().getComponent().getClassName());
 
-		// Opened again, it loads the saved list.
+		// Opened again, it loads the saved list, as the turned station did.
 		Activity again = host.openStation(home, station);
-		assertEquals(1, Host.broadcasts(station + ".PlaylistManager.broadcast.PLAYLIST_LOADED").size());
+		assertEquals(2, Host.broadcasts(station + ".PlaylistManager.broadcast.PLAYLIST_LOADED").size());
 		assertEquals(5, ((ListView) again.findViewById(android.R.id.list)).getAdapter().getCount());
 
 		// A track that fails to play leaves its message as the title.
