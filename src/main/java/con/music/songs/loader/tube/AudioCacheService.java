@@ -140,9 +140,9 @@ public class AudioCacheService extends Service implements CacheStore {
 
 	}
 
-	private AudioCacheService$FileDownloaderReceiver	downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver	saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver	loaderReceiver;
+	private FileDownloaderReceiver	downloaderReceiver;
+	private AudioCacheSaverReceiver	saverReceiver;
+	private AudioCacheLoaderReceiver	loaderReceiver;
 	private final Handler							handler			= new Handler();
 	/**
 	 * Name of the file the current cache came from; stays "" until a load succeeds, so saves are
@@ -184,7 +184,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			// The sender adds this category to its broadcasts, so the filter must list it or those
 			// broadcasts would not match.
 			filter.addCategory(Actions.CATEGORY_DEBUG);
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if (downloaderReceiver != null) {
 				// Each receiver is registered only once, even if onCreate runs again with the
 				// fields already set.
@@ -197,7 +197,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			filter.addAction("con.music.songs.loader.tube.AudioCacheSaver.broadcast.CANCELLED");
 			filter.addAction("con.music.songs.loader.tube.AudioCacheSaver.broadcast.ERROR");
 			filter.addCategory(Actions.CATEGORY_DEBUG);
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
 				registerPrivateReceiver(saverReceiver, filter);
 				saving = false;
@@ -210,7 +210,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			filter.addAction("con.music.songs.loader.tube.AudioCacheLoader.broadcast.CANCELLED");
 			filter.addAction("con.music.songs.loader.tube.AudioCacheLoader.broadcast.ERROR");
 			filter.addCategory(Actions.CATEGORY_DEBUG);
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
 				registerPrivateReceiver(loaderReceiver, filter);
 				loading = false;
@@ -559,5 +559,163 @@ public class AudioCacheService extends Service implements CacheStore {
 			}
 		}
 		return downloading;
+	}
+
+	/**
+	 * Copies FileDownloader progress into the cache. Broadcasts for URIs that are not in the cache, or
+	 * with an empty URI, are ignored. Receivers are unregistered in onDestroy before cache becomes
+	 * null.
+	 */
+	static class FileDownloaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		FileDownloaderReceiver(AudioCacheService service) {
+			super();
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if("con.music.songs.loader.tube.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+				String fromUri = intent.getStringExtra("con.music.songs.loader.tube.extra.FROM_URI");
+				if(fromUri != null && fromUri.length() > 0 && this.service.cache.contains(fromUri)) {
+					String toPath = intent.getStringExtra("con.music.songs.loader.tube.extra.TO_PATH");
+					// Once the item is DOWNLOADING, cancelDownload will send a cancel request for it.
+					this.service.cache.setState(fromUri, CacheState.DOWNLOADING);
+					this.service.broadcastDownloading(fromUri, toPath);
+				}
+			}
+			// This is a plain if, but each action matches only one branch.
+			if("con.music.songs.loader.tube.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+				final String fromUri = intent.getStringExtra("con.music.songs.loader.tube.extra.FROM_URI");
+				if(fromUri != null && fromUri.length() > 0 && this.service.cache.contains(fromUri)) {
+					final String toPath = intent.getStringExtra("con.music.songs.loader.tube.extra.TO_PATH");
+					// The downloaded flag is set before the state changes to DOWNLOADED.
+					this.service.cache.setDownloaded(fromUri, true);
+					this.service.cache.setState(fromUri, CacheState.DOWNLOADED);
+					final boolean autoplay = intent.getBooleanExtra("con.music.songs.loader.tube.extra.AUTOPLAY", false);
+					this.service.broadcastDownloaded(fromUri, toPath, autoplay);
+				}
+			}
+			else if("con.music.songs.loader.tube.FileDownloader.broadcast.CANCELLED".equals(action)) {
+				String fromUri = intent.getStringExtra("con.music.songs.loader.tube.extra.FROM_URI");
+				if(fromUri != null && fromUri.length() > 0 && this.service.cache.contains(fromUri)) {
+					// A cancellation only updates the state; the service sends no broadcast for it.
+					this.service.cache.setState(fromUri, CacheState.CANCELLED);
+				}
+			}
+			else if("con.music.songs.loader.tube.FileDownloader.broadcast.ERROR".equals(action)) {
+				String fromUri = intent.getStringExtra("con.music.songs.loader.tube.extra.FROM_URI");
+				if(fromUri != null && fromUri.length() > 0 && this.service.cache.contains(fromUri)) {
+					this.service.cache.setState(fromUri, CacheState.ERROR);
+					String errorMessage = intent.getStringExtra("con.music.songs.loader.tube.extra.ERROR_MESSAGE");
+					// A non-empty message is sent in the FILE extra of broadcastFileError. Without
+					// one, a generic error with an empty FILE is sent.
+					if(errorMessage != null && errorMessage.length() > 0) {
+						this.service.broadcastFileError(errorMessage);
+					}
+					else
+					this.service.broadcastError();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Finishes a save. SAVED, CANCELLED and ERROR all clear the in-flight marker and start any pending
+	 * load, so a requestLoad switch goes ahead even when the save did not succeed.
+	 */
+	static class AudioCacheSaverReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		AudioCacheSaverReceiver(AudioCacheService service) {
+			super();
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			String filename;
+			if("con.music.songs.loader.tube.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+				if((filename = intent.getStringExtra("con.music.songs.loader.tube.extra.FILENAME")) != null && filename.equals(this.service.savingFile)) {
+					this.service.broadcastSaved(filename);
+					this.service.saving = false;
+					this.service.savingFile = "";
+					if(this.service.pendingFile != null && this.service.pendingFile.length() > 0) {
+						// loadCache clears pendingFile itself when it starts.
+						this.service.loadCache(this.service.pendingFile);
+						// Clearing it here covers the case where loadCache skipped the file because it
+						// was already loading, so it is not retried later.
+						this.service.pendingFile = "";
+					}
+				}
+			} else if("con.music.songs.loader.tube.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+				if((filename = intent.getStringExtra("con.music.songs.loader.tube.extra.FILENAME")) != null && filename.equals(this.service.savingFile)) {
+					this.service.broadcastCancelled(filename);
+					this.service.saving = false;
+					this.service.savingFile = "";
+					if(this.service.pendingFile != null && this.service.pendingFile.length() > 0) {
+						this.service.loadCache(this.service.pendingFile);
+						this.service.pendingFile = "";
+					}
+				}
+			} else if("con.music.songs.loader.tube.AudioCacheSaver.broadcast.ERROR".equals(action) && (filename = intent.getStringExtra("con.music.songs.loader.tube.extra.FILENAME")) != null && filename.equals(this.service.savingFile)) {
+				this.service.broadcastError();
+				this.service.saving = false;
+				this.service.savingFile = "";
+				if(this.service.pendingFile != null && this.service.pendingFile.length() > 0) {
+					this.service.loadCache(this.service.pendingFile);
+					this.service.pendingFile = "";
+				}
+			}
+		}
+	}
+
+	/**
+	 * Applies AudioCacheLoader results. Any broadcast whose FILENAME is not the file being loaded is
+	 * ignored, so stale replies are dropped.
+	 */
+	static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		AudioCacheLoaderReceiver(AudioCacheService service) {
+			super();
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			String filename;
+			if("con.music.songs.loader.tube.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+				if((filename = intent.getStringExtra("con.music.songs.loader.tube.extra.FILENAME")) != null && filename.equals(this.service.loadingFile)) {
+					this.service.cacheFile = filename;
+					// The loaded map replaces the service cache as a whole. cacheFile is set so later
+					// saves go to this file.
+					this.service.cache = (AudioCacheMap)intent.getParcelableExtra("con.music.songs.loader.tube.extra.AUDIO_CACHE");
+					if(filename.equals(this.service.pendingFile)) {
+						this.service.pendingFile = "";
+					}
+					// The new map needs its own listener; the old map's listener is not carried over.
+					this.service.cache.addListener(new LoaderCacheListener(this));
+					this.service.broadcastLoaded(filename);
+					// The markers are cleared only after the broadcast has gone out.
+					this.service.loading = false;
+					this.service.loadingFile = "";
+				}
+			} else if("con.music.songs.loader.tube.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+				if((filename = intent.getStringExtra("con.music.songs.loader.tube.extra.FILENAME")) != null && filename.equals(this.service.loadingFile)) {
+					this.service.broadcastCancelled(filename);
+					this.service.loading = false;
+					this.service.loadingFile = "";
+				}
+			} else if("con.music.songs.loader.tube.AudioCacheLoader.broadcast.ERROR".equals(action) && (filename = intent.getStringExtra("con.music.songs.loader.tube.extra.FILENAME")) != null && filename.equals(this.service.loadingFile)) {
+				this.service.broadcastError();
+				this.service.loading = false;
+				this.service.loadingFile = "";
+			}
+		}
 	}
 }

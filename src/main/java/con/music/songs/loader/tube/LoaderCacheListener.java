@@ -7,7 +7,7 @@ final class LoaderCacheListener implements CacheListener {
 
 	private final CacheListener serviceListener;
 
-	LoaderCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+	LoaderCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
 		serviceListener = new ServiceCacheListener(receiver.service);
 	}
 
