@@ -6,20 +6,20 @@ package con.music.songs.loader.tube;
  */
 final class EnumSwitchMaps
 {
-	static final int[] $SwitchMap$con$music$songs$loader$tube$PlaylistStatus;
-	static final int[] $SwitchMap$con$music$songs$loader$tube$PlayerState;
-	static final int[] $SwitchMap$con$music$songs$loader$tube$RepeatMode;
+	static final int[] playlistStatusMap;
+	static final int[] playerStateMap;
+	static final int[] repeatModeMap;
 
 	static
 	{
 		// The size comes from values().length. Entries not listed stay 0, which matches no case.
-		$SwitchMap$con$music$songs$loader$tube$PlaylistStatus = new int[PlaylistStatus.values().length];
+		playlistStatusMap = new int[PlaylistStatus.values().length];
 
 		try
 		{
 			// NoSuchFieldError is swallowed so the table still loads if a constant is removed.
 			// That constant then maps to 0.
-			$SwitchMap$con$music$songs$loader$tube$PlaylistStatus[PlaylistStatus.ERROR_SAVING.
+			playlistStatusMap[PlaylistStatus.ERROR_SAVING.
 				ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
@@ -27,7 +27,7 @@ final class EnumSwitchMaps
 		}
 		try
 		{
-			$SwitchMap$con$music$songs$loader$tube$PlaylistStatus[PlaylistStatus.ERROR_LOADING.
+			playlistStatusMap[PlaylistStatus.ERROR_LOADING.
 				ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
@@ -35,49 +35,49 @@ final class EnumSwitchMaps
 		}
 		try
 		{
-			$SwitchMap$con$music$songs$loader$tube$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.
+			playlistStatusMap[PlaylistStatus.ERROR_EXPANDING.
 				ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 
-		$SwitchMap$con$music$songs$loader$tube$PlayerState = new int[PlayerState.values().length];
+		playerStateMap = new int[PlayerState.values().length];
 
 		try
 		{
-			$SwitchMap$con$music$songs$loader$tube$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+			playerStateMap[PlayerState.Preparing.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$con$music$songs$loader$tube$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+			playerStateMap[PlayerState.Stopped.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$con$music$songs$loader$tube$PlayerState[PlayerState.Playing.ordinal()] = 3;
+			playerStateMap[PlayerState.Playing.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$con$music$songs$loader$tube$PlayerState[PlayerState.Paused.ordinal()] = 4;
+			playerStateMap[PlayerState.Paused.ordinal()] = 4;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 
-		$SwitchMap$con$music$songs$loader$tube$RepeatMode = new int[RepeatMode.values().length];
+		repeatModeMap = new int[RepeatMode.values().length];
 
 		try
 		{
-			$SwitchMap$con$music$songs$loader$tube$RepeatMode[RepeatMode.OFF.
+			repeatModeMap[RepeatMode.OFF.
 				ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
@@ -85,7 +85,7 @@ final class EnumSwitchMaps
 		}
 		try
 		{
-			$SwitchMap$con$music$songs$loader$tube$RepeatMode[RepeatMode.ONE_TRACK.
+			repeatModeMap[RepeatMode.ONE_TRACK.
 				ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
@@ -93,7 +93,7 @@ final class EnumSwitchMaps
 		}
 		try
 		{
-			$SwitchMap$con$music$songs$loader$tube$RepeatMode[RepeatMode.ALL_TRACKS.
+			repeatModeMap[RepeatMode.ALL_TRACKS.
 				ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)

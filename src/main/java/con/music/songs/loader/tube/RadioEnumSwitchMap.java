@@ -18,42 +18,42 @@ final class RadioEnumSwitchMap {
 		try {
 			playlistStatusMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
-		catch (NoSuchFieldError localNoSuchFieldError1) { }
+		catch (NoSuchFieldError ignored) { }
 		try {
 			playlistStatusMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
-		catch (NoSuchFieldError localNoSuchFieldError2) { }
+		catch (NoSuchFieldError ignored) { }
 		try {
 			playlistStatusMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
-		catch (NoSuchFieldError localNoSuchFieldError3) { }
+		catch (NoSuchFieldError ignored) { }
 
 		try {
 			playerStateMap[PlayerState.Preparing.ordinal()] = 1;
 		}
-		catch (NoSuchFieldError localNoSuchFieldError1) { }
+		catch (NoSuchFieldError ignored) { }
 		try {
 			playerStateMap[PlayerState.Stopped.ordinal()] = 2;
 		}
-		catch (NoSuchFieldError localNoSuchFieldError2) { }
+		catch (NoSuchFieldError ignored) { }
 
 		try {
 			playerStateMap[PlayerState.Playing.ordinal()] = 3;
 		}
-		catch (NoSuchFieldError localNoSuchFieldError3) { }
+		catch (NoSuchFieldError ignored) { }
 		try {
 			playerStateMap[PlayerState.Paused.ordinal()] = 4;
 		}
-		catch (NoSuchFieldError localNoSuchFieldError4) { }
+		catch (NoSuchFieldError ignored) { }
 
 		try {
 			repeatModeMap[RepeatMode.OFF.ordinal()] = 1;
-		} catch (NoSuchFieldError localNoSuchFieldError1) { }
+		} catch (NoSuchFieldError ignored) { }
 		try {
 			repeatModeMap[RepeatMode.ONE_TRACK.ordinal()] = 2;
-		} catch (NoSuchFieldError localNoSuchFieldError2) { }
+		} catch (NoSuchFieldError ignored) { }
 		try {
 			repeatModeMap[RepeatMode.ALL_TRACKS.ordinal()] = 3;
-		} catch (NoSuchFieldError localNoSuchFieldError3) { }
+		} catch (NoSuchFieldError ignored) { }
 	}
 }
