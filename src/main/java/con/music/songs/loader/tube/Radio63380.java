@@ -1878,8 +1878,8 @@ public class Radio63380
 				}
 				else {
 					pendingItem = audioItem;
-					final TrackInfoListener2 listener =
-						new TrackInfoListener2(this, audioItem);
+					final Radio63380TrackInfoListener listener =
+						new Radio63380TrackInfoListener(this, audioItem);
 					if (audioItem.isAsset()) {
 						final MetadataExtractTask metadataExtractTask =
 							new MetadataExtractTask(listener);

@@ -1484,7 +1484,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 	 * music play in the background.
 	 */
 	private ServiceConnection audioConnection = new PlaybackServiceConnection(Radio63382.this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection2(Radio63382.this);
+	private ServiceConnection cacheConnection = new Radio63382CacheServiceConnection(Radio63382.this);
 
 	PositionTimer progressUpdater = new PositionTimer(new BlinkIndicatorTask(this));
 

@@ -53,7 +53,7 @@ public class Radio68226 extends SherlockListActivity implements View.OnClickList
 	private static boolean initialized = true;
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	private PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheSyncTask2 backgroundTask;
+	private Radio68226CacheSyncTask backgroundTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -441,7 +441,7 @@ public class Radio68226 extends SherlockListActivity implements View.OnClickList
 	 */
 	void startCacheSyncTask() {
 		cancelDataSync();
-		backgroundTask = new CacheSyncTask2();
+		backgroundTask = new Radio68226CacheSyncTask();
 		backgroundTask.radio = this;
 		backgroundTask.execute();
 	}
@@ -1379,7 +1379,7 @@ public class Radio68226 extends SherlockListActivity implements View.OnClickList
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 			progressDialog
-					.setOnCancelListener(new CancelTaskListener2(this));
+					.setOnCancelListener(new Radio68226CancelTaskListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1934,10 +1934,10 @@ public class Radio68226 extends SherlockListActivity implements View.OnClickList
 	 * get the same object that was bound.
 	 */
 	private ServiceConnection playerConnection = new RadioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection3(
+	private ServiceConnection cacheConnection = new Radio68226CacheServiceConnection(
 			this);
 	PositionTimer positionTimer = new PositionTimer(new ButtonBlinkTask(this));
-	Runnable progressRunnable = new ProgressUpdateTask2(this);
+	Runnable progressRunnable = new Radio68226ProgressUpdateTask(this);
 
 	public static class AudioCacheServiceReceiver extends BroadcastReceiver {
 

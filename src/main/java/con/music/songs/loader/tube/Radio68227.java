@@ -1379,7 +1379,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 			progressDialog
-					.setOnCancelListener(new ProgressCancelListener2(this));
+					.setOnCancelListener(new Radio68227ProgressCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1671,7 +1671,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted so it runs after the dialog has laid out the text. Scrolling
 							// before layout would have no effect.
-							scrollView.post(new ScrollRunnable2(this,
+							scrollView.post(new Radio68227ScrollRunnable(this,
 									scrollView));
 						}
 					}
@@ -1703,7 +1703,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 					extractMetadataTask.execute(new String[] { audioItem.getUri() });
 				} else {
 					gettingTrackInfo = audioItem;
-					TrackInfoCallbackTwo infoCallback = new TrackInfoCallbackTwo(
+					Radio68227TrackInfoCallback infoCallback = new Radio68227TrackInfoCallback(
 							this, audioItem);
 					if (audioItem.isAsset()) {
 						MetadataExtractTask extractMetadataTask = new MetadataExtractTask(

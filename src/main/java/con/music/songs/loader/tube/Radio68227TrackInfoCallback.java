@@ -4,12 +4,12 @@ package con.music.songs.loader.tube;
  * Shows track info for an item once its tag data arrives. A null result shows the title with blank
  * artist, album and year.
  */
-final class TrackInfoCallbackTwo implements MetadataListener
+final class Radio68227TrackInfoCallback implements MetadataListener
 {
    final Radio68227 radio;
    final AudioItem item;
 
-   TrackInfoCallbackTwo(Radio68227 r, AudioItem i)
+   Radio68227TrackInfoCallback(Radio68227 r, AudioItem i)
    {
       radio = r;
       item = i;

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Cancelling the dialog stops a running track-info task with interruption. Nothing happens when
  * there is no task.
  */
-final class CancelTaskListener2 implements DialogInterface.OnCancelListener
+final class Radio68227ProgressCancelListener implements DialogInterface.OnCancelListener
 {
-   final Radio68226 radio;
+   final Radio68227 radio;
 
-   CancelTaskListener2(Radio68226 r)
+   Radio68227ProgressCancelListener(Radio68227 r)
    {
       radio = r;
    }
@@ -18,9 +18,9 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener
    @Override
    public final void onCancel(DialogInterface dialog)
    {
-      if (radio.trackInfoTask != null)
+      if (radio.loadTask != null)
       {
-         radio.trackInfoTask.cancel(true);
+         radio.loadTask.cancel(true);
 
          radio.resetTrackInfoScroll();
          radio.cancelTrackInfo();

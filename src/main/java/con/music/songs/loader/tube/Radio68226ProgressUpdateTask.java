@@ -4,11 +4,11 @@ package con.music.songs.loader.tube;
  * Updates the seek bar and elapsed time, then reposts itself every second while playing. Updates
  * stop by themselves when playback stops.
  */
-final class ProgressUpdateTask2 implements Runnable
+final class Radio68226ProgressUpdateTask implements Runnable
 {
    final Radio68226 radio;
 
-   ProgressUpdateTask2(Radio68226 r)
+   Radio68226ProgressUpdateTask(Radio68226 r)
    {
       radio = r;
    }

@@ -3,11 +3,11 @@ package con.music.songs.loader.tube;
 /**
  * Async task query callback loads the ui with track info
  */
-final class TrackInfoListener2 implements MetadataListener {
+final class Radio63380TrackInfoListener implements MetadataListener {
     final AudioItem item;
     final Radio63380 radio;
     
-    TrackInfoListener2(Radio63380 radio, AudioItem item) {
+    Radio63380TrackInfoListener(Radio63380 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

@@ -5,12 +5,12 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical scroll of the info view; the horizontal position is always 0.
  */
-final class ScrollRunnable2 implements Runnable
+final class Radio68227ScrollRunnable implements Runnable
 {
    final Radio68227 radio;
    final ScrollView scrollView;
 
-   ScrollRunnable2(Radio68227 r, ScrollView sv)
+   Radio68227ScrollRunnable(Radio68227 r, ScrollView sv)
    {
       radio = r;
       scrollView = sv;

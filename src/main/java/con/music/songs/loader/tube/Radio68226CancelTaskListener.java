@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Cancelling the dialog stops a running track-info task with interruption. Nothing happens when
  * there is no task.
  */
-final class ProgressCancelListener2 implements DialogInterface.OnCancelListener
+final class Radio68226CancelTaskListener implements DialogInterface.OnCancelListener
 {
-   final Radio68227 radio;
+   final Radio68226 radio;
 
-   ProgressCancelListener2(Radio68227 r)
+   Radio68226CancelTaskListener(Radio68226 r)
    {
       radio = r;
    }
@@ -18,9 +18,9 @@ final class ProgressCancelListener2 implements DialogInterface.OnCancelListener
    @Override
    public final void onCancel(DialogInterface dialog)
    {
-      if (radio.loadTask != null)
+      if (radio.trackInfoTask != null)
       {
-         radio.loadTask.cancel(true);
+         radio.trackInfoTask.cancel(true);
 
          radio.resetTrackInfoScroll();
          radio.cancelTrackInfo();

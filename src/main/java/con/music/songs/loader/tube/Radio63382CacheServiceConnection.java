@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection2 implements ServiceConnection
+final class Radio63382CacheServiceConnection implements ServiceConnection
 {
 	final Radio63382 radio;
 
-	CacheServiceConnection2( Radio63382 radio )
+	Radio63382CacheServiceConnection( Radio63382 radio )
 	{
 		this.radio = radio;
 	}

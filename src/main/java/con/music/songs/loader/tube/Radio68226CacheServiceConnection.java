@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Connects to the cache service and asks it to load this screen's own cache file.
  */
-final class CacheServiceConnection3 implements ServiceConnection
+final class Radio68226CacheServiceConnection implements ServiceConnection
 {
    final Radio68226 radio;
 
-   CacheServiceConnection3(Radio68226 r)
+   Radio68226CacheServiceConnection(Radio68226 r)
    {
       radio = r;
    }

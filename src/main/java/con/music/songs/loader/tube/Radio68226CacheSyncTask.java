@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that brings each playlist item's cache state in line with the player and the
  * files on disk. It returns true when the list needs redrawing.
  */
-final class CacheSyncTask2 extends AsyncTask<Object, Boolean, Object>
+final class Radio68226CacheSyncTask extends AsyncTask<Object, Boolean, Object>
 {
    /**
     * Must be set before execute(), because doInBackground uses it without a null check.
