@@ -107,10 +107,10 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
      * Stays -1 until onCreate reads the default display's rotation.
      */
     private int displayRotation = -1;
-    private ServiceConnection serviceConnection = new AudioServiceConnectionAlt(this);
-    private ServiceConnection controlConnection = new CacheServiceConnectionAlt(this);
-    PositionTimer progressIndicator = new PositionTimer(new BlinkRunnableAlt(this));
-    Runnable progressTicker = new ProgressUpdaterAlt(this);
+    private ServiceConnection serviceConnection = new Radio63381AudioServiceConnection(this);
+    private ServiceConnection controlConnection = new Radio63381CacheServiceConnection(this);
+    PositionTimer progressIndicator = new PositionTimer(new Radio63381BlinkRunnable(this));
+    Runnable progressTicker = new Radio63381ProgressUpdater(this);
 
     /**
      * Builds the "listening to" text for one item as "Title (Artist, Album, Year)", leaving out
@@ -1527,7 +1527,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 if (item.getTrackType().isLiveStream()) {
                     this.pendingItem = item;
-                    StreamMetadataListenerAlt listener = new StreamMetadataListenerAlt(this, item);
+                    Radio63381StreamMetadataListener listener = new Radio63381StreamMetadataListener(this, item);
                     ExtractTask extractTask = new ExtractTask(listener);
                     this.currentTask = extractTask;
                     // Live streams read metadata from the URI.

@@ -71,7 +71,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 	 * knows a lookup was in progress.
 	 */
 	AudioItem pendingTrackInfoItem;
-	private CacheRefreshTaskAlt trackInfoTask;
+	private Radio63382CacheRefreshTask trackInfoTask;
 	/**
 	 * The running info lookup, kept so onDestroy can cancel it.
 	 */
@@ -358,15 +358,15 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 					new AlertDialog.Builder(this)
 							.setTitle(R.string.track_info_dialog_title)
 							.setView(trackInfoView)
-							.setPositiveButton(android.R.string.ok, new DialogClickListenerAlt(this))
-							.setOnCancelListener(new DialogCancelListenerAlt(this)).create();
+							.setPositiveButton(android.R.string.ok, new Radio63382DialogClickListener(this))
+							.setOnCancelListener(new Radio63382DialogCancelListener(this)).create();
 			break;
 		case 3:
 			ProgressDialog progress = new ProgressDialog(this);
 			dialog = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new TaskCancelListenerAlt(this));
+			progress.setOnCancelListener(new Radio63382TaskCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -519,7 +519,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posting waits for the pending layout, so the scroll happens once the
 							// view has its final size.
-							scrollView.post(new ScrollToBottomTaskAlt(this, scrollView));
+							scrollView.post(new Radio63382ScrollToBottomTask(this, scrollView));
 						}
 					}
 				} else {
@@ -571,7 +571,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 							currentTask = null;
 							pendingTrackInfoItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new ShowBasicTrackInfoAlt(this, item));
+								uiHandler.post(new Radio63382ShowBasicTrackInfo(this, item));
 							}
 						}
 					} else {
@@ -583,7 +583,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 			} else {
 				if (uiHandler != null) {
 					// With no pending item, an error toast is posted instead of starting a lookup.
-					uiHandler.post(new TrackInfoErrorToastAlt(this));
+					uiHandler.post(new Radio63382TrackInfoErrorToast(this));
 				}
 			}
 		}
@@ -1074,7 +1074,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 	 */
 	void startCacheSyncTask() {
 		handleCacheDisconnect();
-		trackInfoTask = new CacheRefreshTaskAlt();
+		trackInfoTask = new Radio63382CacheRefreshTask();
 		trackInfoTask.radio = this;
 		trackInfoTask.execute();
 	}

@@ -1695,7 +1695,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 				// Each task is kept in loadTask so onDestroy can cancel it.
 				if (audioItem.getTrackType().isLiveStream()) {
 					gettingTrackInfo = audioItem;
-					AltRadioMetadataCallback metadataCallback = new AltRadioMetadataCallback(
+					Radio68227MetadataCallback metadataCallback = new Radio68227MetadataCallback(
 							this, audioItem);
 					ExtractTask extractMetadataTask = new ExtractTask(
 							metadataCallback);
@@ -1933,11 +1933,11 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 	 * This one connection instance serves both binds and the unbind in onStop. unbindService must
 	 * get the same object that was bound.
 	 */
-	private ServiceConnection playerConnection = new AltRadioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AltCacheServiceConnection(
+	private ServiceConnection playerConnection = new Radio68227ServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio68227CacheServiceConnection(
 			this);
-	PositionTimer positionTimer = new PositionTimer(new AltButtonBlinkTask(this));
-	Runnable progressUpdater = new AltProgressUpdateTask(this);
+	PositionTimer positionTimer = new PositionTimer(new Radio68227ButtonBlinkTask(this));
+	Runnable progressUpdater = new Radio68227ProgressUpdateTask(this);
 
 	public static class AudioCacheServiceReceiver extends BroadcastReceiver {
 

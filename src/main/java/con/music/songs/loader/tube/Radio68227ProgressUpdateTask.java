@@ -4,11 +4,11 @@ package con.music.songs.loader.tube;
  * Updates the seek bar and elapsed time, then reposts itself every second while playing. Updates
  * stop by themselves when playback stops.
  */
-final class AltProgressUpdateTask implements Runnable
+final class Radio68227ProgressUpdateTask implements Runnable
 {
    final Radio68227 radio;
 
-   AltProgressUpdateTask(Radio68227 r)
+   Radio68227ProgressUpdateTask(Radio68227 r)
    {
       radio = r;
    }

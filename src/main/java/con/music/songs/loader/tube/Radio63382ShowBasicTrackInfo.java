@@ -3,12 +3,12 @@ package con.music.songs.loader.tube;
 /**
  * Shows the track information dialog with only the title and URL of the item.
  */
-final class ShowBasicTrackInfoAlt implements Runnable
+final class Radio63382ShowBasicTrackInfo implements Runnable
 {
 	private final Radio63382 radio;
 	private final AudioItem item;
 
-	ShowBasicTrackInfoAlt( Radio63382 radio, AudioItem item )
+	Radio63382ShowBasicTrackInfo( Radio63382 radio, AudioItem item )
 	{
 		this.radio = radio;
 		this.item = item;

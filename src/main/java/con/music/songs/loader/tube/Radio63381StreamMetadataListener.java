@@ -3,12 +3,12 @@ package con.music.songs.loader.tube;
 /**
  * For streaming radio through shoutcast streams
  */
-final class StreamMetadataListenerAlt implements MetadataCallback {
+final class Radio63381StreamMetadataListener implements MetadataCallback {
 
     final AudioItem item;
     final Radio63381 radio;
     
-    StreamMetadataListenerAlt(Radio63381 radio, AudioItem item) {
+    Radio63381StreamMetadataListener(Radio63381 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Called by androidos with audio service connection events
  */
-final class AudioServiceConnectionAlt implements ServiceConnection {
+final class Radio63381AudioServiceConnection implements ServiceConnection {
 
     final Radio63381 radio;
 
-    AudioServiceConnectionAlt(Radio63381 radio) {
+    Radio63381AudioServiceConnection(Radio63381 radio) {
         this.radio = radio;
     }
 

@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Connects the activity to the audio service and reconciles the activity's playlist with the
  * service's one.
  */
-final class AltRadioServiceConnection implements ServiceConnection
+final class Radio68227ServiceConnection implements ServiceConnection
 {
    final Radio68227 radio;
 
-   AltRadioServiceConnection(Radio68227 r)
+   Radio68227ServiceConnection(Radio68227 r)
    {
       radio = r;
    }

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Connects to the cache service and asks it to load this screen's own cache file.
  */
-final class AltCacheServiceConnection implements ServiceConnection
+final class Radio68227CacheServiceConnection implements ServiceConnection
 {
    final Radio68227 radio;
 
-   AltCacheServiceConnection(Radio68227 r)
+   Radio68227CacheServiceConnection(Radio68227 r)
    {
       radio = r;
    }

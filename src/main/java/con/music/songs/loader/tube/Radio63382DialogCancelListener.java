@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Marks the track info dialog as no longer showing when it is cancelled.
  */
-final class DialogCancelListenerAlt implements DialogInterface.OnCancelListener
+final class Radio63382DialogCancelListener implements DialogInterface.OnCancelListener
 {
 	private final Radio63382 radio;
 
-	DialogCancelListenerAlt( Radio63382 radio )
+	Radio63382DialogCancelListener( Radio63382 radio )
 	{
 		this.radio = radio;
 	}

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Marks the track info dialog as no longer showing on any button press. The button pressed is
  * ignored.
  */
-final class DialogClickListenerAlt implements DialogInterface.OnClickListener
+final class Radio63382DialogClickListener implements DialogInterface.OnClickListener
 {
 	private final Radio63382 radio;
 
-	DialogClickListenerAlt( Radio63382 radio )
+	Radio63382DialogClickListener( Radio63382 radio )
 	{
 		this.radio = radio;
 	}

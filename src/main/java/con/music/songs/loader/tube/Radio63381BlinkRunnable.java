@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Runnable from main thread to blink the current time view
  */
-final class BlinkRunnableAlt implements Runnable {
+final class Radio63381BlinkRunnable implements Runnable {
   
     final Radio63381 radio;
         
-    BlinkRunnableAlt(Radio63381 radio) {
+    Radio63381BlinkRunnable(Radio63381 radio) {
         this.radio = radio;
     }
     

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Called by androidos with cache service connection events
  */
-final class CacheServiceConnectionAlt implements ServiceConnection {
+final class Radio63381CacheServiceConnection implements ServiceConnection {
 
     final Radio63381 radio;
 
-    CacheServiceConnectionAlt(Radio63381 radio) {
+    Radio63381CacheServiceConnection(Radio63381 radio) {
         this.radio = radio;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancels the running task when the dialog is cancelled.
  */
-final class TaskCancelListenerAlt implements DialogInterface.OnCancelListener
+final class Radio63382TaskCancelListener implements DialogInterface.OnCancelListener
 {
 	private final Radio63382 radio;
 
-	TaskCancelListenerAlt( Radio63382 radio )
+	Radio63382TaskCancelListener( Radio63382 radio )
 	{
 		this.radio = radio;
 	}

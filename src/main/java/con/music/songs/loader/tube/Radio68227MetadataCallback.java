@@ -4,12 +4,12 @@ package con.music.songs.loader.tube;
  * Fills the track-info fields from stream stats for an item and shows dialog 2. A null or empty
  * result still shows the dialog, with the title alone.
  */
-final class AltRadioMetadataCallback implements MetadataCallback
+final class Radio68227MetadataCallback implements MetadataCallback
 {
    final Radio68227 radio;
    final AudioItem item;
 
-   AltRadioMetadataCallback(Radio68227 r, AudioItem i)
+   Radio68227MetadataCallback(Radio68227 r, AudioItem i)
    {
       radio = r;
       item = i;

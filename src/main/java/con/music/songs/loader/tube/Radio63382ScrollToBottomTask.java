@@ -5,12 +5,12 @@ import android.widget.ScrollView;
 /**
  * Scroll the media information window to a saved Y location.
  */
-final class ScrollToBottomTaskAlt implements Runnable
+final class Radio63382ScrollToBottomTask implements Runnable
 {
 	private final Radio63382 radio;
 	private final ScrollView view;
 
-	ScrollToBottomTaskAlt( Radio63382 radio, ScrollView view )
+	Radio63382ScrollToBottomTask( Radio63382 radio, ScrollView view )
 	{
 		this.radio = radio;
 		this.view = view;

@@ -6,11 +6,11 @@ import android.widget.Toast;
  * Shows a toast indicating an error occurred while obtaining metadata
  * information.
  */
-final class TrackInfoErrorToastAlt implements Runnable
+final class Radio63382TrackInfoErrorToast implements Runnable
 {
 	private final Radio63382 radio;
 
-	TrackInfoErrorToastAlt( Radio63382 radio )
+	Radio63382TrackInfoErrorToast( Radio63382 radio )
 	{
 		this.radio = radio;
 	}

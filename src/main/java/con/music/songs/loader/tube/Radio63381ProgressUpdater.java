@@ -3,11 +3,11 @@ package con.music.songs.loader.tube;
 /**
  * Runnable from main thread to update progress bar
  */
-final class ProgressUpdaterAlt implements Runnable {
+final class Radio63381ProgressUpdater implements Runnable {
 
     final Radio63381 radio;
         
-    ProgressUpdaterAlt(Radio63381 radio) {
+    Radio63381ProgressUpdater(Radio63381 radio) {
        this.radio = radio;
     }
     

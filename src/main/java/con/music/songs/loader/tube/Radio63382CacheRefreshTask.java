@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 /**
  * Updates the local status of cached items based on the network and playback state.
  */
-final class CacheRefreshTaskAlt extends AsyncTask
+final class Radio63382CacheRefreshTask extends AsyncTask
 {
 	/**
 	 * Must be set before execute, because doInBackground uses it without a null check.

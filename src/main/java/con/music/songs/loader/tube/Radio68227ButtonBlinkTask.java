@@ -6,11 +6,11 @@ import android.view.View;
  * Each run flips the current-time view between visible and invisible, so repeated runs make it
  * blink.
  */
-final class AltButtonBlinkTask implements Runnable
+final class Radio68227ButtonBlinkTask implements Runnable
 {
    final Radio68227 radio;
 
-   AltButtonBlinkTask(Radio68227 r)
+   Radio68227ButtonBlinkTask(Radio68227 r)
    {
       radio = r;
    }
