@@ -148,11 +148,11 @@ public class Radio63378 extends SherlockListActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
 		// The controls come from a ViewStub; if inflating yields no view the stub is hidden.
-		// setInflatedId(-1) leaves the inflated root with the id from its own layout.
+		// setInflatedId(View.NO_ID) leaves the inflated root with the id from its own layout.
 		ViewStub viewStub = (ViewStub)findViewById(R.id.music_controls);
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.radio_controls);
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View view = viewStub.inflate();
 			if (view == null) {
 				viewStub.setVisibility(View.GONE);

@@ -85,11 +85,11 @@ public class Radio63379$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.hideRefreshProgress();
         } else if ("con.music.songs.loader.tube.Radio63379.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
         } else if ("con.music.songs.loader.tube.Radio63379.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String stringExtra = intent.getStringExtra("con.music.songs.loader.tube.PlaylistManager.extra.STATUS");
-            if (stringExtra != null) {
+            String statusName = intent.getStringExtra("con.music.songs.loader.tube.PlaylistManager.extra.STATUS");
+            if (statusName != null) {
                 // The STATUS extra must be a PlaylistStatus name, since valueOf throws on an
                 // unknown value. Only ERROR_EXPANDING hides the spinner.
-                PlaylistStatus status = PlaylistStatus.valueOf(stringExtra);
+                PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                 switch (status) {
                 case ERROR_EXPANDING:
                     activity.hideRefreshProgress();

@@ -513,7 +513,7 @@ public class Radio63380
 		}
 		// Stored in the shared "AudioActivity" preferences file, not the per-activity file used by
 		// saveListPosition. commit writes synchronously.
-		settings = getSharedPreferences("con.music.songs.loader.tube.AudioActivity", 0);
+		settings = getSharedPreferences("con.music.songs.loader.tube.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			editor = settings.edit();
 			if (editor != null) {
@@ -544,7 +544,7 @@ public class Radio63380
 		if (playlist != null) {
 			playlist.setRepeatMode(mode);
 		}
-		settings = getSharedPreferences("con.music.songs.loader.tube.AudioActivity", 0);
+		settings = getSharedPreferences("con.music.songs.loader.tube.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			editor = settings.edit();
 			if (editor != null) {

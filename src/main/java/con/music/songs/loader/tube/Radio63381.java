@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -265,7 +267,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
 
             // Mode 0 is Context.MODE_PRIVATE. Without saved values both default to 0, the top of
             // the list.
-            SharedPreferences preferences = this.getPreferences(0);
+            SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 int listIndex = preferences.getInt("listIndex", 0);
                 int listTop = preferences.getInt("listTop", 0);
@@ -355,9 +357,9 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
 
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -367,9 +369,9 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
 
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -463,7 +465,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     void showTimeView() {
         if (this.progressIndicator != null && this.timeCurrentView != null) {
             this.progressIndicator.stopBlinking();
-            this.timeCurrentView.setVisibility(0);
+            this.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -567,7 +569,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
             top = firstChild.getTop();
         }
 
-        SharedPreferences preferences = this.getPreferences(0);
+        SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -609,7 +611,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
      */
     private boolean isPhone() {
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -812,18 +814,18 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
             switch (item.getGroupId()) {
                 case 1:
                     if (this.ringtoneEnabled) {
-                        this.setRingtone(index, 1);
+                        this.setRingtone(index, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if (this.notificationEnabled) {
-                        this.setRingtone(index, 2);
+                        this.setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3:
                     if (this.alarmEnabled) {
                         // 4 is RingtoneManager.TYPE_ALARM.
-                        this.setRingtone(index, 4);
+                        this.setRingtone(index, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:
@@ -998,10 +1000,10 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
         if (controlsStub != null) {
             controlsStub.setLayoutResource(con.music.songs.loader.tube.R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
             View controls = controlsStub.inflate();
             if (controls == null) {
-                controlsStub.setVisibility(8);
+                controlsStub.setVisibility(View.GONE);
             } else {
                 TextView titleView = (TextView) controls.findViewById(con.music.songs.loader.tube.R.id.track_title);
                 if (titleView != null) {
@@ -1053,7 +1055,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
         this.registerForContextMenu(listView);
         View frosting = this.findViewById(con.music.songs.loader.tube.R.id.background_frosting);
         if (frosting != null) {
-            frosting.setBackgroundColor(2134061875);
+            frosting.setBackgroundColor(0x7f333333);
         }
 
         boolean restoringDialog;
@@ -1116,7 +1118,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
         }
 
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.activityCreated(this);
         ActivityHelper.setup(this);
         // "window" is Context.WINDOW_SERVICE.
@@ -1372,28 +1374,28 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                 TextView artistText = (TextView) this.infoView.findViewById(con.music.songs.loader.tube.R.id.artist_text);
                 if (this.infoArtist != null && this.infoArtist.length() > 0) {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
 
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
 
                     if (artistText != null) {
                         artistText.setText(this.infoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
 
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
 
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
 
@@ -1402,28 +1404,28 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                 TextView albumText = (TextView) this.infoView.findViewById(con.music.songs.loader.tube.R.id.album_text);
                 if (this.infoAlbum != null && this.infoAlbum.length() > 0) {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
 
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
 
                     if (albumText != null) {
                         albumText.setText(this.infoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
 
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
 
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
 
@@ -1432,28 +1434,28 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                 TextView yearText = (TextView) this.infoView.findViewById(con.music.songs.loader.tube.R.id.year_text);
                 if (this.infoYear != null && this.infoYear.length() > 0) {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
 
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
 
                     if (yearText != null) {
                         yearText.setText(this.infoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
 
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
 
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
 
@@ -1462,28 +1464,28 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                 TextView shoutcastText = (TextView) this.infoView.findViewById(con.music.songs.loader.tube.R.id.shoutcast_text);
                 if (this.infoShoutcast != null && this.infoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
 
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
 
                     if (shoutcastText != null) {
                         shoutcastText.setText(this.infoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
 
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
 
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
 
@@ -1492,16 +1494,16 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                 TextView descriptionText = (TextView) this.infoView.findViewById(con.music.songs.loader.tube.R.id.description_text);
                 if (this.infoDescription != null && this.infoDescription.length() > 0) {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
 
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
 
                     if (descriptionText != null) {
                         descriptionText.setText(this.infoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView) this.infoView.findViewById(con.music.songs.loader.tube.R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the scroll runs after the dialog has been laid out.
@@ -1510,15 +1512,15 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
 
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
 
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1787,7 +1789,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
             servicePlaylist.setPlaylistMode(mode);
         }
 
-        SharedPreferences preferences = this.getSharedPreferences("con.music.songs.loader.tube.AudioActivity", 0);
+        SharedPreferences preferences = this.getSharedPreferences("con.music.songs.loader.tube.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -1814,7 +1816,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
             this.playlist.setRepeatMode(mode);
         }
 
-        SharedPreferences preferences = this.getSharedPreferences("con.music.songs.loader.tube.AudioActivity", 0);
+        SharedPreferences preferences = this.getSharedPreferences("con.music.songs.loader.tube.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {

@@ -162,7 +162,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 			stub.setLayoutResource(R.layout.radio_controls);
 			// -1 is View.NO_ID, so the inflated controls keep their own ids from radio_controls.
 			// Lookups of R.id.play and others rely on this.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View controls = stub.inflate();
 			if (controls != null) {
 				TextView trackTitleTextView = (TextView) controls.findViewById(R.id.track_title);

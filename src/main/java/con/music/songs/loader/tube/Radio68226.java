@@ -1165,7 +1165,7 @@ public class Radio68226 extends SherlockListActivity implements View.OnClickList
 			stub.setLayoutResource(R.layout.radio_controls);
 			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout and do
 			// not take the stub's.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View stubView = stub.inflate();
 			
 			if (stubView == null) {
@@ -1424,7 +1424,6 @@ public class Radio68226 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
-		AudioService localAudioService = audioService;
 		
 		// The load task is cancelled and the pending item dropped. Image drawables are cleared as
 		// well, so nothing keeps them referenced after destroy.
@@ -1926,7 +1925,6 @@ public class Radio68226 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService localAudioService = audioService;
 	}
 
 	/**
