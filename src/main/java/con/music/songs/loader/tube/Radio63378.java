@@ -59,10 +59,10 @@ public class Radio63378 extends SherlockListActivity
 	 * completes or after onDestroy clears it.
 	 */
 	AudioService audioService;
-	private Radio63378$AudioServiceReceiver audioServiceReceiver;
-	private Radio63378$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio63378AudioServiceReceiver audioServiceReceiver;
+	private Radio63378SetRingtoneReceiver setRingtoneReceiver;
 	Playlist playlist;
-	private Radio63378$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio63378PlaylistManagerReceiver playlistManagerReceiver;
 	boolean serviceBound;
 	boolean connected = false;
 	/**
@@ -1530,7 +1530,7 @@ public class Radio63378 extends SherlockListActivity
 			filter.addAction("con.music.songs.loader.tube.broadcast.TRACK_CHANGED");
 			filter.addAction("con.music.songs.loader.tube.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio63378$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio63378AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1540,7 +1540,7 @@ public class Radio63378 extends SherlockListActivity
 			IntentFilter filter = new IntentFilter("con.music.songs.loader.tube.SetRingtoneService.RINGTONE_SET");
             filter.addAction("con.music.songs.loader.tube.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio63378$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio63378SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -1554,7 +1554,7 @@ public class Radio63378 extends SherlockListActivity
             filter.addAction("con.music.songs.loader.tube.Radio63378.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("con.music.songs.loader.tube.Radio63378.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio63378$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio63378PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

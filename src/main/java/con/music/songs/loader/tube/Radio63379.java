@@ -82,9 +82,9 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
      */
     boolean needsPlaylistSync;
 	private StreamMode streamMode = StreamMode.STREAM;
-	private Radio63379$AudioServiceReceiver audioReceiver;
-	private Radio63379$SetRingtoneReceiver ringtoneReceiver;
-    private Radio63379$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio63379AudioServiceReceiver audioReceiver;
+	private Radio63379SetRingtoneReceiver ringtoneReceiver;
+    private Radio63379PlaylistManagerReceiver playlistManagerReceiver;
     private Parcelable listState;
 
 	private Toast toast = null;
@@ -1726,7 +1726,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("con.music.songs.loader.tube.broadcast.TRACK_CHANGED");
 			filter.addAction("con.music.songs.loader.tube.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Radio63379$AudioServiceReceiver(this);
+			audioReceiver = new Radio63379AudioServiceReceiver(this);
 			if (audioReceiver != null)
 				registerReceiver(audioReceiver, filter);
 		}
@@ -1734,7 +1734,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("con.music.songs.loader.tube.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("con.music.songs.loader.tube.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio63379$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio63379SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
 				registerReceiver(ringtoneReceiver, filter);
 		}
@@ -1745,7 +1745,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("con.music.songs.loader.tube.Radio63379.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("con.music.songs.loader.tube.Radio63379.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio63379$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio63379PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
                 registerReceiver(playlistManagerReceiver, filter);
 		}

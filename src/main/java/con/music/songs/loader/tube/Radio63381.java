@@ -50,7 +50,7 @@ import java.io.IOException;
 public class Radio63381 extends SherlockListActivity implements View.OnClickListener {
     private static boolean enabledByDefault = true;
     private static ThemeHelper themeHelper = new ThemeHelper();
-    private Radio63381$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio63381PlaylistManagerReceiver playlistManagerReceiver;
     private CacheRefreshTask infoTask;
     private View infoView;
     int infoScrollY;
@@ -82,10 +82,10 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     private ImageButton stopButton;
     String statusText;
     AudioService audioService;
-    private Radio63381$AudioServiceReceiver audioServiceReceiver;
+    private Radio63381AudioServiceReceiver audioServiceReceiver;
     boolean cacheServiceConnected;
     AudioCacheService audioCacheService;
-    private Radio63381$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio63381SetRingtoneReceiver setRingtoneReceiver;
     /**
      * -1 means not read yet; onCreate fills it from ShareHelper once.
      */
@@ -1683,7 +1683,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
             filter.addAction("con.music.songs.loader.tube.broadcast.TRACK_CHANGED");
             filter.addAction("con.music.songs.loader.tube.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.audioServiceReceiver = new Radio63381$AudioServiceReceiver(this);
+            this.audioServiceReceiver = new Radio63381AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
                 this.registerReceiver(this.audioServiceReceiver, filter);
             }
@@ -1693,7 +1693,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("con.music.songs.loader.tube.SetRingtoneService.RINGTONE_SET");
             filter.addAction("con.music.songs.loader.tube.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.setRingtoneReceiver = new Radio63381$SetRingtoneReceiver(this);
+            this.setRingtoneReceiver = new Radio63381SetRingtoneReceiver(this);
             if (this.setRingtoneReceiver != null) {
                 this.registerReceiver(this.setRingtoneReceiver, filter);
             }
@@ -1706,7 +1706,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
             filter.addAction("con.music.songs.loader.tube.Radio63381.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("con.music.songs.loader.tube.Radio63381.PlaylistManager.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.playlistManagerReceiver = new Radio63381$PlaylistManagerReceiver(this);
+            this.playlistManagerReceiver = new Radio63381PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
                 this.registerReceiver(this.playlistManagerReceiver, filter);
             }

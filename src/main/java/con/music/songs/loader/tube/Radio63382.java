@@ -118,9 +118,9 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean bindRequested = false;
 	/** Callback for audio service state updates */
-	private Radio63382$AudioServiceReceiver audioServiceReceiver;
-	private Radio63382$SetRingtoneReceiver ringtoneReceiver;
-	private Radio63382$PlaylistManagerReceiver playlistReceiver;
+	private Radio63382AudioServiceReceiver audioServiceReceiver;
+	private Radio63382SetRingtoneReceiver ringtoneReceiver;
+	private Radio63382PlaylistManagerReceiver playlistReceiver;
 	/* Context menu and menu options fields */
 	private boolean ringtoneEnabled = false;
 	private boolean notificationEnabled = false;
@@ -1655,7 +1655,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("con.music.songs.loader.tube.broadcast.TRACK_CHANGED");
 			filter.addAction("con.music.songs.loader.tube.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio63382$AudioServiceReceiver(Radio63382.this);
+			audioServiceReceiver = new Radio63382AudioServiceReceiver(Radio63382.this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1664,7 +1664,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("con.music.songs.loader.tube.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("con.music.songs.loader.tube.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio63382$SetRingtoneReceiver(Radio63382.this);
+			ringtoneReceiver = new Radio63382SetRingtoneReceiver(Radio63382.this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -1676,7 +1676,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("con.music.songs.loader.tube.Radio63382.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("con.music.songs.loader.tube.Radio63382.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio63382$PlaylistManagerReceiver(Radio63382.this);
+			playlistReceiver = new Radio63382PlaylistManagerReceiver(Radio63382.this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}

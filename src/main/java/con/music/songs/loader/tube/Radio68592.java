@@ -136,9 +136,9 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
     private boolean canShare = true;
     private boolean hasShareProvider = false;
     
-    private Radio68592$AudioServiceReceiver audioServiceReceiver;
-    private Radio68592$PlaylistManagerReceiver playlistManagerReceiver;
-    private Radio68592$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio68592AudioServiceReceiver audioServiceReceiver;
+    private Radio68592PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio68592SetRingtoneReceiver setRingtoneReceiver;
     
     /**
      * True only on a fresh start. updateListAdapter may then start track 0, and it clears the flag
@@ -1875,7 +1875,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
             filter.addAction("con.music.songs.loader.tube.broadcast.TRACK_CHANGED");
             filter.addAction("con.music.songs.loader.tube.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio68592$AudioServiceReceiver(Radio68592.this); 
+			audioServiceReceiver = new Radio68592AudioServiceReceiver(Radio68592.this); 
             if (audioServiceReceiver != null) {
 	            registerReceiver(audioServiceReceiver, filter);
             }
@@ -1885,7 +1885,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
             		"con.music.songs.loader.tube.SetRingtoneService.RINGTONE_SET");
             filter.addAction("con.music.songs.loader.tube.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio68592$SetRingtoneReceiver(Radio68592.this); 
+			setRingtoneReceiver = new Radio68592SetRingtoneReceiver(Radio68592.this); 
             if (setRingtoneReceiver != null) {
 	            registerReceiver(setRingtoneReceiver, filter);
             }
@@ -1898,7 +1898,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
             filter.addAction("con.music.songs.loader.tube.Radio68592.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("con.music.songs.loader.tube.Radio68592.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio68592$PlaylistManagerReceiver(Radio68592.this); 
+			playlistManagerReceiver = new Radio68592PlaylistManagerReceiver(Radio68592.this); 
             if (playlistManagerReceiver != null) {
 	            registerReceiver(playlistManagerReceiver, filter);
             }

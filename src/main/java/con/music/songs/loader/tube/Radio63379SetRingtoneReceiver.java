@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Receives broadcast messages for the set ringtone action.
  */
-public class Radio63379$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio63379SetRingtoneReceiver extends BroadcastReceiver {
     final Radio63379 activity;
 
-    public Radio63379$SetRingtoneReceiver(Radio63379 activity) {
+    public Radio63379SetRingtoneReceiver(Radio63379 activity) {
         super();
         this.activity = activity;
     }

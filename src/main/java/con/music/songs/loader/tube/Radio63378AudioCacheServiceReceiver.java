@@ -7,7 +7,7 @@ import android.content.Intent;
         /**
          * Receiver for cache broadcasts; every intent it receives is ignored.
          */
-        public class Radio63378$AudioCacheServiceReceiver extends BroadcastReceiver {
+        public class Radio63378AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio63378 radio;
 
     @Override

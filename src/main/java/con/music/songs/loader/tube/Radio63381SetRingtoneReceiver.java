@@ -8,10 +8,10 @@ import android.content.Intent;
  * Registered in onStart for the RINGTONE_SET and ERROR broadcasts; neither result changes the
  * activity's state.
  */
-public class Radio63381$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio63381SetRingtoneReceiver extends BroadcastReceiver {
    final Radio63381 activity;
 
-   public Radio63381$SetRingtoneReceiver(Radio63381 radio) {
+   public Radio63381SetRingtoneReceiver(Radio63381 radio) {
       this.activity = radio;
    }
 

@@ -11,9 +11,9 @@ import android.widget.SeekBar;
  * Relays AudioService broadcasts to the activity. Every broadcast is ignored unless the service
  * holds this activity's playlist.
  */
-public class Radio68592$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio68592AudioServiceReceiver extends BroadcastReceiver {
 	final Radio68592 activity;
-	public Radio68592$AudioServiceReceiver(Radio68592 activity) {
+	public Radio68592AudioServiceReceiver(Radio68592 activity) {
 		super();
 		this.activity = activity;
 	}

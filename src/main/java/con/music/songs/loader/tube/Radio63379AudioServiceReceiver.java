@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
 /**
  * Receives broadcast messages from the audio service.
  */
-public class Radio63379$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio63379AudioServiceReceiver extends BroadcastReceiver {
     final Radio63379 activity;	
     
-	public Radio63379$AudioServiceReceiver(Radio63379 activity) {
+	public Radio63379AudioServiceReceiver(Radio63379 activity) {
 		super();
 		this.activity = activity;
 	}

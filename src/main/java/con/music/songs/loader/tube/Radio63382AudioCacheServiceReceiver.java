@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * onReceive takes no action for any broadcast it gets.
  */
-public class Radio63382$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio63382AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio63382 activity;
 
 	@Override

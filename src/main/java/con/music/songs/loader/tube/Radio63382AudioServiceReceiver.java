@@ -11,7 +11,7 @@ import android.widget.SeekBar;
  * Updates the activity's controls from audio service broadcasts. Every broadcast is ignored unless
  * the service plays the activity's playlist.
  */
-public class Radio63382$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio63382AudioServiceReceiver extends BroadcastReceiver {
 	final Radio63382 activity;
 
 	/**
@@ -19,7 +19,7 @@ public class Radio63382$AudioServiceReceiver extends BroadcastReceiver {
 	 *
 	 * @param activity the activity to update
 	 */
-	public Radio63382$AudioServiceReceiver(Radio63382 activity) {
+	public Radio63382AudioServiceReceiver(Radio63382 activity) {
 		this.activity = activity;
 	}
 

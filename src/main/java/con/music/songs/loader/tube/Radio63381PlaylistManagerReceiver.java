@@ -8,10 +8,10 @@ import android.content.Intent;
  * Applies playlists delivered by the manager service, and expands from resources when no saved
  * playlist loads.
  */
-public class Radio63381$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio63381PlaylistManagerReceiver extends BroadcastReceiver {
    final Radio63381 activity;
 
-   public Radio63381$PlaylistManagerReceiver(Radio63381 radio) {
+   public Radio63381PlaylistManagerReceiver(Radio63381 radio) {
       this.activity = radio;
    }
 

@@ -8,7 +8,7 @@ import android.content.Intent;
  * Applies playlist manager results. A loaded or expanded playlist replaces the activity's playlist
  * and is synced to the service.
  */
-public class Radio63382$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio63382PlaylistManagerReceiver extends BroadcastReceiver {
 	final Radio63382 activity;
 
 	/**
@@ -16,7 +16,7 @@ public class Radio63382$PlaylistManagerReceiver extends BroadcastReceiver {
 	 *
 	 * @param activity the activity to update
 	 */
-	public Radio63382$PlaylistManagerReceiver(Radio63382 activity) {
+	public Radio63382PlaylistManagerReceiver(Radio63382 activity) {
 		this.activity = activity;
 	}
 

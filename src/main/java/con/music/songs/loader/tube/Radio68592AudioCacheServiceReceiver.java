@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receives broadcasts but does nothing with them.
  */
-public class Radio68592$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio68592AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio68592 activity;
 
 	@Override

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receives cache service broadcasts and takes no action on any of them.
  */
-public class Radio63381$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio63381AudioCacheServiceReceiver extends BroadcastReceiver {
    Radio63381 activity;
 
    @Override

@@ -7,9 +7,9 @@ import android.content.Intent;
 /**
  * Applies the playlist manager's load, expand and error results to the activity.
  */
-public class Radio68592$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio68592PlaylistManagerReceiver extends BroadcastReceiver {
 	final Radio68592 activity;
-	public Radio68592$PlaylistManagerReceiver(Radio68592 activity) {
+	public Radio68592PlaylistManagerReceiver(Radio68592 activity) {
 		super();
 		this.activity = activity;
 	}

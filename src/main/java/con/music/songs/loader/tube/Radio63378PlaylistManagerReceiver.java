@@ -9,10 +9,10 @@ import android.content.Intent;
          * manager's current list with repeat reset to OFF and the current playback mode, sync it
          * into the service and redraw. NOT_LOADED falls back to expanding.
          */
-        public class Radio63378$PlaylistManagerReceiver extends BroadcastReceiver {
+        public class Radio63378PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio63378 radio;
 
-    public Radio63378$PlaylistManagerReceiver(Radio63378 radio) {
+    public Radio63378PlaylistManagerReceiver(Radio63378 radio) {
         super();
         this.radio = radio;
     }

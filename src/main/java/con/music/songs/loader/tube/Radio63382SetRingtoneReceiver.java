@@ -8,7 +8,7 @@ import android.content.Intent;
  * Registered in onStart for the RINGTONE_SET and ERROR broadcasts from SetRingtoneService. Neither
  * action changes the activity.
  */
-public class Radio63382$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio63382SetRingtoneReceiver extends BroadcastReceiver {
 	final Radio63382 activity;
 
 	/**
@@ -16,7 +16,7 @@ public class Radio63382$SetRingtoneReceiver extends BroadcastReceiver {
 	 *
 	 * @param activity the activity to update
 	 */
-	public Radio63382$SetRingtoneReceiver(Radio63382 activity) {
+	public Radio63382SetRingtoneReceiver(Radio63382 activity) {
 		this.activity = activity;
 	}
 

@@ -10,10 +10,10 @@ import android.widget.BaseAdapter;
          * unless the service holds this activity's playlist, so activity on another playlist never
          * touches these controls.
          */
-        public class Radio63378$AudioServiceReceiver extends BroadcastReceiver {
+        public class Radio63378AudioServiceReceiver extends BroadcastReceiver {
     final Radio63378 radio;
 
-    public Radio63378$AudioServiceReceiver(Radio63378 radio) {
+    public Radio63378AudioServiceReceiver(Radio63378 radio) {
         super();
         this.radio = radio;
     }

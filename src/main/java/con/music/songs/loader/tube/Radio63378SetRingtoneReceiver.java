@@ -8,10 +8,10 @@ import android.content.Intent;
          * Listens for the two actions registered in onStart; neither branch acts on the intent, so
          * a set ringtone or an error gives no feedback here.
          */
-        public class Radio63378$SetRingtoneReceiver extends BroadcastReceiver {
+        public class Radio63378SetRingtoneReceiver extends BroadcastReceiver {
     final Radio63378 radio;
 
-    public Radio63378$SetRingtoneReceiver(Radio63378 radio) {
+    public Radio63378SetRingtoneReceiver(Radio63378 radio) {
         super();
         this.radio = radio;
     }

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Applies the lists delivered by Radio63379_PlaylistManager. The list itself comes from the static
  * getCurrentPlaylist, not from the intent.
  */
-public class Radio63379$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio63379PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio63379 activity;
 
-    public Radio63379$PlaylistManagerReceiver(Radio63379 activity) {
+    public Radio63379PlaylistManagerReceiver(Radio63379 activity) {
         super();
         this.activity = activity;
     }

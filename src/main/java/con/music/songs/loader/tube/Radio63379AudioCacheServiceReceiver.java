@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver for audio cache service broadcasts.
  */
-public class Radio63379$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio63379AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio63379 activity;
 
     /**

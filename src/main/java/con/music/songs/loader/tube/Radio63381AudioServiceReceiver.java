@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
 /**
  * Every broadcast is ignored unless the service is playing this activity's playlist.
  */
-public class Radio63381$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio63381AudioServiceReceiver extends BroadcastReceiver {
    final Radio63381 activity;
 
-   public Radio63381$AudioServiceReceiver(Radio63381 radio) {
+   public Radio63381AudioServiceReceiver(Radio63381 radio) {
       this.activity = radio;
    }
 

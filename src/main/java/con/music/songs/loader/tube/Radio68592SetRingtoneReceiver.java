@@ -7,9 +7,9 @@ import android.content.Intent;
 /**
  * Both the success and the error broadcast are received, but neither leads to any action.
  */
-public class Radio68592$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio68592SetRingtoneReceiver extends BroadcastReceiver {
 	final Radio68592 activity;
-	public Radio68592$SetRingtoneReceiver(Radio68592 activity) {
+	public Radio68592SetRingtoneReceiver(Radio68592 activity) {
 		super();
 		this.activity = activity;
 	}
