@@ -334,7 +334,7 @@ public class Radio63380
 								Toast.LENGTH_LONG)
 							.show();
 					}
-					else if (!hasPhone() && (type == 1)) {
+					else if (!hasPhone() && (type == RingtoneManager.TYPE_RINGTONE)) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG)
 							.show();
 					}

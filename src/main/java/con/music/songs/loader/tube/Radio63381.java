@@ -128,46 +128,46 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                 String artist = item.getArtist();
                 String album = item.getAlbum();
                 String year = item.getYear();
-                int hasArtist;
+                boolean hasArtist;
                 if (artist != null && artist.length() > 0) {
-                    hasArtist = 1;
+                    hasArtist = true;
                 } else {
-                    hasArtist = 0;
+                    hasArtist = false;
                 }
 
-                int hasAlbum;
+                boolean hasAlbum;
                 if (album != null && album.length() > 0) {
-                    hasAlbum = 1;
+                    hasAlbum = true;
                 } else {
-                    hasAlbum = 0;
+                    hasAlbum = false;
                 }
 
-                int hasYear;
+                boolean hasYear;
                 if (year != null && year.length() > 0) {
-                    hasYear = 1;
+                    hasYear = true;
                 } else {
-                    hasYear = 0;
+                    hasYear = false;
                 }
 
                 // Parentheses appear only when at least one detail exists, and the first detail
                 // present gets no leading comma.
-                if (hasArtist != 0 || hasAlbum != 0 || hasYear != 0) {
+                if (hasArtist || hasAlbum || hasYear) {
                     String details = text + " (";
-                    if (hasArtist != 0) {
+                    if (hasArtist) {
                         details = details + artist;
-                        if (hasAlbum != 0) {
+                        if (hasAlbum) {
                             details = details + ", " + album;
                         }
 
-                        if (hasYear != 0) {
+                        if (hasYear) {
                             details = details + ", " + year;
                         }
-                    } else if (hasAlbum != 0) {
+                    } else if (hasAlbum) {
                         details = details + album;
-                        if (hasYear != 0) {
+                        if (hasYear) {
                             details = details + ", " + year;
                         }
-                    } else if (hasYear != 0) {
+                    } else if (hasYear) {
                         details = details + year;
                     }
 
@@ -195,18 +195,17 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
             text = "";
         }
 
-        return this.getString(con.music.songs.loader.tube.R.string.listening_to, text);
+        return this.getString(R.string.listening_to, text);
     }
 
     /**
-     * type must be 1, 2 or 4, or getTypeName throws. The checks run in order: storage mounted,
-     * playlist present, index valid, item not a live stream, and phone hardware for ringtones.
-     * Each failure shows its own toast. SetRingtoneService does the work and reports back by
-     * broadcast.
+     * type must be a RingtoneManager type, or getTypeName throws. The checks run in order:
+     * storage mounted, playlist present, index valid, item not a live stream, and phone hardware
+     * for ringtones. Each failure shows its own toast. SetRingtoneService does the work and
+     * reports back by broadcast.
      */
     private void setRingtone(int index, int type) {
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (this.playlist != null) {
                 AudioItem item;
                 if (this.playlist.isValidIndex(index)) {
@@ -217,9 +216,9 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
 
                 if (item != null) {
                     if (item.getTrackType().isLiveStream()) {
-                        Toast.makeText(this, this.getString(con.music.songs.loader.tube.R.string.unable_to_set_live_stream, this.getTypeName(type)), Toast.LENGTH_LONG).show();
-                    } else if (!this.isPhone() && type == 1) {
-                        Toast.makeText(this, con.music.songs.loader.tube.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getTypeName(type)), Toast.LENGTH_LONG).show();
+                    } else if (!this.isPhone() && type == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("con.music.songs.loader.tube.SetRingtoneService.AUDIO_ITEM", item);
@@ -228,13 +227,13 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                         this.startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, con.music.songs.loader.tube.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, con.music.songs.loader.tube.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, this.getString(con.music.songs.loader.tube.R.string.unable_to_set_no_external_storage, this.getTypeName(type)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getTypeName(type)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -257,7 +256,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     void updateList(ListView listView) {
         if (listView != null) {
             if (this.getListAdapter() == null) {
-                this.setListAdapter(new PlaylistAdapter(this, this.playlist, con.music.songs.loader.tube.R.layout.audio_list_row_radio63381));
+                this.setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_radio63381));
             } else {
                 PlaylistAdapter listAdapter = (PlaylistAdapter) this.getListAdapter();
                 if (listAdapter != null) {
@@ -352,7 +351,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.playButton == null) {
-            this.playButton = (ImageButton) this.findViewById(con.music.songs.loader.tube.R.id.play);
+            this.playButton = (ImageButton) this.findViewById(R.id.play);
         }
 
         if (this.playButton != null) {
@@ -364,7 +363,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.pauseButton == null) {
-            this.pauseButton = (ImageButton) this.findViewById(con.music.songs.loader.tube.R.id.pause);
+            this.pauseButton = (ImageButton) this.findViewById(R.id.pause);
         }
 
         if (this.pauseButton != null) {
@@ -451,7 +450,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     void setTrackTitle(String title) {
         this.statusText = title;
         if (this.trackTitleView == null) {
-            this.trackTitleView = (TextView) this.findViewById(con.music.songs.loader.tube.R.id.track_title);
+            this.trackTitleView = (TextView) this.findViewById(R.id.track_title);
         }
 
         if (this.trackTitleView != null) {
@@ -471,7 +470,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
 
     void resetSeekBar() {
         if (this.seekBar == null) {
-            this.seekBar = (SeekBar) this.findViewById(con.music.songs.loader.tube.R.id.seekbar);
+            this.seekBar = (SeekBar) this.findViewById(R.id.seekbar);
         }
 
         if (this.seekBar != null) {
@@ -489,20 +488,20 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * 1, 2 and 4 are RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. Any other
-     * value throws.
+     * Any type other than RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM
+     * throws.
      */
     private String getTypeName(int type) {
         String name;
         switch (type) {
-            case 1:
-                name = this.getString(con.music.songs.loader.tube.R.string.ringtone);
+            case RingtoneManager.TYPE_RINGTONE:
+                name = this.getString(R.string.ringtone);
                 break;
-            case 2:
-                name = this.getString(con.music.songs.loader.tube.R.string.notification_sound);
+            case RingtoneManager.TYPE_NOTIFICATION:
+                name = this.getString(R.string.notification_sound);
                 break;
-            case 4:
-                name = this.getString(con.music.songs.loader.tube.R.string.alarm_sound);
+            case RingtoneManager.TYPE_ALARM:
+                name = this.getString(R.string.alarm_sound);
                 break;
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
@@ -522,10 +521,10 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
         Playlist newPlaylist = new PlaylistBuilder(this).setId("Radio63381/radio_playlist_357615_10265_63381").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if (newPlaylist != null) {
             Radio63381_PlaylistManager.setCurrentPlaylist(newPlaylist);
-            intent.putExtra("con.music.songs.loader.tube.PlaylistManager.extra.FILES_RES_ID", con.music.songs.loader.tube.R.array.Radio63381_track_files);
-            intent.putExtra("con.music.songs.loader.tube.PlaylistManager.extra.TITLES_RES_ID", con.music.songs.loader.tube.R.array.Radio63381_track_titles);
-            intent.putExtra("con.music.songs.loader.tube.PlaylistManager.extra.DESCRIPTIONS_RES_ID", con.music.songs.loader.tube.R.array.Radio63381_track_descriptions);
-            intent.putExtra("con.music.songs.loader.tube.PlaylistManager.extra.TRACK_TYPES_RES_ID", con.music.songs.loader.tube.R.array.Radio63381_track_types);
+            intent.putExtra("con.music.songs.loader.tube.PlaylistManager.extra.FILES_RES_ID", R.array.Radio63381_track_files);
+            intent.putExtra("con.music.songs.loader.tube.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio63381_track_titles);
+            intent.putExtra("con.music.songs.loader.tube.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio63381_track_descriptions);
+            intent.putExtra("con.music.songs.loader.tube.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio63381_track_types);
             intent.putExtra("con.music.songs.loader.tube.PlaylistManager.extra.FILENAME", "Radio63381_playlist.json");
             intent.putExtra("con.music.songs.loader.tube.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             this.startService(intent);
@@ -533,7 +532,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
         } else {
             // If no playlist could be built, no request is sent and the list is redrawn from
             // whatever playlist is already held.
-            Toast.makeText(this, con.music.songs.loader.tube.R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.updateList(this.getListView());
         }
     }
@@ -589,7 +588,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
 
     void setTimeText(String text) {
         if (this.timeCurrentView == null) {
-            this.timeCurrentView = (TextView) this.findViewById(con.music.songs.loader.tube.R.id.time_current);
+            this.timeCurrentView = (TextView) this.findViewById(R.id.time_current);
         }
 
         if (this.timeCurrentView != null) {
@@ -623,8 +622,8 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
         String text = "";
         if (this.audioService != null && this.audioService.hasTrack()) {
             String nowPlaying = this.audioService.getNowPlayingText();
-            if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(con.music.songs.loader.tube.R.string.no_track))) {
-                text = this.getString(con.music.songs.loader.tube.R.string.listening_to, nowPlaying);
+            if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
+                text = this.getString(R.string.listening_to, nowPlaying);
             }
 
             AudioItem item = this.audioService.getCurrentItem();
@@ -641,7 +640,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
 
         // Only text from the service branch, or no text at all, can reach the fallback;
         // buildTrackText's output already carries the listening_to wrapping.
-        String shareText = text.length() == 0 ? this.getString(con.music.songs.loader.tube.R.string.listening_to, ShareHelper.getShareTitle(this, this.sortOrder)) : text;
+        String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ShareHelper.getShareTitle(this, this.sortOrder)) : text;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -655,7 +654,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
      */
     private void showProgressAction() {
         if (this.refreshItem != null) {
-            this.refreshItem.setActionView(con.music.songs.loader.tube.R.layout.actionbar_indeterminate_progress);
+            this.refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
             this.progressPending = false;
         } else {
             this.progressPending = true;
@@ -735,7 +734,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     public void onClick(View view) {
         if (view != null) {
             int id = view.getId();
-            if (id == con.music.songs.loader.tube.R.id.play) {
+            if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.refresh();
@@ -744,15 +743,15 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                     intent.putExtra("con.music.songs.loader.tube.extra.PLAYER_TYPE", 3);
                     this.startService(intent);
                 }
-            } else if (id == con.music.songs.loader.tube.R.id.pause) {
+            } else if (id == R.id.pause) {
                 if (this.audioService != null) {
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
-            } else if (id == con.music.songs.loader.tube.R.id.stop) {
+            } else if (id == R.id.stop) {
                 if (this.audioService != null) {
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
-            } else if (id == con.music.songs.loader.tube.R.id.prev) {
+            } else if (id == R.id.prev) {
                 if (this.isPlayingThisPlaylist()) {
                     this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
@@ -762,9 +761,9 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                         listAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, con.music.songs.loader.tube.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
-            } else if (id == con.music.songs.loader.tube.R.id.next) {
+            } else if (id == R.id.next) {
                 if (this.isPlayingThisPlaylist()) {
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
@@ -774,25 +773,25 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                         listAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, con.music.songs.loader.tube.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
-            } else if (id == con.music.songs.loader.tube.R.id.indicator_shuffle_box) {
+            } else if (id == R.id.indicator_shuffle_box) {
                 if (this.getPlaybackMode() == PlaylistMode.SEQUENTIAL) {
                     this.setPlaylistMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
                 } else {
                     this.setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
-            } else if (id == con.music.songs.loader.tube.R.id.indicator_repeat_box) {
+            } else if (id == R.id.indicator_repeat_box) {
                 RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
-                        this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(con.music.songs.loader.tube.R.string.repeating_current_song));
+                        this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
                         break;
                     case ONE_TRACK:
-                        this.setRepeatMode(RepeatMode.ALL_TRACKS, this.getString(con.music.songs.loader.tube.R.string.repeating_all_songs));
+                        this.setRepeatMode(RepeatMode.ALL_TRACKS, this.getString(R.string.repeating_all_songs));
                         break;
                     case ALL_TRACKS:
-                        this.setRepeatMode(RepeatMode.OFF, this.getString(con.music.songs.loader.tube.R.string.repeat_is_off));
+                        this.setRepeatMode(RepeatMode.OFF, this.getString(R.string.repeat_is_off));
                         break;
                     default:
                         break;
@@ -836,17 +835,17 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                             if (selected != null) {
                                 String text = this.buildTrackText(selected);
                                 String shareText = text.length() == 0
-                                        ? this.getString(con.music.songs.loader.tube.R.string.listening_to, ShareHelper.getShareTitle(this, this.sortOrder))
+                                        ? this.getString(R.string.listening_to, ShareHelper.getShareTitle(this, this.sortOrder))
                                         : text;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", shareText);
                             } else {
-                                Toast.makeText(this, con.music.songs.loader.tube.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 intent = null;
                             }
                         } else {
-                            Toast.makeText(this, con.music.songs.loader.tube.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             intent = null;
                         }
 
@@ -995,17 +994,17 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView(con.music.songs.loader.tube.R.layout.audio_list);
-        ViewStub controlsStub = (ViewStub) this.findViewById(con.music.songs.loader.tube.R.id.music_controls);
+        this.setContentView(R.layout.audio_list);
+        ViewStub controlsStub = (ViewStub) this.findViewById(R.id.music_controls);
         if (controlsStub != null) {
-            controlsStub.setLayoutResource(con.music.songs.loader.tube.R.layout.radio_controls);
+            controlsStub.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
             controlsStub.setInflatedId(View.NO_ID);
             View controls = controlsStub.inflate();
             if (controls == null) {
                 controlsStub.setVisibility(View.GONE);
             } else {
-                TextView titleView = (TextView) controls.findViewById(con.music.songs.loader.tube.R.id.track_title);
+                TextView titleView = (TextView) controls.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
                         // An unparseable color leaves the theme's default text color.
@@ -1018,7 +1017,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.playButton == null) {
-            this.playButton = (ImageButton) this.findViewById(con.music.songs.loader.tube.R.id.play);
+            this.playButton = (ImageButton) this.findViewById(R.id.play);
         }
 
         if (this.playButton != null) {
@@ -1026,7 +1025,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.pauseButton == null) {
-            this.pauseButton = (ImageButton) this.findViewById(con.music.songs.loader.tube.R.id.pause);
+            this.pauseButton = (ImageButton) this.findViewById(R.id.pause);
         }
 
         if (this.pauseButton != null) {
@@ -1034,7 +1033,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.stopButton == null) {
-            this.stopButton = (ImageButton) this.findViewById(con.music.songs.loader.tube.R.id.stop);
+            this.stopButton = (ImageButton) this.findViewById(R.id.stop);
         }
 
         if (this.stopButton != null) {
@@ -1053,7 +1052,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
 
         ListView listView = this.getListView();
         this.registerForContextMenu(listView);
-        View frosting = this.findViewById(con.music.songs.loader.tube.R.id.background_frosting);
+        View frosting = this.findViewById(R.id.background_frosting);
         if (frosting != null) {
             frosting.setBackgroundColor(0x7f333333);
         }
@@ -1090,7 +1089,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
         // Only a fresh launch may autoplay; recreation after rotation must not restart playback.
         this.needsInitialLoad = bundle == null;
         if (!Radio63381_PlaylistManager.isLoading(this)) {
-            this.playlistExpandable = Playlist.isExpandable(this, con.music.songs.loader.tube.R.array.Radio63381_track_types, con.music.songs.loader.tube.R.array.Radio63381_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio63381_track_types, R.array.Radio63381_track_files);
             if (this.playlistExpandable) {
                 this.needsRefreshAction = true;
                 long maxAge = 0L;
@@ -1102,13 +1101,13 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
 
                 this.loadPlaylist(maxAge);
             } else {
-                this.playlist = new PlaylistBuilder(this).setId("Radio63381/radio_playlist_357615_10265_63381").fromResources(this, con.music.songs.loader.tube.R.array.Radio63381_track_files, con.music.songs.loader.tube.R.array.Radio63381_track_titles, con.music.songs.loader.tube.R.array.Radio63381_track_descriptions, con.music.songs.loader.tube.R.array.Radio63381_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setId("Radio63381/radio_playlist_357615_10265_63381").fromResources(this, R.array.Radio63381_track_files, R.array.Radio63381_track_titles, R.array.Radio63381_track_descriptions, R.array.Radio63381_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.updateList(listView);
             }
         } else {
             // When a restored bundle exists, these flags already came from it.
             if (bundle == null) {
-                this.playlistExpandable = Playlist.isExpandable(this, con.music.songs.loader.tube.R.array.Radio63381_track_types, con.music.songs.loader.tube.R.array.Radio63381_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio63381_track_types, R.array.Radio63381_track_files);
                 this.needsRefreshAction = this.playlistExpandable;
             }
 
@@ -1142,25 +1141,25 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
             AudioItem item = this.playlist.getItem(index);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
-                menu.add(6, info.position, 0, con.music.songs.loader.tube.R.string.audio_context_menu_track_info);
+                menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
-                menu.setHeaderTitle(con.music.songs.loader.tube.R.string.audio_context_menu_title);
+                menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
             if (this.ringtoneEnabled && this.isPhone()) {
-                menu.add(1, info.position, 0, con.music.songs.loader.tube.R.string.audio_context_menu_ringtone);
+                menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
             }
 
             if (this.notificationEnabled) {
-                menu.add(2, info.position, 0, con.music.songs.loader.tube.R.string.audio_context_menu_notification_sound);
+                menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
             }
 
             if (this.alarmEnabled) {
-                menu.add(3, info.position, 0, con.music.songs.loader.tube.R.string.audio_context_menu_alarm_sound);
+                menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
             }
 
             if (this.shareEnabled) {
-                menu.add(4, info.position, 0, con.music.songs.loader.tube.R.string.audio_context_menu_share);
+                menu.add(4, info.position, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1178,9 +1177,9 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                 dialog = DialogFactory.create(this);
                 break;
             case 2:
-                this.infoView = LayoutInflater.from(this).inflate(con.music.songs.loader.tube.R.layout.audio_track_info, null);
+                this.infoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .setTitle(con.music.songs.loader.tube.R.string.track_info_dialog_title)
+                        .setTitle(R.string.track_info_dialog_title)
                         .setView(this.infoView)
                         .setPositiveButton(android.R.string.ok, new DialogClickListener(this))
                         .setOnCancelListener(new DialogCancelListener(this))
@@ -1189,7 +1188,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
-                progressDialog.setMessage(this.getString(con.music.songs.loader.tube.R.string.getting_track_info));
+                progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(new TaskCancelListener(this));
                 break;
@@ -1205,29 +1204,29 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = this.getSupportMenuInflater();
-        inflater.inflate(con.music.songs.loader.tube.R.menu.radio_list_options_menu, menu);
+        inflater.inflate(R.menu.radio_list_options_menu, menu);
         if (this.shareInMenu) {
-            MenuItem shareItem = menu.findItem(con.music.songs.loader.tube.R.id.share);
+            MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 actionProvider.setShareHistoryFileName("share_history.xml");
                 actionProvider.setShareIntent(this.createShareIntent());
             }
         } else {
-            menu.removeItem(con.music.songs.loader.tube.R.id.share);
+            menu.removeItem(R.id.share);
         }
 
-        inflater.inflate(con.music.songs.loader.tube.R.menu.default_options_menu, menu);
+        inflater.inflate(R.menu.default_options_menu, menu);
         // The refresh item exists only for expandable playlists. A spinner requested before the
         // menu existed is shown now.
         if (this.needsRefreshAction) {
-            this.refreshItem = menu.findItem(con.music.songs.loader.tube.R.id.refresh);
+            this.refreshItem = menu.findItem(R.id.refresh);
             if (this.progressPending) {
                 this.showProgressAction();
             }
         } else {
             this.refreshItem = null;
-            menu.removeItem(con.music.songs.loader.tube.R.id.refresh);
+            menu.removeItem(R.id.refresh);
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -1272,33 +1271,33 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
         switch (item.getItemId()) {
-            case con.music.songs.loader.tube.R.id.stop:
+            case R.id.stop:
                 if (this.audioService != null) {
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 handled = true;
                 break;
-            case con.music.songs.loader.tube.R.id.refresh:
+            case R.id.refresh:
                 // Saving the scroll position first lets updateList restore it once the expanded
                 // playlist arrives.
                 this.savePosition();
                 this.expandPlaylist();
                 handled = true;
                 break;
-            case con.music.songs.loader.tube.R.id.share:
+            case R.id.share:
                 this.startActivity(this.createShareIntent());
                 handled = true;
                 break;
-            case con.music.songs.loader.tube.R.id.shuffle_mode_on:
+            case R.id.shuffle_mode_on:
                 this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
                 // Returning false lets ShareHelper and super also see the shuffle items.
                 handled = false;
                 break;
-            case con.music.songs.loader.tube.R.id.shuffle_mode_off:
+            case R.id.shuffle_mode_off:
                 this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
                 handled = false;
                 break;
-            case con.music.songs.loader.tube.R.id.repeat_mode_off:
+            case R.id.repeat_mode_off:
                 if (this.playlist != null) {
                     this.setRepeatMode(RepeatMode.OFF, null);
                     handled = true;
@@ -1306,7 +1305,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                     handled = false;
                 }
                 break;
-            case con.music.songs.loader.tube.R.id.repeat_mode_single:
+            case R.id.repeat_mode_single:
                 if (this.playlist != null) {
                     this.setRepeatMode(RepeatMode.ONE_TRACK, null);
                     handled = true;
@@ -1314,7 +1313,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                     handled = false;
                 }
                 break;
-            case con.music.songs.loader.tube.R.id.repeat_mode_all:
+            case R.id.repeat_mode_all:
                 if (this.playlist != null) {
                     this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
                     handled = true;
@@ -1322,11 +1321,11 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                     handled = false;
                 }
                 break;
-            case con.music.songs.loader.tube.R.id.goto_current_track:
+            case R.id.goto_current_track:
                 if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     this.getListView().setSelection(this.playlist.getCurrentIndex() - this.trackOffset);
                 } else {
-                    Toast.makeText(this, con.music.songs.loader.tube.R.string.no_current_track, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 }
                 handled = true;
                 break;
@@ -1359,19 +1358,19 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
         super.onPrepareDialog(id, dialog);
         if (id == 2) {
             if (this.showingTrackInfo && this.infoView != null) {
-                TextView titleText = (TextView) this.infoView.findViewById(con.music.songs.loader.tube.R.id.title_text);
+                TextView titleText = (TextView) this.infoView.findViewById(R.id.title_text);
                 if (titleText != null) {
                     if (this.infoTitle != null && this.infoTitle.length() > 0) {
                         titleText.setText(this.infoTitle);
                     } else {
                         // A missing or empty title shows the track_has_no_title text.
-                        titleText.setText(this.getString(con.music.songs.loader.tube.R.string.track_has_no_title));
+                        titleText.setText(this.getString(R.string.track_has_no_title));
                     }
                 }
 
-                View artistHeading = this.infoView.findViewById(con.music.songs.loader.tube.R.id.artist_heading);
-                View artistLine = this.infoView.findViewById(con.music.songs.loader.tube.R.id.artist_line);
-                TextView artistText = (TextView) this.infoView.findViewById(con.music.songs.loader.tube.R.id.artist_text);
+                View artistHeading = this.infoView.findViewById(R.id.artist_heading);
+                View artistLine = this.infoView.findViewById(R.id.artist_line);
+                TextView artistText = (TextView) this.infoView.findViewById(R.id.artist_text);
                 if (this.infoArtist != null && this.infoArtist.length() > 0) {
                     if (artistHeading != null) {
                         artistHeading.setVisibility(View.VISIBLE);
@@ -1399,9 +1398,9 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                View albumHeading = this.infoView.findViewById(con.music.songs.loader.tube.R.id.album_heading);
-                View albumLine = this.infoView.findViewById(con.music.songs.loader.tube.R.id.album_line);
-                TextView albumText = (TextView) this.infoView.findViewById(con.music.songs.loader.tube.R.id.album_text);
+                View albumHeading = this.infoView.findViewById(R.id.album_heading);
+                View albumLine = this.infoView.findViewById(R.id.album_line);
+                TextView albumText = (TextView) this.infoView.findViewById(R.id.album_text);
                 if (this.infoAlbum != null && this.infoAlbum.length() > 0) {
                     if (albumHeading != null) {
                         albumHeading.setVisibility(View.VISIBLE);
@@ -1429,9 +1428,9 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                View yearHeading = this.infoView.findViewById(con.music.songs.loader.tube.R.id.year_heading);
-                View yearLine = this.infoView.findViewById(con.music.songs.loader.tube.R.id.year_line);
-                TextView yearText = (TextView) this.infoView.findViewById(con.music.songs.loader.tube.R.id.year_text);
+                View yearHeading = this.infoView.findViewById(R.id.year_heading);
+                View yearLine = this.infoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView) this.infoView.findViewById(R.id.year_text);
                 if (this.infoYear != null && this.infoYear.length() > 0) {
                     if (yearHeading != null) {
                         yearHeading.setVisibility(View.VISIBLE);
@@ -1459,9 +1458,9 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                View shoutcastHeading = this.infoView.findViewById(con.music.songs.loader.tube.R.id.shoutcast_heading);
-                View shoutcastLine = this.infoView.findViewById(con.music.songs.loader.tube.R.id.shoutcast_line);
-                TextView shoutcastText = (TextView) this.infoView.findViewById(con.music.songs.loader.tube.R.id.shoutcast_text);
+                View shoutcastHeading = this.infoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = this.infoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView) this.infoView.findViewById(R.id.shoutcast_text);
                 if (this.infoShoutcast != null && this.infoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
                         shoutcastHeading.setVisibility(View.VISIBLE);
@@ -1489,9 +1488,9 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                View descriptionHeading = this.infoView.findViewById(con.music.songs.loader.tube.R.id.description_heading);
-                View descriptionLine = this.infoView.findViewById(con.music.songs.loader.tube.R.id.description_line);
-                TextView descriptionText = (TextView) this.infoView.findViewById(con.music.songs.loader.tube.R.id.description_text);
+                View descriptionHeading = this.infoView.findViewById(R.id.description_heading);
+                View descriptionLine = this.infoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView) this.infoView.findViewById(R.id.description_text);
                 if (this.infoDescription != null && this.infoDescription.length() > 0) {
                     if (descriptionHeading != null) {
                         descriptionHeading.setVisibility(View.VISIBLE);
@@ -1504,7 +1503,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                     if (descriptionText != null) {
                         descriptionText.setText(this.infoDescription);
                         descriptionText.setVisibility(View.VISIBLE);
-                        ScrollView scrollView = (ScrollView) this.infoView.findViewById(con.music.songs.loader.tube.R.id.scrollview);
+                        ScrollView scrollView = (ScrollView) this.infoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the scroll runs after the dialog has been laid out.
                             scrollView.post(new ScrollToBottomTask(this, scrollView));
@@ -1634,7 +1633,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
 
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if (this.showingTrackInfo && this.infoView != null) {
-            View scrollView = this.infoView.findViewById(con.music.songs.loader.tube.R.id.scrollview);
+            View scrollView = this.infoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
                 this.infoScrollY = scrollView.getScrollY();
                 bundle.putInt("TrackInfoScrollY", this.infoScrollY);
