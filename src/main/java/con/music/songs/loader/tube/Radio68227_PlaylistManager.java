@@ -178,11 +178,11 @@ public class Radio68227_PlaylistManager extends IntentService {
 				
 				setStatus(PlaylistStatus.SAVED);
 				// Tell any Services that's needed that we're finished.
-				Intent b = new Intent();
-				b.setAction(BROADCAST_PLAYLIST_SAVED);
-				b.addCategory(Intent.CATEGORY_DEFAULT);
-				b.putExtra(EXTRA_FILENAME, filename);
-				sendBroadcast(b);
+				Intent broadcastIntent = new Intent();
+				broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
+				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+				sendBroadcast(broadcastIntent);
 				// Returning here keeps a successful save from falling through to the error path
 				// below.
 				return;
@@ -217,13 +217,13 @@ public class Radio68227_PlaylistManager extends IntentService {
 	 * Sends the current status, so callers set the error or cancel status first.
 	 */
 	private void broadcastError(String filename, String playlistID) {
-		Intent b = new Intent();
-		b.setAction(BROADCAST_ERROR);
-		b.addCategory(Intent.CATEGORY_DEFAULT);
-		b.putExtra(EXTRA_STATUS, status.name());
-		if (filename != null) { b.putExtra(EXTRA_FILENAME, filename); }
-		if (playlistID != null) { b.putExtra(EXTRA_PLAYLIST_ID, playlistID); }
-		sendBroadcast(b);
+		Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction(BROADCAST_ERROR);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+		if (filename != null) { broadcastIntent.putExtra(EXTRA_FILENAME, filename); }
+		if (playlistID != null) { broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistID); }
+		sendBroadcast(broadcastIntent);
 	}
 
 
@@ -323,24 +323,24 @@ public class Radio68227_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						if (playlist != null) {
 							// Tell any Services that's needed that we're finished.
-							Intent b = new Intent();
-							b.setAction(BROADCAST_PLAYLIST_LOADED);
-							b.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Set before the broadcast so receivers calling getCurrentPlaylist()
 							// get the new Playlist.
 							setCurrentPlaylist(playlist);
-							b.putExtra(EXTRA_FILENAME, filename);
-							sendBroadcast(b);
+							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+							sendBroadcast(broadcastIntent);
 						}
 					} else { // If the Playlist could not be loaded (not found, stale, etc.):
-						Intent b = new Intent();
-						b.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-						b.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Tells receivers why: NOT_FOUND, STALE, ERROR_LOADING, or still LOADING
 						// when the store reported a failure.
-						b.putExtra(EXTRA_STATUS, status.name());
-						b.putExtra(EXTRA_FILENAME, filename);
-						sendBroadcast(b);
+						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+						sendBroadcast(broadcastIntent);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -416,14 +416,14 @@ public class Radio68227_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (newPlaylist != null) {
 							// Tell any Services that's needed that we're finished.
-							Intent b = new Intent();
-							b.setAction(BROADCAST_PLAYLIST_EXPANDED);
-							b.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Replaced before broadcasting, as in the load path, so receivers see
 							// the expanded Playlist.
 							setCurrentPlaylist(newPlaylist);
-							b.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.getId());
-							sendBroadcast(b);
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.getId());
+							sendBroadcast(broadcastIntent);
 						}
 						
 						// Saving runs after the EXPANDED broadcast, so the status then moves on to
