@@ -947,13 +947,13 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 						Toast.makeText(Radio63379.this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					} else {
 						// Get the item.
-						AudioItem item2 = list.getItem(position);
-						if (item2 == null) {
+						AudioItem audioItem = list.getItem(position);
+						if (audioItem == null) {
 							Toast.makeText(Radio63379.this, R.string.error_could_not_get_selected_item,
 									Toast.LENGTH_LONG).show();
 							break;
 						} 
-						String title = describeItem(item2);
+						String title = describeItem(audioItem);
 						if (title.length() == 0)
 							title = getString(R.string.listening_to, ShareHelper.getShareTitle(this, themeId));
 		
@@ -968,12 +968,12 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 			case 6:
 				// Track info.
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null) {
-						item2.getTrackType().isLiveStream();
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null) {
+						audioItem.getTrackType().isLiveStream();
 						// The item is stored for onPrepareDialog, which starts the info load when
 						// the progress dialog is shown.
-						trackInfoItem = item2;
+						trackInfoItem = audioItem;
 						showDialog(DIALOG_TRACK_INFO_PROGRESS);
 					}
 				}

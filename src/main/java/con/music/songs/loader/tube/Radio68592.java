@@ -239,7 +239,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 		
-		if (themeId == -1) themeId = ShareHelper.getThemeId((Context)this);
+		if (themeId == -1) themeId = ShareHelper.getThemeId(this);
 		
 		boolean restoreTrackInfo = false;
         ActionBar bar = getSupportActionBar();
