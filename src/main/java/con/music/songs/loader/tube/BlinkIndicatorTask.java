@@ -18,15 +18,15 @@ final class BlinkIndicatorTask implements Runnable
 	public final void run()
 	{
 		if (this.radio.timeCurrentView != null) {
-			// Each run flips autoPlayEnabled, so successive runs alternate the time view between
+			// Each run flips blinkVisible, so successive runs alternate the time view between
 			// visible and hidden. Nothing happens without the view.
-			if (this.radio.autoPlayEnabled) {
+			if (this.radio.blinkVisible) {
 				this.radio.timeCurrentView.setVisibility( View.VISIBLE );
 			}
 			else {
 				this.radio.timeCurrentView.setVisibility( View.INVISIBLE );
 			}
-			this.radio.autoPlayEnabled = !this.radio.autoPlayEnabled;
+			this.radio.blinkVisible = !this.radio.blinkVisible;
 		}
 	}
 }

@@ -75,7 +75,7 @@ public class Radio63378 extends SherlockListActivity
     private boolean alarmSoundAllowed = false;
     private boolean shareAllowed = true;
     private boolean shareEnabled = false;
-    boolean dialogShown = false;
+    boolean blinkVisible = false;
 
 	/**
 	 * Dialog IDs for showDialog; ID 0 is handled separately in onCreateDialog.

@@ -445,7 +445,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The blink phase of the elapsed time while paused.
 	 */
-	boolean dialogShown;
+	boolean blinkVisible;
 
 	/**
 	 * The pending track-info item is done with.

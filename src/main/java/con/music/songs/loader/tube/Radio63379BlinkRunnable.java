@@ -3,8 +3,8 @@ package con.music.songs.loader.tube;
 import android.view.View;
 
 /**
- * Each run flips the current-time view between visible and invisible. Here dialogShown holds the
- * blink phase.
+ * Each run flips the current-time view between visible and invisible; blinkVisible holds the blink
+ * phase.
  */
 final class Radio63379BlinkRunnable implements Runnable
 {
@@ -21,9 +21,9 @@ final class Radio63379BlinkRunnable implements Runnable
     // If the current time view is  not available, just return.
     if (radio.timeCurrentView == null) return;          
     // Update the visibility of the view.
-    if (radio.dialogShown) radio.timeCurrentView.setVisibility(View.VISIBLE);
+    if (radio.blinkVisible) radio.timeCurrentView.setVisibility(View.VISIBLE);
     else radio.timeCurrentView.setVisibility(View.INVISIBLE);
     // Flip the blink state.
-    radio.dialogShown = !radio.dialogShown;
+    radio.blinkVisible = !radio.blinkVisible;
   }
 }

@@ -99,7 +99,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareInMenu = false;
-    boolean seekWasTouched = false;
+    boolean blinkVisible = false;
     /**
      * Created along with the activity, so posted runnables run on the thread that built it, which
      * is the UI thread.

@@ -17,14 +17,13 @@ final class Radio63381BlinkRunnable implements Runnable {
     public final void run() {
         // Does nothing while the time view is absent.
         if (radio.timeCurrentView != null) {
-            // The seekWasTouched field serves as the blink phase here. Each run shows or hides the
-            // view, then flips it.
-            if (radio.seekWasTouched) {
+            // Each run shows or hides the view by the blink phase, then flips it.
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             }else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.seekWasTouched = !radio.seekWasTouched;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

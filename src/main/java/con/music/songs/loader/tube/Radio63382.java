@@ -127,7 +127,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = false;
-	boolean autoPlayEnabled = false;
+	boolean blinkVisible = false;
 	/* Cache service */
 	AudioCacheService audioCacheService;
 	boolean cacheEnabled;

@@ -104,7 +104,7 @@ public class Radio68226 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean showShare = false;
-	boolean headless = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	/**
 	 * Stays -1 until onCreate reads the display rotation.
@@ -1934,7 +1934,7 @@ public class Radio68226 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection playerConnection = new RadioServiceConnection(this);
 	private ServiceConnection cacheConnection = new Radio68226CacheServiceConnection(
 			this);
-	PositionTimer positionTimer = new PositionTimer(new ButtonBlinkTask(this));
+	PositionTimer positionTimer = new PositionTimer(new Radio68226BlinkRunnable(this));
 	Runnable progressRunnable = new Radio68226ProgressUpdateTask(this);
 
 	public static class AudioCacheServiceReceiver extends BroadcastReceiver {

@@ -104,7 +104,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean showShare = false;
-	boolean busy = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	/**
 	 * Stays -1 until onCreate reads the display rotation.
@@ -1934,7 +1934,7 @@ public class Radio68227 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection playerConnection = new Radio68227ServiceConnection(this);
 	private ServiceConnection cacheConnection = new Radio68227CacheServiceConnection(
 			this);
-	PositionTimer positionTimer = new PositionTimer(new Radio68227ButtonBlinkTask(this));
+	PositionTimer positionTimer = new PositionTimer(new Radio68227BlinkRunnable(this));
 	Runnable progressUpdater = new Radio68227ProgressUpdateTask(this);
 
 	public static class AudioCacheServiceReceiver extends BroadcastReceiver {

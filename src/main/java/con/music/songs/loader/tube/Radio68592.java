@@ -97,7 +97,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
      * Re-read from the preferences on every onStart.
      */
     private StreamMode playbackSourceType = StreamMode.STREAM;
-    PositionTimer progressTicker = new PositionTimer(new Radio68592_ProgressCallback(this));
+    PositionTimer progressTicker = new PositionTimer(new Radio68592BlinkRunnable(this));
 	
 	/**
 	 * Set when the instance is retained across a configuration change, and reset in every onPause.
@@ -125,7 +125,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 	
 	boolean cacheAvailable;
 	
-	boolean audioServicePausedAtPause = false;
+	boolean blinkVisible = false;
 	
 	/**
 	 * These flags decide which context menu entries appear; by default only sharing is offered.

@@ -6,11 +6,11 @@ import android.view.View;
  * Each run flips the current-time view between visible and invisible, so repeated runs make it
  * blink.
  */
-final class ButtonBlinkTask implements Runnable
+final class Radio68226BlinkRunnable implements Runnable
 {
    final Radio68226 radio;
 
-   ButtonBlinkTask(Radio68226 r)
+   Radio68226BlinkRunnable(Radio68226 r)
    {
       radio = r;
    }
@@ -21,7 +21,7 @@ final class ButtonBlinkTask implements Runnable
       // toggle visibility to blink the view
       if (radio.timeCurrentView != null)
       {
-         if (radio.headless)
+         if (radio.blinkVisible)
          {
             radio.timeCurrentView.setVisibility(View.VISIBLE);
          }
@@ -30,9 +30,9 @@ final class ButtonBlinkTask implements Runnable
             radio.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
-         // headless holds whether the view is now visible or hidden, and it is inverted on every
+         // blinkVisible holds whether the view is now visible or hidden, and it is inverted on every
          // run.
-         radio.headless = radio.headless ? false : true;
+         radio.blinkVisible = radio.blinkVisible ? false : true;
       }
    }
 }

@@ -6,11 +6,11 @@ import android.view.View;
  * Each run flips the current-time view between visible and invisible, so repeated runs make it
  * blink.
  */
-final class Radio68592_ProgressCallback implements Runnable
+final class Radio68227BlinkRunnable implements Runnable
 {
-   final Radio68592 radio;
+   final Radio68227 radio;
 
-   Radio68592_ProgressCallback(Radio68592 r)
+   Radio68227BlinkRunnable(Radio68227 r)
    {
       radio = r;
    }
@@ -21,7 +21,7 @@ final class Radio68592_ProgressCallback implements Runnable
       // toggle visibility to blink the view
       if (radio.timeCurrentView != null)
       {
-         if (radio.audioServicePausedAtPause)
+         if (radio.blinkVisible)
          {
             radio.timeCurrentView.setVisibility(View.VISIBLE);
          }
@@ -30,9 +30,9 @@ final class Radio68592_ProgressCallback implements Runnable
             radio.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
-         // audioServicePausedAtPause holds whether the view is now visible or hidden, and it is inverted on every
+         // blinkVisible holds whether the view is now visible or hidden, and it is inverted on every
          // run.
-         radio.audioServicePausedAtPause = radio.audioServicePausedAtPause ? false : true;
+         radio.blinkVisible = radio.blinkVisible ? false : true;
       }
    }
 }

@@ -6,11 +6,11 @@ import android.view.View;
  * Each run flips the current-time view between visible and invisible, so repeated runs make it
  * blink.
  */
-final class Radio68227ButtonBlinkTask implements Runnable
+final class Radio68592BlinkRunnable implements Runnable
 {
-   final Radio68227 radio;
+   final Radio68592 radio;
 
-   Radio68227ButtonBlinkTask(Radio68227 r)
+   Radio68592BlinkRunnable(Radio68592 r)
    {
       radio = r;
    }
@@ -21,7 +21,7 @@ final class Radio68227ButtonBlinkTask implements Runnable
       // toggle visibility to blink the view
       if (radio.timeCurrentView != null)
       {
-         if (radio.busy)
+         if (radio.blinkVisible)
          {
             radio.timeCurrentView.setVisibility(View.VISIBLE);
          }
@@ -30,9 +30,9 @@ final class Radio68227ButtonBlinkTask implements Runnable
             radio.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
-         // busy holds whether the view is now visible or hidden, and it is inverted on every
+         // blinkVisible holds whether the view is now visible or hidden, and it is inverted on every
          // run.
-         radio.busy = radio.busy ? false : true;
+         radio.blinkVisible = radio.blinkVisible ? false : true;
       }
    }
 }
