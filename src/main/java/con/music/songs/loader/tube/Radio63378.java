@@ -113,7 +113,7 @@ public class Radio63378 extends SherlockListActivity
 	 * True only for a fresh launch; updateList uses it to decide once whether to start playback.
 	 */
 	boolean initialLoad;
-	CacheStore playlistTask;
+	CacheStore cacheStore;
 	private CacheSyncTask loadingTask;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -310,9 +310,9 @@ public class Radio63378 extends SherlockListActivity
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
 			if (initialLoad && playlist != null && audioService != null) {
-				boolean sameSong = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle() ||
-					(audioService.isStopped() && !sameSong)) {
+					(audioService.isStopped() && !samePlaylist)) {
 					playTrack(0);
 				}
 				// Cleared only after the check ran; if the service was not bound yet, a later call

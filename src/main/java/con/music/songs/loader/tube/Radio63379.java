@@ -165,7 +165,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
     AudioItem trackInfoItem;
     LoadTask infoTask;
 
-	CacheStore activeTask;
+	CacheStore cacheStore;
 
     
 	private ImageView albumArtView;

@@ -72,7 +72,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private int trackOffset;
     Playlist playlist;
-    CacheStore pendingInfoLoader;
+    CacheStore cacheStore;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView trackTitleView;
@@ -89,7 +89,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     /**
      * -1 means not read yet; onCreate fills it from ShareHelper once.
      */
-    int sortOrder = -1;
+    int themeId = -1;
     private StreamMode streamMode = StreamMode.STREAM;
     private Toast emptyToast = null;
     boolean serviceConnected = false;
@@ -640,7 +640,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
 
         // Only text from the service branch, or no text at all, can reach the fallback;
         // buildTrackText's output already carries the listening_to wrapping.
-        String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ShareHelper.getShareTitle(this, this.sortOrder)) : text;
+        String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ShareHelper.getShareTitle(this, this.themeId)) : text;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -835,7 +835,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
                             if (selected != null) {
                                 String text = this.buildTrackText(selected);
                                 String shareText = text.length() == 0
-                                        ? this.getString(R.string.listening_to, ShareHelper.getShareTitle(this, this.sortOrder))
+                                        ? this.getString(R.string.listening_to, ShareHelper.getShareTitle(this, this.themeId))
                                         : text;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -1040,14 +1040,14 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
             this.stopButton.setOnClickListener(this);
         }
 
-        if (this.sortOrder == -1) {
-            this.sortOrder = ShareHelper.getThemeId(this);
+        if (this.themeId == -1) {
+            this.themeId = ShareHelper.getThemeId(this);
         }
 
         ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
             ShareHelper.setupActionBar(supportActionBar, false, themeHelper.getStyle(this, "list"));
-            ShareHelper.applyTheme(this, supportActionBar, this.sortOrder);
+            ShareHelper.applyTheme(this, supportActionBar, this.themeId);
         }
 
         ListView listView = this.getListView();
@@ -1661,7 +1661,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.activityStarted(this);
-        ShareHelper.applyTheme(this.getSupportActionBar(), this.sortOrder);
+        ShareHelper.applyTheme(this.getSupportActionBar(), this.themeId);
         this.streamMode = PodcastPreferences.getDefaultPlayMode(this);
         if (!this.serviceConnected && !this.bindRequested) {
             this.bindRequested = true;

@@ -98,7 +98,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * -1 means not read yet, and onCreate fetches it only then.
 	 */
-	int themeColor = -1;
+	int themeId = -1;
 	private StreamMode streamType = StreamMode.STREAM;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -138,7 +138,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 	private final Handler uiHandler = new Handler();
 	TextView timeCurrentView;
 	SeekBar progressSeekBar;
-	CacheStore playlistLoader;
+	CacheStore cacheStore;
 	/**
 	 * Stays -1 when no default display is available.
 	 */
@@ -201,13 +201,13 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Get theme color for action bar and other theme-colored things
-		if (themeColor == -1) {
-			themeColor = ShareHelper.getThemeId(this);
+		if (themeId == -1) {
+			themeId = ShareHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ShareHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
-			ShareHelper.applyTheme(this, actionBar, themeColor);
+			ShareHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		final ListView list = getListView();
@@ -761,7 +761,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 						if (selected != null) {
 							String shareText = buildNowPlayingText(selected);
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, ShareHelper.getShareTitle(this, themeColor));
+								shareText = getString(R.string.listening_to, ShareHelper.getShareTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1511,7 +1511,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 			shareText = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ShareHelper.getShareTitle(this, themeColor));
+			shareText = getString(R.string.listening_to, ShareHelper.getShareTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1631,7 +1631,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 	public void onStart() {
 		super.onStart();
 		ActivityTracker.activityStarted(this);
-		ShareHelper.applyTheme(getSupportActionBar(), themeColor);
+		ShareHelper.applyTheme(getSupportActionBar(), themeId);
 		// Read on every start so a changed preference takes effect.
 		streamType = PodcastPreferences.getDefaultPlayMode(this);
 		// Each bind and registration is guarded, so onStart without a matching onStop does not

@@ -1397,8 +1397,8 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
     	int listIndex = getListView().getFirstVisiblePosition();
 		// listTop is the pixel offset of the first visible row, or 0 when the list has no
 		// children.
-		View speedChild = getListView().getChildAt(0);
-		int listTop = speedChild == null ? 0 : speedChild.getTop();
+		View firstChild = getListView().getChildAt(0);
+		int listTop = firstChild == null ? 0 : firstChild.getTop();
 		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
