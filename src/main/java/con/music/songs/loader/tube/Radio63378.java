@@ -63,7 +63,7 @@ public class Radio63378 extends SherlockListActivity
 	private Radio63378SetRingtoneReceiver setRingtoneReceiver;
 	Playlist playlist;
 	private Radio63378PlaylistManagerReceiver playlistManagerReceiver;
-	boolean serviceBound;
+	boolean cacheServiceConnected;
 	boolean connected = false;
 	/**
 	 * Keeps onStart and playTrack from calling bindService again while a bind is pending; onStop
@@ -126,7 +126,7 @@ public class Radio63378 extends SherlockListActivity
 	AudioItem trackInfoItem;
 	boolean showingTrackInfo;
     private ServiceConnection audioConnection = new Radio63378AudioConnection(this);
-	private ServiceConnection playlistConnection = new RadioCacheConnection(this);
+	private ServiceConnection cacheConnection = new RadioCacheConnection(this);
 	AudioCacheService audioCacheService;
     private ImageView albumArtView;
     private ImageButton playButton;
@@ -1516,8 +1516,8 @@ public class Radio63378 extends SherlockListActivity
 			bindService(playIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 		// The cache connection loads this station's cache index and starts its cache-sync task.
-		if (!serviceBound) {
-			bindService(new Intent(this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
+		if (!cacheServiceConnected) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is created only when null; onStop unregisters it and sets the field back
 		// to null.
@@ -1580,9 +1580,9 @@ public class Radio63378 extends SherlockListActivity
 			loadingTask.cancel(true);
 			loadingTask = null;
 		}
-		if (serviceBound) {
-			unbindService(playlistConnection);
-			serviceBound = false;
+		if (cacheServiceConnected) {
+			unbindService(cacheConnection);
+			cacheServiceConnected = false;
 		}
 		// Both flags are cleared so the next onStart binds again.
 		if (connected || bindRequested) {

@@ -108,7 +108,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 	 */
 	
     boolean serviceBound = false;
-    boolean audioConnected;
+    boolean cacheServiceConnected;
 	/**
 	 * Set before bindService so that onStart or playTrack won't issue a second bind while the
 	 * first is pending. It is reset together with serviceBound in onStop.
@@ -1715,7 +1715,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 			bindService(audioIntent, playerConnection, BIND_AUTO_CREATE);
 		}
 		// The cache connection loads this station's cache index and starts its cache-sync task.
-		if (!audioConnected) {
+		if (!cacheServiceConnected) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 		// Register playback state broadcast receiver.
@@ -1765,9 +1765,9 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 			infoLoadTask.cancel(true);
 			infoLoadTask = null;
 		}
-		if (audioConnected) {
+		if (cacheServiceConnected) {
 			unbindService(cacheConnection);
-			audioConnected = false;
+			cacheServiceConnected = false;
 		}
 		
 		// Unbinds only when bound or binding, since unbindService throws IllegalArgumentException

@@ -20,8 +20,7 @@ final class Radio63379CacheServiceConnection implements ServiceConnection
   public final void onServiceConnected(ComponentName className, IBinder service) 
   {
     radio.audioCacheService = (AudioCacheService) ((ServiceBinder)service ).getService();
-    // audioConnected tracks the cache service only; serviceBound belongs to the audio service.
-    radio.audioConnected = true;
+    radio.cacheServiceConnected = true;
     
     // Each player loads its own cache file once the service is bound.
     radio.audioCacheService.requestLoad("Radio63379_cache.dat");
@@ -31,7 +30,7 @@ final class Radio63379CacheServiceConnection implements ServiceConnection
   @Override
   public final void onServiceDisconnected(ComponentName className) 
   {
-    radio.audioConnected = false;
+    radio.cacheServiceConnected = false;
     radio.onCacheServiceLost();
   }
 }

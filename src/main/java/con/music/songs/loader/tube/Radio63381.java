@@ -110,7 +110,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
      */
     private int displayRotation = -1;
     private ServiceConnection serviceConnection = new Radio63381AudioServiceConnection(this);
-    private ServiceConnection controlConnection = new Radio63381CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio63381CacheServiceConnection(this);
     PositionTimer progressIndicator = new PositionTimer(new Radio63381BlinkRunnable(this));
     Runnable progressTicker = new Radio63381ProgressUpdater(this);
 
@@ -1672,7 +1672,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
 
         // The cache connection loads this station's cache index and starts its cache-sync task.
         if (!this.cacheServiceConnected) {
-            this.bindService(new Intent(this, AudioCacheService.class), this.controlConnection, BIND_AUTO_CREATE);
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
         }
 
         if (this.audioServiceReceiver == null) {
@@ -1732,7 +1732,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.cacheServiceConnected) {
-            this.unbindService(this.controlConnection);
+            this.unbindService(this.cacheConnection);
             this.cacheServiceConnected = false;
         }
 

@@ -88,7 +88,7 @@ public class Radio68226 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 	AudioService audioService;
 	private AudioServiceReceiver audioServiceReceiver;
-	boolean serviceReady;
+	boolean cacheServiceConnected;
 	AudioCacheService audioCacheService;
 	private SetRingtoneReceiver ringtoneReceiver;
 	/**
@@ -1837,7 +1837,7 @@ public class Radio68226 extends SherlockListActivity implements View.OnClickList
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		// The cache connection loads this station's cache index and starts its cache-sync task.
-		if (!serviceReady) {
+		if (!cacheServiceConnected) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (audioServiceReceiver == null) {
@@ -1892,9 +1892,9 @@ public class Radio68226 extends SherlockListActivity implements View.OnClickList
 			backgroundTask.cancel(true);
 			backgroundTask = null;
 		}
-		if (serviceReady) {
+		if (cacheServiceConnected) {
 			unbindService(cacheConnection);
-			serviceReady = false;
+			cacheServiceConnected = false;
 		}
 		// Unbinding happens only when bound or binding, and both flags reset together. Otherwise
 		// onStart would skip the rebind.

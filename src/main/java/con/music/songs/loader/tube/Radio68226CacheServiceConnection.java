@@ -20,7 +20,7 @@ final class Radio68226CacheServiceConnection implements ServiceConnection
    public final void onServiceConnected(ComponentName name, IBinder binder)
    {
       radio.audioCacheService = ((ServiceBinder<AudioCacheService>)binder).getService();
-      radio.serviceReady = true;
+      radio.cacheServiceConnected = true;
       // The file name is per activity, so each radio screen keeps a separate cache.
       radio.audioCacheService.requestLoad("Radio68226_cache.dat");
       radio.startCacheSyncTask();
@@ -29,7 +29,7 @@ final class Radio68226CacheServiceConnection implements ServiceConnection
    @Override
    public final void onServiceDisconnected(ComponentName name)
    {
-      radio.serviceReady = false;
+      radio.cacheServiceConnected = false;
       // Pending data sync is cancelled once the cache service is gone.
       radio.cancelDataSync();
    }

@@ -20,7 +20,7 @@ final class Radio68227CacheServiceConnection implements ServiceConnection
    public final void onServiceConnected(ComponentName name, IBinder binder)
    {
       radio.cacheService = ((ServiceBinder<AudioCacheService>)binder).getService();
-      radio.playerReady = true;
+      radio.cacheServiceConnected = true;
       // The file name is per activity, so each radio screen keeps a separate cache.
       radio.cacheService.requestLoad("Radio68227_cache.dat");
       radio.startCacheSyncTask();
@@ -29,7 +29,7 @@ final class Radio68227CacheServiceConnection implements ServiceConnection
    @Override
    public final void onServiceDisconnected(ComponentName name)
    {
-      radio.playerReady = false;
+      radio.cacheServiceConnected = false;
       // Pending data sync is cancelled once the cache service is gone.
       radio.cancelDataSync();
    }

@@ -21,7 +21,7 @@ final class RadioCacheConnection implements ServiceConnection
   {
     // The binder must be a ServiceBinder, otherwise this cast throws ClassCastException.
     radio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-    radio.serviceBound = true;
+    radio.cacheServiceConnected = true;
     // Each player loads its own cache file once the service is bound.
     radio.audioCacheService.requestLoad("Radio63378_cache.dat");
     radio.startCacheSyncTask();
@@ -30,7 +30,7 @@ final class RadioCacheConnection implements ServiceConnection
   @Override
   public final void onServiceDisconnected(ComponentName className) 
   {
-    radio.serviceBound = false;
+    radio.cacheServiceConnected = false;
     radio.onCacheServiceLost();
   }
 }
