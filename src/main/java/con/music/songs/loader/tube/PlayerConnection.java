@@ -71,7 +71,7 @@ final class PlayerConnection implements ServiceConnection
 
          // A first load that ran before the service existed gets its one autoplay check now, and
          // the cache sync starts.
-         if (radio.needsSelectionRestore)
+         if (radio.initialLoad)
          {
             radio.updateListAdapter(radio.getListView());
             radio.startCacheSyncTask();

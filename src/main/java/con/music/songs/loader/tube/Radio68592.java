@@ -144,7 +144,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
      * True only on a fresh start. updateListAdapter may then start track 0, and it clears the flag
      * once both a playlist and the service are present.
      */
-    boolean needsSelectionRestore;
+    boolean initialLoad;
     
     /**
      * These fields are for maintaining track info in onSaveInstanceState.
@@ -281,7 +281,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
         }
         
         // On a fresh start, playback may begin once the list has been filled.
-    	needsSelectionRestore = (icicle == null);
+    	initialLoad = (icicle == null);
     	
         if (!Radio68592_PlaylistManager.isLoadingOrExpanding(this)) {
         	playlistExpandable = Playlist.isExpandable(
@@ -899,7 +899,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			
-			if (needsSelectionRestore) {
+			if (initialLoad) {
 				// The flag is cleared only once both the playlist and the service exist, so a
 				// later call can still start playback. Track 0 starts only if the service is idle
 				// or is playing some other playlist.
@@ -908,7 +908,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 		        	if (audioService.isIdle() || (audioService.isStopped() && !samePlaylist)) {
 		        		playTrackAt(0);
 		        	}
-					needsSelectionRestore = false;
+					initialLoad = false;
 				}
 			}
 		}
