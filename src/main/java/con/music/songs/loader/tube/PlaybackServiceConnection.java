@@ -24,7 +24,7 @@ final class PlaybackServiceConnection implements ServiceConnection
 		// revive a "paused" state in the UI: the elapsed time blinks
 		if (this.radio.audioService != null && radio.isPlayingThisPlaylist() &&
 				this.radio.audioService.getState() == PlayerState.Paused) {
-			radio.progressUpdater.startBlinking();
+			radio.positionTimer.startBlinking();
 		}
 		// if the service already has our playlist, take its copy over
 		if (this.radio.playlist != null && this.radio.audioService != null) {

@@ -33,7 +33,7 @@ final class PlayerConnection implements ServiceConnection
          if (radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
          {
             //playback is paused.  the elapsed time blinks.
-            radio.progressTicker.startBlinking();
+            radio.positionTimer.startBlinking();
          }
       }
 

@@ -133,7 +133,7 @@ public class Radio63378 extends SherlockListActivity
     private ImageButton pauseButton;
     private ImageButton stopButton;
     private TextView trackTitleView;
-    PositionTimer controlsUpdater = new PositionTimer(new RadioBlinkRunnable(this));
+    PositionTimer positionTimer = new PositionTimer(new RadioBlinkRunnable(this));
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	String statusText;
@@ -1265,15 +1265,15 @@ public class Radio63378 extends SherlockListActivity
 	 * Does nothing until the time view has been looked up, for example by setTimeText.
 	 */
 	static void startTimer(Radio63378 radio) {
-		if (radio.controlsUpdater != null && radio.timeCurrentView != null) {
-			radio.controlsUpdater.stopBlinking();
+		if (radio.positionTimer != null && radio.timeCurrentView != null) {
+			radio.positionTimer.stopBlinking();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	static void stopTimer(Radio63378 radio) {
-		if (radio.controlsUpdater != null) {
-			radio.controlsUpdater.startBlinking();
+		if (radio.positionTimer != null) {
+			radio.positionTimer.startBlinking();
 		}
 	}
 

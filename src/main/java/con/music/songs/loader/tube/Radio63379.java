@@ -129,7 +129,7 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 	 * Drives the blinking of the elapsed time while paused; stopBlinking makes the time visible
 	 * again.
 	 */
-	PositionTimer progressHelper = new PositionTimer(new Radio63379BlinkRunnable(this));
+	PositionTimer positionTimer = new PositionTimer(new Radio63379BlinkRunnable(this));
 	Runnable progressRunnable = new Radio63379ProgressUpdateRunnable(this);
 
 	// Context menu settings.
@@ -751,8 +751,8 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 	void stopBlinking() {
 		// Does nothing before timeCurrentView is found. The view is forced visible, since blinking
 		// may have left it hidden.
-		if ((progressHelper != null) && (timeCurrentView != null)) {
-			progressHelper.stopBlinking();
+		if ((positionTimer != null) && (timeCurrentView != null)) {
+			positionTimer.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -767,8 +767,8 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 	}
 
 	void startBlinking() {
-		if (progressHelper != null)
-			progressHelper.startBlinking();
+		if (positionTimer != null)
+			positionTimer.startBlinking();
 	}
 
 	/**

@@ -111,7 +111,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
     private ServiceConnection serviceConnection = new Radio63381AudioServiceConnection(this);
     private ServiceConnection cacheConnection = new Radio63381CacheServiceConnection(this);
-    PositionTimer progressIndicator = new PositionTimer(new Radio63381BlinkRunnable(this));
+    PositionTimer positionTimer = new PositionTimer(new Radio63381BlinkRunnable(this));
     Runnable progressTicker = new Radio63381ProgressUpdater(this);
 
     /**
@@ -462,8 +462,8 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
      * Does nothing until setTimeText has looked up the time view.
      */
     void showTimeView() {
-        if (this.progressIndicator != null && this.timeCurrentView != null) {
-            this.progressIndicator.stopBlinking();
+        if (this.positionTimer != null && this.timeCurrentView != null) {
+            this.positionTimer.stopBlinking();
             this.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -482,8 +482,8 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     }
 
     void stopProgressIndicator() {
-        if (this.progressIndicator != null) {
-            this.progressIndicator.startBlinking();
+        if (this.positionTimer != null) {
+            this.positionTimer.startBlinking();
         }
     }
 

@@ -1486,7 +1486,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioConnection = new PlaybackServiceConnection(Radio63382.this);
 	private ServiceConnection cacheConnection = new Radio63382CacheServiceConnection(Radio63382.this);
 
-	PositionTimer progressUpdater = new PositionTimer(new BlinkIndicatorTask(this));
+	PositionTimer positionTimer = new PositionTimer(new BlinkIndicatorTask(this));
 
 	Runnable positionUpdater = new ProgressUpdateTask(this);
 

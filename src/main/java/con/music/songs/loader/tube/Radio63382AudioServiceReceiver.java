@@ -35,16 +35,16 @@ public class Radio63382AudioServiceReceiver extends BroadcastReceiver {
 				case Playing: {
 					activity.updateNowPlaying();
 					activity.updatePlayButtons(true);
-					if (activity.progressUpdater != null && activity.timeCurrentView != null) {
-						activity.progressUpdater.stopBlinking();
+					if (activity.positionTimer != null && activity.timeCurrentView != null) {
+						activity.positionTimer.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
 				}
 				case Paused: {
 					activity.updatePlayButtons(false);
-					if (activity.progressUpdater != null) {
-						activity.progressUpdater.startBlinking();
+					if (activity.positionTimer != null) {
+						activity.positionTimer.startBlinking();
 					}
 					break;
 				}
@@ -60,8 +60,8 @@ public class Radio63382AudioServiceReceiver extends BroadcastReceiver {
 				}
 					activity.setTimeText("0:00");
 					activity.updatePlayButtons(false);
-					if (activity.progressUpdater != null && activity.timeCurrentView != null) {
-						activity.progressUpdater.stopBlinking();
+					if (activity.positionTimer != null && activity.timeCurrentView != null) {
+						activity.positionTimer.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -74,8 +74,8 @@ public class Radio63382AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayButtons(true);
-					if (activity.progressUpdater != null && activity.timeCurrentView != null) {
-						activity.progressUpdater.stopBlinking();
+					if (activity.positionTimer != null && activity.timeCurrentView != null) {
+						activity.positionTimer.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (activity.progressSeekBar != null) {

@@ -48,8 +48,8 @@ public class Radio63382PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
-					if (activity.progressUpdater != null) {
-						activity.progressUpdater.startBlinking();
+					if (activity.positionTimer != null) {
+						activity.positionTimer.startBlinking();
 					}
 				}
 			}

@@ -97,7 +97,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
      * Re-read from the preferences on every onStart.
      */
     private StreamMode playbackSourceType = StreamMode.STREAM;
-    PositionTimer progressTicker = new PositionTimer(new Radio68592BlinkRunnable(this));
+    PositionTimer positionTimer = new PositionTimer(new Radio68592BlinkRunnable(this));
 	
 	/**
 	 * Set when the instance is retained across a configuration change, and reset in every onPause.

@@ -37,8 +37,8 @@ public class Radio68592AudioServiceReceiver extends BroadcastReceiver {
 	                		}
 	                    	// is playing
 	                    	activity.updatePlayPauseButtons(true);
-	                		if (activity.progressTicker != null && activity.timeCurrentView != null) {
-	                			activity.progressTicker.stopBlinking();
+	                		if (activity.positionTimer != null && activity.timeCurrentView != null) {
+	                			activity.positionTimer.stopBlinking();
 		                    	activity.timeCurrentView.setVisibility(View.VISIBLE);
 	                		}
 	                    	if (activity.seekBar != null) {
@@ -59,8 +59,8 @@ public class Radio68592AudioServiceReceiver extends BroadcastReceiver {
 	                    	activity.setTimeText("0:00");
 	                    	// is stopped
 	                    	activity.updatePlayPauseButtons(false);
-	                		if (activity.progressTicker != null && activity.timeCurrentView != null) {
-	                			activity.progressTicker.stopBlinking();
+	                		if (activity.positionTimer != null && activity.timeCurrentView != null) {
+	                			activity.positionTimer.stopBlinking();
 		                    	activity.timeCurrentView.setVisibility(View.VISIBLE);
 	                		}
 	                		// The title is cleared on stop, but the no_track placeholder is left
@@ -75,8 +75,8 @@ public class Radio68592AudioServiceReceiver extends BroadcastReceiver {
 	                    	activity.refreshPlaybackUi();
 	                    	// is playing
 	                    	activity.updatePlayPauseButtons(true);
-	                		if (activity.progressTicker != null && activity.timeCurrentView != null) {
-	                			activity.progressTicker.stopBlinking();
+	                		if (activity.positionTimer != null && activity.timeCurrentView != null) {
+	                			activity.positionTimer.stopBlinking();
 		                    	activity.timeCurrentView.setVisibility(View.VISIBLE);
 	                		}
 	                    	break;
@@ -84,10 +84,10 @@ public class Radio68592AudioServiceReceiver extends BroadcastReceiver {
 	                    case Paused:
                         	// is not playing
                             activity.updatePlayPauseButtons(false);
-	                		if (activity.progressTicker != null) {
+	                		if (activity.positionTimer != null) {
 	                			// While paused, the ticker blinks the time; other states stop it
 	                			// and make the time visible.
-	                			activity.progressTicker.startBlinking();
+	                			activity.positionTimer.startBlinking();
 	                		}
 	                		break;
 

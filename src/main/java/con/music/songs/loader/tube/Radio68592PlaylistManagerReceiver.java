@@ -55,8 +55,8 @@ public class Radio68592PlaylistManagerReceiver extends BroadcastReceiver {
 	        	if (activity.audioService != null 
 	        			&& activity.isPlayingPlaylist() 
                         && activity.audioService.getState() == PlayerState.Paused) {
-					if (activity.progressTicker != null) {
-						activity.progressTicker.startBlinking();
+					if (activity.positionTimer != null) {
+						activity.positionTimer.startBlinking();
 					}
 	        	}
     		}
