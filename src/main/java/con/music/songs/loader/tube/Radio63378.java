@@ -543,7 +543,6 @@ public class Radio63378 extends SherlockListActivity
 	protected void onDestroy() {
         ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
-		AudioService audioService = this.audioService;
         // cancel(true) also interrupts the task's worker if it is running.
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1614,7 +1613,6 @@ public class Radio63378 extends SherlockListActivity
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 
 	/**

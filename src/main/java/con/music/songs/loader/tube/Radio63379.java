@@ -1337,8 +1337,6 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-		AudioService audioService = this.audioService;
-
 		// Stop loading track info.
 		if (infoTask != null) {
 			infoTask.cancel(true);
@@ -1802,6 +1800,5 @@ public class Radio63379 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-	    AudioService av = audioService;
 	}
 }

@@ -2113,6 +2113,5 @@ public class Radio63380
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 }

@@ -1240,7 +1240,6 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
-        AudioService service = this.audioService;
         if (this.currentTask != null) {
             this.currentTask.cancel(true);
             this.currentTask = null;
@@ -1765,7 +1764,6 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = this.audioService;
     }
 
     /**

@@ -32,7 +32,7 @@ final class Radio68227BlinkRunnable implements Runnable
 
          // blinkVisible holds whether the view is now visible or hidden, and it is inverted on every
          // run.
-         radio.blinkVisible = radio.blinkVisible ? false : true;
+         radio.blinkVisible = !radio.blinkVisible;
       }
    }
 }
