@@ -665,7 +665,7 @@ public class Radio63378 extends SherlockListActivity
 		if (position != -1) {
             position += listOffset;
             switch (item.getGroupId()) {
-                case 1: {
+                case MENU_ID_SET_RINGTONE: {
                     // The menu offers these only when allowed; the flag is checked again here.
                     if (ringtoneAllowed) {
                         setAsRingtone(position, RingtoneManager.TYPE_RINGTONE);
@@ -673,21 +673,21 @@ public class Radio63378 extends SherlockListActivity
                     result = true;
                     break;
                 }
-                case 2: {
+                case MENU_ID_SET_NOTIFICATION_SOUND: {
                     if (notificationSoundAllowed) {
                         setAsRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     result = true;
                     break;
                 }
-                case 3: {
+                case MENU_ID_SET_ALARM_SOUND: {
                     if (alarmSoundAllowed) {
                         setAsRingtone(position, RingtoneManager.TYPE_ALARM);
                     }
                     result = true;
                     break;
                 }
-                case 4: {
+                case MENU_ID_SHARE: {
                     if (shareAllowed) {
                         Intent shareIntent = null;
                         if (playlist != null) {
@@ -720,7 +720,7 @@ public class Radio63378 extends SherlockListActivity
                     result = true;
                     break;
                 }
-                case 6: {
+                case MENU_ID_TRACK_INFO: {
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
@@ -1702,8 +1702,7 @@ public class Radio63378 extends SherlockListActivity
 
     private static final int MENU_ID_SET_RINGTONE = 1;
     /**
-     * Group IDs shared with the switch in onContextItemSelected; changing one means changing its
-     * case there.
+     * Group IDs, shared with the switch in onContextItemSelected.
      */
     private static final int MENU_ID_SET_NOTIFICATION_SOUND = 2;
     private static final int MENU_ID_SET_ALARM_SOUND = 3;
