@@ -77,7 +77,7 @@ public class Radio63380
     /**
      * Ids passed to showDialog and handled in onCreateDialog and onPrepareDialog.
      */
-    private static final int DIALOG_MANAGE_CACHE = 0;
+    private static final int DIALOG_ABOUT = 0;
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
@@ -1507,7 +1507,7 @@ public class Radio63380
 
 		switch (id) {
 		
-			case DIALOG_MANAGE_CACHE:
+			case DIALOG_ABOUT:
 				d = DialogFactory.create(this);
 				break;
 
