@@ -26,13 +26,13 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 /**
- * Radio63378's jobs, each through the station as the home screen opens it.
+ * Radio63378's features, each through the station as the home screen opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Radio63378Test {
 
 	private final Host host = new Host();
-	private final StationJobs jobs = new StationJobs(host, "Radio63378");
+	private final StationDriver driver = new StationDriver(host, "Radio63378");
 	private HomeActivity home;
 	private Radio63378 radio;
 
@@ -40,7 +40,7 @@ public class Radio63378Test {
 	public void setUp() throws Exception {
 		Host.setUp();
 		home = host.openHome();
-		radio = (Radio63378) jobs.open(home);
+		radio = (Radio63378) driver.open(home);
 	}
 
 	private String text(int id) {
@@ -86,7 +86,7 @@ public class Radio63378Test {
 	@Test
 	public void theControlsPausePlayMoveAndStop() throws Exception {
 		host.tapRow(radio.getListView(), 0);
-		jobs.click(R.id.pause);
+		driver.click(R.id.pause);
 		assertEquals(PlayerState.Paused, audioService().getState());
 		// While paused the elapsed time blinks.
 		View time = radio.findViewById(R.id.time_current);
@@ -95,37 +95,37 @@ public class Radio63378Test {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(View.VISIBLE, time.getVisibility());
 
-		jobs.click(R.id.play);
+		driver.click(R.id.play);
 		assertEquals(PlayerState.Playing, audioService().getState());
 		assertEquals(View.VISIBLE, time.getVisibility());
-		jobs.click(R.id.next);
+		driver.click(R.id.next);
 		assertEquals("Radio 63378 channel 3", audioService().getNowPlayingText());
-		jobs.click(R.id.prev);
+		driver.click(R.id.prev);
 		assertEquals("Radio 63378 channel 2", audioService().getNowPlayingText());
-		jobs.click(R.id.stop);
+		driver.click(R.id.stop);
 		assertEquals(PlayerState.Stopped, audioService().getState());
 		assertEquals("", text(R.id.track_title));
 	}
 
 	@Test
 	public void shuffleAndRepeatToggleWithTheirToasts() throws Exception {
-		jobs.click(R.id.indicator_shuffle_box);
+		driver.click(R.id.indicator_shuffle_box);
 		assertEquals("Shuffle is on.", ShadowToast.getTextOfLatestToast());
 		assertEquals(PlaylistMode.SHUFFLE, radio.playlist.getPlaylistMode());
-		jobs.click(R.id.indicator_shuffle_box);
+		driver.click(R.id.indicator_shuffle_box);
 		assertEquals("Shuffle is off.", ShadowToast.getTextOfLatestToast());
 
 		String[] toasts = {"Repeating the current song.", "Repeating all songs.", "Repeat is off."};
 		RepeatMode[] modes = {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF};
 		for (int i = 0; i < 3; i++) {
-			jobs.click(R.id.indicator_repeat_box);
+			driver.click(R.id.indicator_repeat_box);
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
 			assertEquals(modes[i], radio.playlist.getRepeatMode());
 		}
 
-		jobs.menu(R.id.shuffle_mode_on);
+		driver.menu(R.id.shuffle_mode_on);
 		assertEquals(PlaylistMode.SHUFFLE, radio.playlist.getPlaylistMode());
-		jobs.menu(R.id.repeat_mode_all);
+		driver.menu(R.id.repeat_mode_all);
 		assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
 	}
 
@@ -141,34 +141,34 @@ public class Radio63378Test {
 
 	@Test
 	public void trackInfoShowsStreamStatisticsOrTags() throws Exception {
-		jobs.contextMenu(6, 2);
-		assertEquals("Radio 63378 live" + System.lineSeparator() + System.lineSeparator(), jobs.infoText(R.id.title_text).replaceAll("Channel 1 .*", ""));
-		assertTrue(jobs.infoText(R.id.shoutcast_text).startsWith("The stream is on the air."));
-		assertEquals("The main channel, live", jobs.infoText(R.id.description_text));
-		jobs.closeInfo();
+		driver.contextMenu(6, 2);
+		assertEquals("Radio 63378 live" + System.lineSeparator() + System.lineSeparator(), driver.infoText(R.id.title_text).replaceAll("Channel 1 .*", ""));
+		assertTrue(driver.infoText(R.id.shoutcast_text).startsWith("The stream is on the air."));
+		assertEquals("The main channel, live", driver.infoText(R.id.description_text));
+		driver.closeInfo();
 
-		jobs.contextMenu(6, 3);
-		assertEquals("Radio 63378", jobs.infoText(R.id.artist_text));
-		assertEquals("Jingles", jobs.infoText(R.id.album_text));
-		jobs.closeInfo();
+		driver.contextMenu(6, 3);
+		assertEquals("Radio 63378", driver.infoText(R.id.artist_text));
+		assertEquals("Jingles", driver.infoText(R.id.album_text));
+		driver.closeInfo();
 
-		jobs.contextMenu(6, 4);
-		assertEquals("Weekly shows", jobs.infoText(R.id.album_text));
-		assertEquals("2026", jobs.infoText(R.id.year_text));
-		jobs.closeInfo();
+		driver.contextMenu(6, 4);
+		assertEquals("Weekly shows", driver.infoText(R.id.album_text));
+		assertEquals("2026", driver.infoText(R.id.year_text));
+		driver.closeInfo();
 
 		radio.showDialog(3);
 		host.settle();
 		assertEquals("Unable to get track info.", ShadowToast.getTextOfLatestToast());
 
 		// Turned while an asset's info is fetched, it shows the row's own title.
-		jobs.turnWhileFetchingInfo(3);
-		assertTrue(jobs.infoText(R.id.title_text).startsWith("Station jingle"));
+		driver.turnWhileFetchingInfo(3);
+		assertTrue(driver.infoText(R.id.title_text).startsWith("Station jingle"));
 	}
 
 	@Test
 	public void shareSendsWhatIsPlaying() throws Exception {
-		jobs.contextMenu(4, 2);
+		driver.contextMenu(4, 2);
 		Intent share = shadowOf(radio).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("Listening to Radio 63378 live http://localhost:8765/streams/63378-1", share.getStringExtra(Intent.EXTRA_TEXT));
@@ -179,18 +179,18 @@ public class Radio63378Test {
 		// Opening the station played its first track.
 		assertEquals(0, radio.playlist.getCurrentIndex());
 		host.tapRow(radio.getListView(), 4);
-		jobs.menu(R.id.goto_current_track);
+		driver.menu(R.id.goto_current_track);
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(4, radio.getListView().getSelectedItemPosition());
 	}
 
 	@Test
 	public void aboutAndSettingsOpenFromTheMenu() throws Exception {
-		jobs.menu(R.id.about);
+		driver.menu(R.id.about);
 		AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(radio.getString(R.string.about_text), shadowOf(about).getMessage().toString());
 
-		jobs.menu(R.id.settings);
+		driver.menu(R.id.settings);
 		Activity settings = host.openStarted(radio);
 		ListPreference playMode = (ListPreference) ((PodcastPreferences) settings).findPreference("DEFAULT_PLAY_MODE");
 		assertEquals("Stream", playMode.getSummary());

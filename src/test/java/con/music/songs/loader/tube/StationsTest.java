@@ -6,7 +6,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Every job of each station, through the station as the home screen opens it.
+ * Every feature of each station, through the station as the home screen opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StationsTest {
@@ -20,36 +20,36 @@ public class StationsTest {
 
 	@Test
 	public void radio63379() throws Exception {
-		new StationJobs(host, "Radio63379").everyJob();
+		new StationDriver(host, "Radio63379").everyFeature();
 	}
 
 	@Test
 	public void radio63380() throws Exception {
-		new StationJobs(host, "Radio63380").everyJob();
+		new StationDriver(host, "Radio63380").everyFeature();
 	}
 
 	@Test
 	public void radio63381() throws Exception {
-		new StationJobs(host, "Radio63381").everyJob();
+		new StationDriver(host, "Radio63381").everyFeature();
 	}
 
 	@Test
 	public void radio63382() throws Exception {
-		new StationJobs(host, "Radio63382").everyJob();
+		new StationDriver(host, "Radio63382").everyFeature();
 	}
 
 	@Test
 	public void radio68226() throws Exception {
-		new StationJobs(host, "Radio68226").everyJob();
+		new StationDriver(host, "Radio68226").everyFeature();
 	}
 
 	@Test
 	public void radio68227() throws Exception {
-		new StationJobs(host, "Radio68227").everyJob();
+		new StationDriver(host, "Radio68227").everyFeature();
 	}
 
 	@Test
 	public void radio68592() throws Exception {
-		new StationJobs(host, "Radio68592").everyJob();
+		new StationDriver(host, "Radio68592").everyFeature();
 	}
 }

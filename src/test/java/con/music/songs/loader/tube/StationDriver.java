@@ -24,16 +24,17 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 
 /**
- * Drives a station through every job that Radio63378 does, as a user would from the home screen.
+ * Drives a station through every feature that Radio63378 has, as a user would from the home
+ * screen.
  */
-final class StationJobs {
+final class StationDriver {
 
 	private final Host host;
 	private final String station;
 	private final String number;
 	private Activity radio;
 
-	StationJobs(Host host, String station) {
+	StationDriver(Host host, String station) {
 		this.host = host;
 		this.station = station;
 		this.number = station.substring("Radio".length());
@@ -101,7 +102,7 @@ final class StationJobs {
 		return host.service(AudioService.class).getNowPlayingText();
 	}
 
-	void everyJob() throws Exception {
+	void everyFeature() throws Exception {
 		HomeActivity home = host.openHome();
 		open(home);
 		ListView list = (ListView) radio.findViewById(android.R.id.list);
