@@ -503,7 +503,7 @@ public class Radio63378 extends SherlockListActivity
     }
 
 	// Returns false only when the device reports that it has no telephony.
-	private boolean isPhoneNotGsm() {
+	private boolean hasTelephony() {
 		// Stays true when no TelephonyManager is available.
 		boolean result = true;
 		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
@@ -1617,7 +1617,7 @@ public class Radio63378 extends SherlockListActivity
 
 	/**
 	 * Hands the item to SetRingtoneService for a RingtoneManager type. Requires mounted external
-	 * storage and a valid, non-live item. TYPE_RINGTONE is refused when isPhoneNotGsm() returns
+	 * storage and a valid, non-live item. TYPE_RINGTONE is refused when hasTelephony() returns
 	 * false; notification and alarm types skip that check. Every refusal shows a toast.
 	 */
 	private void setAsRingtone(int position, int ringtoneType) {
@@ -1632,7 +1632,7 @@ public class Radio63378 extends SherlockListActivity
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                                        ringtoneTypeName(ringtoneType)),
                                                Toast.LENGTH_LONG).show();
-                    } else if (isPhoneNotGsm() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
+                    } else if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                         Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
                         ringtoneIntent.putExtra("con.music.songs.loader.tube.SetRingtoneService.AUDIO_ITEM", item);
                         ringtoneIntent.putExtra("con.music.songs.loader.tube.SetRingtoneService.AUDIO_FOLDER",
@@ -1678,7 +1678,7 @@ public class Radio63378 extends SherlockListActivity
                     menu.setHeaderTitle(R.string.audio_context_menu_title);
                 }
                 // The ringtone action also needs telephony, matching the check in setAsRingtone.
-                if (ringtoneAllowed && isPhoneNotGsm()) {
+                if (ringtoneAllowed && hasTelephony()) {
                     menu.add(MENU_ID_SET_RINGTONE, info.position, 0,
                             R.string.audio_context_menu_ringtone);
                 }

@@ -725,9 +725,9 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			// isPhoneIdle() is true when there is no TelephonyManager or the phone type is
+			// hasTelephony() is true when there is no TelephonyManager or the phone type is
 			// anything but NONE.
-			if (ringtoneEnabled && isPhoneIdle()) {
+			if (ringtoneEnabled && hasTelephony()) {
 				menu.add(1, contextMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationEnabled) {
@@ -1309,14 +1309,14 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
-	private boolean isPhoneIdle() {
+	private boolean hasTelephony() {
 		TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		return telephony == null || telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	/**
 	 * Checks in order: storage mounted, playlist present, index in range, not a live stream. A
-	 * ringtone also requires isPhoneIdle(). The outcome comes back as RINGTONE_SET or ERROR
+	 * ringtone also requires hasTelephony(). The outcome comes back as RINGTONE_SET or ERROR
 	 * broadcasts.
 	 */
 	private void setAsSound(final int position, final int type) {
@@ -1331,7 +1331,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(type)), Toast.LENGTH_LONG).show();
 					} else {
-						if (!isPhoneIdle() && type == RingtoneManager.TYPE_RINGTONE) {
+						if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);

@@ -393,9 +393,9 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			
-			// The ringtone entry also requires isPhoneIdle, which is true unless the device
+			// The ringtone entry also requires hasTelephony, which is true unless the device
 			// reports phone type NONE.
-			if (canSetRingtone && isPhoneIdle()) {
+			if (canSetRingtone && hasTelephony()) {
 				menu.add(
 						1, // ringtone group
 						info.position, // itemId
@@ -771,7 +771,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * Requires mounted external storage. Live streams are refused, and ringtones are refused when
-	 * isPhoneIdle is false. Anything else goes to SetRingtoneService with the item, the playlist
+	 * hasTelephony is false. Anything else goes to SetRingtoneService with the item, the playlist
 	 * folder and the type; its result comes back through SetRingtoneReceiver. A soundType other
 	 * than the three RingtoneManager types makes getSoundTypeName throw in the toast branches.
 	 */
@@ -794,7 +794,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 								),
 								Toast.LENGTH_LONG
 						).show();
-					} else if (!isPhoneIdle() && soundType == RingtoneManager.TYPE_RINGTONE) {
+					} else if (!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(
 								this, 
 								R.string.unable_to_set_ringtone_on_wifi,
@@ -2098,7 +2098,7 @@ public class Radio68592 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Returns true unless the device reports that it has no telephony.
 	 */
-	private boolean isPhoneIdle() {
+	private boolean hasTelephony() {
 		TelephonyManager telephoneService =
 		    (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         return telephoneService == null
