@@ -23,7 +23,7 @@ final class MetadataResultHandler implements MetadataListener
 	{
 		// Dialog 3 is removed before the info fields are set and dialog 2 is shown.
 		radio.removeDialog( 3 );
-        radio.clearPendingWebView();
+        radio.clearInfoLoading();
 		radio.infoTitle = item.getTitle();
 		// A null result still shows the dialog. Artist, album and year are blanked so values from
 		// an earlier track do not remain.

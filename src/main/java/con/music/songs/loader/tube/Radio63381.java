@@ -383,7 +383,7 @@ public class Radio63381 extends SherlockListActivity implements View.OnClickList
     /**
      * The pending track-info item is done with.
      */
-    void clearPendingWebView() {
+    void clearInfoLoading() {
         this.pendingItem = null;
     }
 

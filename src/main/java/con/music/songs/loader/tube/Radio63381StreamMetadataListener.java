@@ -17,7 +17,7 @@ final class Radio63381StreamMetadataListener implements MetadataCallback {
     public final void onMetadataReceived(StreamStats stats) {
 
         radio.removeDialog(3);
-        radio.clearPendingWebView();
+        radio.clearInfoLoading();
 
         // Both null and the shared empty stats count as no metadata, and only the item title is
         // shown.

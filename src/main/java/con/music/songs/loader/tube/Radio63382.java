@@ -1061,7 +1061,7 @@ public class Radio63382 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The pending track-info item is done with.
 	 */
-	void clearPendingWebView() {
+	void clearInfoLoading() {
 		pendingTrackInfoItem = null;
 	}
 

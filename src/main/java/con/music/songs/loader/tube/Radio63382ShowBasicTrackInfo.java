@@ -19,7 +19,7 @@ final class Radio63382ShowBasicTrackInfo implements Runnable
 	{
 		// Dialog 3 is removed first. Only the title and description are kept.
 		radio.removeDialog( 3 );
-        radio.clearPendingWebView();
+        radio.clearInfoLoading();
         radio.prepareInfoDialog();
 		radio.trackInfoTitle = item.getTitle();
 		// All other fields are blanked so nothing from an earlier track remains in the dialog.

@@ -22,7 +22,7 @@ final class Radio63382TaskCancelListener implements DialogInterface.OnCancelList
 		if (radio.currentTask != null) {
 			radio.currentTask.cancel( true );
 			radio.prepareInfoDialog();
-			radio.clearPendingWebView();
+			radio.clearInfoLoading();
 			radio.removeDialog( 3 );
 		}
 	}

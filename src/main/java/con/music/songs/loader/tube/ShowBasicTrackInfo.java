@@ -19,7 +19,7 @@ final class ShowBasicTrackInfo implements Runnable
 	{
 		// Dialog 3 is removed first. Only the title and URL are kept.
 		radio.removeDialog( 3 );
-        radio.clearPendingWebView();
+        radio.clearInfoLoading();
         radio.prepareInfoDialog();
 		radio.infoTitle = item.getTitle();
 		// Every other field is blanked so nothing from an earlier track shows in the dialog.

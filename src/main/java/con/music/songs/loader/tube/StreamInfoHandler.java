@@ -19,7 +19,7 @@ final class StreamInfoHandler implements MetadataCallback
 	public final void onMetadataReceived( StreamStats statistics )
 	{
 		radio.removeDialog( 3 );
-        radio.clearPendingWebView();
+        radio.clearInfoLoading();
 		// The comparison with StreamStats.empty() is by reference, so only that exact instance
 		// counts as no data.
 		if (statistics != null && statistics != StreamStats.empty()) {

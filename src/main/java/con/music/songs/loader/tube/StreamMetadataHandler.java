@@ -20,7 +20,7 @@ final class StreamMetadataHandler implements MetadataListener
 	{
 		// Dialog 3 is removed before the fields are set and dialog 2 is shown.
 		radio.removeDialog( 3 );
-        radio.clearPendingWebView();
+        radio.clearInfoLoading();
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still shows the dialog. Artist, album and year are blanked so values from
 		// an earlier track do not remain.

@@ -22,7 +22,7 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener
 		if (radio.currentTask != null) {
 			radio.currentTask.cancel( true );
 			radio.prepareInfoDialog();
-			radio.clearPendingWebView();
+			radio.clearInfoLoading();
 			radio.removeDialog( 3 );
 		}
 	}
