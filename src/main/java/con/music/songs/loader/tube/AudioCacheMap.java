@@ -60,7 +60,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 	 * The folder that downloaded files go to.
 	 */
 	@Override
-	public String getName() {
+	public String getFolder() {
 		return new File(Environment.getExternalStorageDirectory(),
 				"Android/data/" + R.class.getPackage().getName() + "/files/" + Environment.DIRECTORY_MUSIC).getPath();
 	}
@@ -75,7 +75,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 	 * The name of the key's file, guessed from its URL.
 	 */
 	@Override
-	public String getTitle(String key) {
+	public String getFileName(String key) {
 		return URLUtil.guessFileName(key, null, null);
 	}
 
@@ -83,8 +83,8 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 	 * The path that the key's file is downloaded to.
 	 */
 	@Override
-	public String getArtist(String key) {
-		return new File(getName(), getTitle(key)).getPath();
+	public String getDownloadPath(String key) {
+		return new File(getFolder(), getFileName(key)).getPath();
 	}
 
 	@Override

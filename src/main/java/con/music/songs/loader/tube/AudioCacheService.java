@@ -25,8 +25,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public String getName() {
-		return cache != null ? cache.getName() : "";
+	public String getFolder() {
+		return cache != null ? cache.getFolder() : "";
 	}
 
 	@Override
@@ -92,13 +92,13 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public String getTitle(String uri) {
-		return cache != null ? cache.getTitle(uri) : "";
+	public String getFileName(String uri) {
+		return cache != null ? cache.getFileName(uri) : "";
 	}
 
 	@Override
-	public String getArtist(String uri) {
-		return cache != null ? cache.getArtist(uri) : "";
+	public String getDownloadPath(String uri) {
+		return cache != null ? cache.getDownloadPath(uri) : "";
 	}
 
 	/**
@@ -539,8 +539,8 @@ public class AudioCacheService extends Service implements CacheStore {
 				// it until the DOWNLOADING broadcast arrives.
 				cache.setState(fromUri, CacheState.QUEUED);
 				// Prepare the file download
-				new File(cache.getName()).mkdirs();
-				String file = cache.getArtist(fromUri);
+				new File(cache.getFolder()).mkdirs();
+				String file = cache.getDownloadPath(fromUri);
 				// The path stored here is what TO_PATH reads back below.
 				cache.setPath(fromUri, file);
 				Intent intent = new Intent(this, FileDownloader.class);

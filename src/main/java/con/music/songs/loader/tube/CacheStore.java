@@ -5,10 +5,10 @@ package con.music.songs.loader.tube;
  */
 public interface CacheStore
 {
-    String getName();
+    String getFolder();
     CacheItem get(String key);
-    String getTitle(String key);
-    String getArtist(String key);
+    String getFileName(String key);
+    String getDownloadPath(String key);
     String getPath(String key);
     CacheState getState(String key);
     void addListener(CacheListener listener);

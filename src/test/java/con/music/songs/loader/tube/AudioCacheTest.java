@@ -110,7 +110,7 @@ public class AudioCacheTest {
 		cache.cancelDownload(stream);
 		host.runStartedServices();
 		assertEquals(CacheState.CANCELLED, cache.getState(stream));
-		assertFalse(new File(cache.getArtist(stream)).exists());
+		assertFalse(new File(cache.getDownloadPath(stream)).exists());
 	}
 
 	@Test
@@ -123,7 +123,7 @@ public class AudioCacheTest {
 			host.runStartedServices();
 			assertEquals(uri, CacheState.ERROR, cache.getState(uri));
 			assertTrue(uri, last("AudioCache.broadcast.ERROR") != null);
-			assertFalse(new File(cache.getArtist(uri)).exists());
+			assertFalse(new File(cache.getDownloadPath(uri)).exists());
 		}
 
 		ConnectivityManager connectivity = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
