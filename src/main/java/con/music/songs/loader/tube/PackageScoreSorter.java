@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Scores entries by activity weights, then sorts them with ResolveEntry's own ordering.
  */
-final class PackageScoreSorter implements PlaylistsListener
+final class PackageScoreSorter implements ActivitySorter
 {
 	private final Map scores;
 
@@ -21,7 +21,7 @@ final class PackageScoreSorter implements PlaylistsListener
 	}
 
 	@Override
-	public final void onListsLoaded( List domains, List activities )
+	public final void sort( List domains, List activities )
 	{
 		// add all of the filtered launch items to the score hashmap
 		int size = domains.size();
